@@ -1,0 +1,65 @@
+package com.quaderia.sdk.internal;
+
+import android.content.Context;
+
+import com.quaderia.sdk.SDKNotInitializedException;
+import com.quaderia.sdk.internal.messages.SdkEvents;
+import com.quaderia.sdk.internal.utils.NativeUtilities;
+
+/**
+ * Checks prerequisites, then opens a session and announces the outcome on the bus. A failed check
+ * posts the failure event but does not stop the run; the session is still loaded.
+ */
+public final class SdkInitializer implements Runnable {
+    private final Context appContext;
+    private SessionManager sessionManager;
+
+    public SdkInitializer(Context appContext, SessionManager sessionManager) {
+        // Keeps the application context, not whatever context was passed in, such as an activity.
+        this.appContext = appContext.getApplicationContext();
+        this.sessionManager = sessionManager;
+        EventBusHolder.getBus().a(this);
+    }
+
+    /**
+     * Looks the client up by reflection, so the check works without a compile-time dependency on
+     * Play Services.
+     */
+    private static boolean isGoogleAdsAvailable() {
+        try {
+            Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
+                    .getMethod("getAdvertisingIdInfo", new Class[]{Context.class});
+            return true;
+        } catch (ClassNotFoundException ignored) {
+        } catch (NoSuchMethodException e) {
+        }
+        return false;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if (!isGoogleAdsAvailable()) {
+                throw new SDKNotInitializedException(
+                        "Application does not have Google Play Services 4.0.30 or newer integrated. You MUST integrate Google Play Services 4.0.30 or newer for Xplode SDK to work correctly!");
+            }
+
+            if (appContext.checkCallingOrSelfPermission("android.permission.INTERNET") != 0) {
+                throw new SDKNotInitializedException(
+                        "Application does not have android.permission.INTERNET permission. You must add <uses-permission android:name=\"android.permission.INTERNET\" /> to your AndroidManifest.xml!");
+            }
+        } catch (SDKNotInitializedException e2) {
+            EventBusHolder.getBus().b(new SdkEvents.SdkInitializationFailedEvent());
+        }
+
+        NativeUtilities.initialize(appContext);
+
+        // Can block on the app start network round trip, so run this off the UI thread.
+        Session session = sessionManager.getSession();
+        if (session == null) {
+            EventBusHolder.getBus().b(new SdkEvents.SessionUnavailableEvent());
+        } else {
+            EventBusHolder.getBus().b(new SdkEvents.SessionReadyEvent(session));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.quaderia.sdk.internal.analytics;
+
+import com.quaderia.sdk.dependencies.c.b.b;
+
+import java.io.File;
+
+/**
+ * queue stays null until the initializer reports ready, so every user checks it for null. file and
+ * fileOptions are kept so the initializer can open the queue.
+ */
+public abstract class BatchQueueHolder {
+    public EventQueueBase queue;
+    public File file;
+    public b.a fileOptions;
+
+    public BatchQueueHolder(File file, b.a fileOptions) {
+        this.file = file;
+        this.fileOptions = fileOptions;
+    }
+}

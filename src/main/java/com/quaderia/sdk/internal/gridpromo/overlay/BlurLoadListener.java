@@ -1,0 +1,31 @@
+package com.quaderia.sdk.internal.gridpromo.overlay;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.View;
+
+/**
+ * Blurs each bitmap it receives into the host's background view.
+ */
+final class BlurLoadListener extends com.quaderia.sdk.dependencies.a.b.f.d {
+    final GridPromotionPresenter host;
+
+    BlurLoadListener(GridPromotionPresenter gridPromotionPresenter) {
+        this.host = gridPromotionPresenter;
+    }
+
+    @Override
+    public final void a(String str, View view, Bitmap bitmap, com.quaderia.sdk.dependencies.a.b.a.j jVar) {
+        super.a(str, view, bitmap, jVar);
+        // A new task is made on every delivery, so a second bitmap starts a second blur on the
+        // same view.
+        BlurBackgroundTask blurBackgroundTask = new BlurBackgroundTask(this.host.activity, this.host.views.backgroundView);
+        // Run on the shared pool where available so the blur does not queue behind other tasks
+        if (Build.VERSION.SDK_INT >= 11) {
+            blurBackgroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bitmap);
+        } else {
+            blurBackgroundTask.execute(bitmap);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.quaderia.sdk.internal.gridpromo.overlay;
+
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import com.quaderia.sdk.internal.ui.BannerFactory;
+
+/**
+ * Unset hardware layer for the given rowViews to free up memory
+ */
+final class LayerResetListener extends AnimatorListenerAdapter {
+    final BannerFactory.RowViews rowViews;
+    final GridPromotionPresenter presenter;
+
+    LayerResetListener(GridPromotionPresenter presenter, BannerFactory.RowViews rowViews) {
+        this.presenter = presenter;
+        this.rowViews = rowViews;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        // The layer was set in buildSlideAnimator. It is removed at the end of every bar slide,
+        // including the zero-length restore slide.
+        ViewCompat.setLayerType(rowViews.root, ViewCompat.LAYER_TYPE_NONE, null);
+    }
+}

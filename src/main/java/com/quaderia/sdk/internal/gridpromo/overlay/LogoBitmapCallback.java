@@ -1,0 +1,27 @@
+package com.quaderia.sdk.internal.gridpromo.overlay;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.quaderia.sdk.internal.views.PlaceholderDrawable;
+
+/**
+ * Replace placeholder icon with loaded icon
+ */
+final class LogoBitmapCallback extends com.quaderia.sdk.dependencies.a.b.f.d {
+    final PlaceholderDrawable placeholder;
+    final GridPromotionPresenter presenter;
+
+    LogoBitmapCallback(GridPromotionPresenter presenter, PlaceholderDrawable placeholder) {
+        this.presenter = presenter;
+        this.placeholder = placeholder;
+    }
+
+    @Override
+    public final void a(String uri, View view, Bitmap loadedImage, com.quaderia.sdk.dependencies.a.b.a.j fail) {
+        super.a(uri, view, loadedImage, fail);
+        // The bitmap goes into the placeholder drawable set on the icon view in
+        // LayoutSetupListener, not into the view itself.
+        placeholder.setBitmap(loadedImage);
+    }
+}

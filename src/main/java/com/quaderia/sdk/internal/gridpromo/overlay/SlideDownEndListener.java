@@ -1,0 +1,22 @@
+package com.quaderia.sdk.internal.gridpromo.overlay;
+
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
+import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+
+/** Finishes the activity after the container has slid down */
+final class SlideDownEndListener extends AnimatorListenerAdapter {
+    final GridPromotionPresenter presenter;
+    SlideDownEndListener(GridPromotionPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        // Drops the container layer when the slide ends, then finishes 100 ms later through the
+        // presenter's main-looper handler.
+        ViewCompat.setLayerType(presenter.views.container, ViewCompat.LAYER_TYPE_NONE, null);
+        presenter.handler.postDelayed(new ExitTask(this), 100);
+    }
+}

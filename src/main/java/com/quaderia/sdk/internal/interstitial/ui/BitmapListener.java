@@ -1,0 +1,26 @@
+package com.quaderia.sdk.internal.interstitial.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.quaderia.sdk.internal.views.PlaceholderDrawable;
+
+/**
+ * Puts the loaded background image into the placeholder drawable already shown, so the view keeps
+ * the same drawable.
+ */
+final class BitmapListener extends com.quaderia.sdk.dependencies.a.b.f.d {
+    final InterstitialPresenter presenter;
+    final PlaceholderDrawable drawable;
+
+    BitmapListener(InterstitialPresenter interstitialPresenter, PlaceholderDrawable placeholderDrawable) {
+        this.presenter = interstitialPresenter;
+        this.drawable = placeholderDrawable;
+    }
+
+    @Override 
+    public final void a(String str, View view, Bitmap bitmap, com.quaderia.sdk.dependencies.a.b.a.j jVar) {
+        super.a(str, view, bitmap, jVar);
+        this.drawable.setBitmap(bitmap);
+    }
+}

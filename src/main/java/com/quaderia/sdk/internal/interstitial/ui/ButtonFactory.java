@@ -1,0 +1,37 @@
+package com.quaderia.sdk.internal.interstitial.ui;
+
+import android.content.Context;
+import android.widget.Button;
+
+import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
+import com.quaderia.sdk.internal.ui.BannerFactory;
+
+/**
+ * promotion must be set before createButton. Its properties give the text, colors and background.
+ */
+public final class ButtonFactory {
+    public final Context context;
+    public final float density;
+    public int mode;
+    public InterstitialPromotion promotion;
+
+    public ButtonFactory(Context context) {
+        this.mode = 1;
+        this.context = context;
+        this.density = context.getResources().getDisplayMetrics().density;
+    }
+
+    public final Button createButton() {
+        Button button = new Button(this.context);
+        // Fixed id 800, so every button from a factory shares it.
+        button.setId(800);
+        button.setTextColor(this.promotion.getProperties().textColor);
+        // Style 1 is bold, gravity 17 centers, and unit 2 makes 17 a size in sp.
+        button.setTypeface(null, 1);
+        button.setGravity(17);
+        button.setTextSize(2, 17.0f);
+        button.setText(this.promotion.getProperties().text);
+        BannerFactory.applyPressableBackground(button, this.promotion.getProperties().backgroundColor, this.density);
+        return button;
+    }
+}

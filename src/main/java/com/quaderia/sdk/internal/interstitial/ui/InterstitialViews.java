@@ -1,0 +1,30 @@
+package com.quaderia.sdk.internal.interstitial.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quaderia.sdk.internal.views.CirclePageIndicator;
+import com.quaderia.sdk.internal.views.PageProgressBar;
+import com.quaderia.sdk.internal.views.XplodeViewPager;
+
+/**
+ * Plain holder of the screen's views. Nothing here sets them, so every field used must be assigned
+ * before the presenter starts.
+ */
+public final class InterstitialViews {
+    public RelativeLayout overlay;
+    public TextView countdownText;
+    public TextView titleView;
+    public TextView skipText;
+    public Button closeButton;
+    public PageProgressBar scrollbar;
+    public ImageView background;
+    public View collageLayout;
+    public CirclePageIndicator pageIndicator;
+    public XplodeViewPager pager;
+    public ViewGroup container;
+}

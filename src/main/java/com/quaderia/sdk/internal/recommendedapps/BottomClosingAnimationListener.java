@@ -1,0 +1,26 @@
+package com.quaderia.sdk.internal.recommendedapps;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.quaderia.sdk.dependencies.b.a.a;
+import com.quaderia.sdk.dependencies.b.a.b;
+
+/**
+ * Closing listener for the layout path. Hides the container, then finishes 100 ms later on the
+ * main looper.
+ */
+final class BottomClosingAnimationListener extends b {
+    final RecommendedAppsScreen owner;
+
+    BottomClosingAnimationListener(final RecommendedAppsScreen owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void b(final a animation) {
+        owner.views.container.setVisibility(View.INVISIBLE);
+        new Handler(Looper.getMainLooper()).postDelayed(new BottomFinishRunnable(this), 100);
+    }
+}

@@ -1,0 +1,439 @@
+package com.quaderia.sdk.internal.recommendedapps;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.BounceInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
+
+import com.quaderia.sdk.dependencies.b.a.ad;
+import com.quaderia.sdk.dependencies.b.a.c;
+import com.quaderia.sdk.dependencies.b.a.l;
+import com.quaderia.sdk.dependencies.b.c.a_2;
+import com.quaderia.sdk.dependencies.b.c.b;
+import com.quaderia.sdk.dependencies.c.a.k;
+import com.quaderia.sdk.dependencies.v4.view.m;
+import com.quaderia.sdk.internal.EventBusHolder;
+import com.quaderia.sdk.internal.SdkManager;
+import com.quaderia.sdk.internal.messages.PromotionCancelled;
+import com.quaderia.sdk.internal.messages.PromotionPayload;
+import com.quaderia.sdk.internal.messages.PromotionView;
+import com.quaderia.sdk.internal.promo.PromotionCache;
+import com.quaderia.sdk.internal.promo.PromotionLoader;
+import com.quaderia.sdk.internal.promo.RemoveRequestsRunnable;
+import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
+import com.quaderia.sdk.internal.ui.BannerFactory;
+import com.quaderia.sdk.internal.ui.LifecycleListener;
+import com.quaderia.sdk.internal.utils.ViewUtils;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Controller for the recommended-apps screen. It restores the pager page, records open and close
+ * times, refreshes the badge from bus messages, and runs the closing sequence, which ends by
+ * finishing the activity.
+ */
+@TargetApi(9)
+public final class RecommendedAppsScreen extends LifecycleListener {
+    final RecommendedAppsViewHolder views;
+    final RecommendedAppsPromotion promotion;
+    final Activity activity;
+    boolean bottomAligned;
+    String promotionKey;
+    /**
+     * Set in onCreateDelayed and passed on with the promotion when the screen pauses.
+     */
+    private long openTime;
+    /**
+     * True until the first onStart, so only later starts queue a RemoveRequestsRunnable.
+     */
+    private boolean firstLayout;
+    /**
+     * Set by onCreate and cleared by onCreateDelayed. While it is set, onStop records no close
+     * time.
+     */
+    private boolean restoredFromState;
+    RecommendedAppsPagerAdapter pagerAdapter;
+    /**
+     * Whether updateBadge last left the badge shown. The page-change listener touches the badge
+     * text only while this is true.
+     */
+    boolean badgeVisible;
+    /**
+     * While set, isActive skips the closing animations. PreDrawListener sets it and
+     * AnimationEndListener clears it.
+     */
+    boolean animationStarted;
+    boolean showPromotion;
+    /**
+     * Turns dp amounts into pixels, e.g. 15 at density 2.0 gives 30.
+     */
+    private float density;
+    /**
+     * Page the pager is set to once its adapter is attached. It is 0 unless a saved bundle holds
+     * one.
+     */
+    int currentPage;
+    private PromotionLoader promoCache;
+
+    public RecommendedAppsScreen(final Activity activity,
+                                 final RecommendedAppsViewHolder views,
+                                 final RecommendedAppsPromotion promotion,
+                                 final boolean showPromotion,
+                                 final boolean bottomAligned,
+                                 final String promotionKey) {
+        this.activity = activity;
+        this.views = views;
+        this.promotion = promotion;
+        this.showPromotion = showPromotion;
+        this.bottomAligned = bottomAligned;
+        this.promotionKey = promotionKey;
+        this.promoCache = SdkManager.getInstance().getPromoManager();
+
+        this.animationStarted = false;
+        this.firstLayout = true;
+
+        density = activity.getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedState) {
+        savedState.putInt("Xplode.RecommendedAppsPagerCurrentPage", views.pager.getCurrentItem());
+        // Until onCreateDelayed runs, onStop treats the screen as restored.
+        this.restoredFromState = true;
+    }
+
+    @Override
+    public void onCreateDelayed(final Bundle savedState, final long openTimeMillis) {
+        openTime = openTimeMillis;
+        restoredFromState = false;
+
+        // Both listeners receive whether a saved bundle exists. With a bundle, PreDrawListener
+        // skips the opening and LayoutListener runs the slide at duration 0.
+        final boolean hasState = savedState != null;
+        views.container.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, hasState, openTimeMillis));
+        views.container.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this, hasState));
+
+        // Read under the same key that onCreate writes. Bundle.getInt yields 0 when the key is
+        // absent.
+        currentPage = savedState == null ? 0 : savedState.getInt("Xplode.RecommendedAppsPagerCurrentPage");
+
+        // The button and the frame both start the close through isActive.
+        views.adHolder.button.setOnClickListener(new ClickListener());
+        views.frame.setOnClickListener(new ClickListener());
+    }
+
+    @Override
+    public void onStart() {
+        EventBusHolder.getBus().a(this);
+
+        // The first start follows creation. Later starts collect every app's tracking value, with
+        // duplicates collapsed by the set, and queue their removal.
+        if (firstLayout) {
+            firstLayout = false;
+        } else {
+            final Set<String> tracking = new HashSet<String>();
+            for (final RecommendedAppsPromotion.RecommendedApp app : promotion.apps) {
+                tracking.add(app.tracking);
+            }
+
+            TaskRunner.getInstance().execute(new RemoveRequestsRunnable(promoCache, tracking));
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // unregister this screen's producers and handlers from the event bus
+        final com.quaderia.sdk.dependencies.c.a.b bus = EventBusHolder.getBus();
+        if (this == null) {
+            throw new NullPointerException("Object to unregister must not be null.");
+        }
+        bus.b.a(bus);
+
+        // Every producer found on this object must be the exact one registered for its event type,
+        // or an IllegalArgumentException is thrown. A matching entry is removed and its flag
+        // cleared.
+        for (final Object item : bus.c.a(this).entrySet()) {
+            final Map.Entry entry = (Map.Entry) item;
+            final Class key = (Class) entry.getKey();
+            final com.quaderia.sdk.dependencies.c.a.g registered = (com.quaderia.sdk.dependencies.c.a.g) bus.a.get(key);
+            final com.quaderia.sdk.dependencies.c.a.g producer = (com.quaderia.sdk.dependencies.c.a.g) entry.getValue();
+            if (producer == null || !producer.equals(registered)) {
+                throw new IllegalArgumentException("Missing event producer for an annotated method. Is "
+                        + String.valueOf(getClass()) + " registered?");
+            }
+            ((com.quaderia.sdk.dependencies.c.a.g) bus.a.remove(key)).b = false;
+        }
+
+        // All of this object's handlers for a type must be in the registered set. They are flagged
+        // off and removed, and handlers of other objects stay.
+        for (final Object item : bus.c.b(this).entrySet()) {
+            final Map.Entry entry = (Map.Entry) item;
+            final Set registered = bus.a((Class) entry.getKey());
+            final Collection handlers = (Collection) entry.getValue();
+            if (registered == null || !registered.containsAll(handlers)) {
+                throw new IllegalArgumentException("Missing event handler for an annotated method. Is "
+                        + String.valueOf(getClass()) + " registered?");
+            }
+            for (final Object handler : registered) {
+                if (handlers.contains(handler)) {
+                    ((com.quaderia.sdk.dependencies.c.a.f) handler).c = false;
+                }
+            }
+            registered.removeAll(handlers);
+        }
+
+        // The adapter is created only at the first global layout, so a pause before that
+        // dispatches nothing.
+        if (pagerAdapter != null) {
+            SdkManager.getInstance().getPromoManager().dispatchPromotion(activity, promotion, openTime, showPromotion, pagerAdapter.takeNewAppIds());
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (!restoredFromState) {
+            SdkManager.getInstance().getActivityStates().closeTimes.put(promotionKey, System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * Runs the close and always returns false. It stores the promotion through TaskRunner and
+     * posts PromotionCancelled. When the promotion shows, it saves state and copies read status to
+     * the cached copy. The closing animations start at most once.
+     */
+    @Override
+    public boolean isActive() {
+        TaskRunner.getInstance().execute(new RefreshRunnable(this));
+        EventBusHolder.getBus().b(new PromotionCancelled(promotion.getKey()));
+        views.adHolder.root.bringToFront();
+        if (showPromotion) {
+            SdkManager.getInstance().getActivityStates().saveState(activity, promotionKey, promotion, false);
+            // A cached copy takes this screen's read status before being stored back. If there is
+            // no cached copy, nothing is written.
+            final RecommendedAppsPromotion newPromotion = (RecommendedAppsPromotion) PromotionCache.getInstance().loadCached(activity.getApplicationContext(), promotion.getKey());
+            if (newPromotion != null) {
+                newPromotion.syncReadStatus(promotion);
+                PromotionCache.getInstance().store(activity, newPromotion);
+            }
+        }
+
+        if (!animationStarted) {
+            animationStarted = true;
+            // The row height counts only when bottom-aligned with the promotion shown. Example:
+            // container 1000, row 100 and frame 1800 give (1000 - 100) / 1800 = 0.5.
+            final int bottomPromoHeight = (bottomAligned && showPromotion) ? views.adHolder.row.getHeight() : 0;
+            final float scale = (views.container.getHeight() - bottomPromoHeight) / (float) views.frame.getHeight();
+            a_2.b(views.frame, bottomAligned ? views.frame.getHeight() : 0);
+            b.a(views.frame)
+                    .a(300)
+                    .a(new AccelerateDecelerateInterpolator())
+                    .d(scale)
+                    .e(0f);
+
+            if (bottomAligned) {
+                // Example: layout 800 and ad root 120 give -800 + 120 = -680. Only the pager's
+                // chain carries the listener that finishes the activity.
+                final int translateTo = -views.layout.getHeight() + views.adHolder.root.getHeight();
+                b.a(views.pager)
+                        .a(300)
+                        .a(new AccelerateDecelerateInterpolator())
+                        .a(new ClosingAnimationListener(this))
+                        .b((float) translateTo);
+                b.a(views.titleView)
+                        .a(300)
+                        .a(new AccelerateDecelerateInterpolator())
+                        .b((float) translateTo);
+            } else {
+                // Example: layout 800 less ad root 120 gives 680 with the promotion shown, or 800
+                // without it.
+                int bottom = views.layout.getHeight();
+                if (showPromotion) {
+                    bottom -= views.adHolder.root.getHeight();
+                }
+                b.a(views.layout)
+                        .a(300)
+                        .a(new AccelerateDecelerateInterpolator())
+                        .a(new BottomClosingAnimationListener(this))
+                        .b((float) bottom);
+            }
+
+            // animateOut is false here, the reverse of the opening slide.
+            if (showPromotion) {
+                createSlideAnimation(views.adHolder, false, 300).a();
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Type 2 appends a page of apps and type 4 only refreshes the badge. Other types are ignored.
+     * View work is posted to the UI thread.
+     */
+    @k
+    public void promotionLoaded(final PromotionView message) {
+        switch (message.promotionType) {
+            case 2: {
+                final RecommendedAppsPromotion promotion = (RecommendedAppsPromotion) message.promotion;
+                final RecommendedAppsPagerAdapter adapter = pagerAdapter;
+                adapter.promotion = promotion;
+                final List<RecommendedAppsPromotion.RecommendedApp> newApps = promotion.apps;
+                adapter.activity.runOnUiThread(new AppendPageRunnable(adapter, promotion, newApps));
+                // The screen's promotion keeps the full app list, plus the latest page and cursor
+                // from the message.
+                this.promotion.apps.addAll(promotion.apps);
+                this.promotion.currentPage = promotion.currentPage;
+                this.promotion.cursor = promotion.cursor;
+                activity.runOnUiThread(new ShowPromotionRunnable(this));
+            }
+            break;
+            case 4: {
+                activity.runOnUiThread(new RefreshPromotionRunnable(this));
+            }
+            break;
+        }
+    }
+
+    @k
+    public void badgeUpdated(final PromotionPayload message) {
+        activity.runOnUiThread(new ParseReadMapRunnable(this, message));
+    }
+
+    /**
+     * Marks pages loading around the current item. Then it shows the unread count, or hides the
+     * badge when the count is 0 or less. Colours are parsed as hex: "FF0000" gives 16711680. A
+     * null or empty string leaves the colour unchanged. Eight digits starting above 7 overflow int
+     * and throw NumberFormatException.
+     */
+    void updateBadge(final boolean animate) {
+        pagerAdapter.markPagesLoading(views.pager.getCurrentItem());
+        final int unreadCount = promotion.getUnreadCount();
+        if (unreadCount <= 0) {
+            badgeVisible = false;
+            hideBadge(false);
+        } else {
+            views.adHolder.badge.setText(Integer.toString(unreadCount));
+
+            final String textColor = promotion.textColor;
+            if (textColor != null && !textColor.equals("")) {
+                views.adHolder.badge.setTextColor(Integer.parseInt(textColor, 16));
+            }
+
+            final String backgroundColor = promotion.backgroundColor;
+            if (backgroundColor != null && !backgroundColor.equals("")) {
+                views.adHolder.icon.setBackgroundColor(Integer.parseInt(backgroundColor, 16));
+            }
+
+            badgeVisible = true;
+            if (animate) {
+                b.a(views.adHolder.icon)
+                        .a(1500)
+                        .a(new BounceInterpolator())
+                        .c(1f)
+                        .d(1f);
+
+                b.a(views.adHolder.badge)
+                        .a(1500)
+                        .a(new BounceInterpolator())
+                        .c(1f)
+                        .d(1f);
+
+                b.a(views.adHolder.label)
+                        .a(300)
+                        .a(new OvershootInterpolator())
+                        .a(0f);
+            } else {
+                a_2.c(views.adHolder.icon, 1f);
+                a_2.d(views.adHolder.icon, 1f);
+
+                a_2.c(views.adHolder.badge, 1f);
+                a_2.d(views.adHolder.badge, 1f);
+
+                a_2.e(views.adHolder.label, 0f);
+            }
+        }
+    }
+
+    /**
+     * Duration is 300 when animated and 0 otherwise. The label value is the negated
+     * ViewUtils.scale of 28 at this density.
+     */
+    void hideBadge(final boolean animate) {
+        badgeVisible = false;
+        final int time = animate ? 300 : 0;
+        b.a(views.adHolder.badge)
+                .a(time)
+                .a(new AccelerateDecelerateInterpolator())
+                .c(0f)
+                .d(0f);
+
+        b.a(views.adHolder.icon)
+                .a(time)
+                .a(new AccelerateDecelerateInterpolator())
+                .c(0f)
+                .d(0f);
+
+        b.a(views.adHolder.label)
+                .b(time)
+                .a(time)
+                .a(new OvershootInterpolator())
+                .a((float) -ViewUtils.scale(28, density));
+    }
+
+    /**
+     * Builds a set pairing a padding value between 0 and 15 * density with the root's translationY
+     * between 0 and minus that amount. animateOut goes from 0 to extra, otherwise from extra to 0.
+     * The set is not run here, and every caller calls a() on it.
+     */
+    c createSlideAnimation(final BannerFactory.RowViews adHolder, final boolean animateOut, final int time) {
+        final c set = new c();
+        final ad animatePadding;
+
+        // The int cast truncates, e.g. density 1.5 gives 22.
+        int extra = (int) (15 * density);
+        if (animateOut) {
+            animatePadding = ad.b(0, extra);
+        } else {
+            animatePadding = ad.b(extra, 0);
+        }
+
+        animatePadding.c(time);
+        animatePadding.a(new DecelerateInterpolator());
+        animatePadding.a(new ButtonAnimationUpdater(this, adHolder));
+
+        extra = (int) (15 * density);
+        // SlideInAnimatorListener passes 0 for the same view once the slide ends.
+        m.a(adHolder.root, 2, null);
+        final l slideUp;
+        if (animateOut) {
+            slideUp = l.a(adHolder.root, "translationY", 0, -extra);
+        } else {
+            slideUp = l.a(adHolder.root, "translationY", -extra, 0);
+        }
+        slideUp.b(time);
+        slideUp.a(new DecelerateInterpolator());
+        slideUp.a(new SlideInAnimatorListener(this, adHolder));
+
+        set.a(animatePadding, slideUp);
+        return set;
+    }
+
+    /**
+     * Shared by the button and the frame to begin closing.
+     */
+    private class ClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(final View v) {
+            RecommendedAppsScreen.this.isActive();
+        }
+    }
+}

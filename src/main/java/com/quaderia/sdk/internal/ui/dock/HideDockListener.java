@@ -1,0 +1,30 @@
+package com.quaderia.sdk.internal.ui.dock;
+
+import android.view.View;
+
+import com.quaderia.sdk.internal.EventBusHolder;
+import com.quaderia.sdk.internal.messages.PromotionClicked;
+
+final class HideDockListener extends com.quaderia.sdk.dependencies.b.a.b {
+   final PromotionDock dock;
+   final View view;
+
+   HideDockListener(PromotionDock d, View dockRoot) {
+      this.dock = d;
+      this.view = dockRoot;
+   }
+
+   @Override
+   public final void b(com.quaderia.sdk.dependencies.b.a.a animation) {
+      // The dock has slid out
+      super.b(animation);
+      // The key is read at callback time. The hide and the popup shift follow the event.
+      EventBusHolder.getBus().
+         post(new PromotionClicked(dock.promotion.getKey()));
+      // Hide and make disabled
+      this.view.clearAnimation();
+      this.view.setVisibility(View.INVISIBLE);
+      this.view.setEnabled(false);
+      dock.updatePopupPosition(this.view);
+   }
+}

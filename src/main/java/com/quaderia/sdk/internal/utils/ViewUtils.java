@@ -1,0 +1,178 @@
+package com.quaderia.sdk.internal.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class ViewUtils {
+    private static final AtomicInteger viewIdCounter;
+
+    static {
+        viewIdCounter = new AtomicInteger(1);
+    }
+
+    /**
+     * Returns an unused view id: the platform's on API 17 and above, otherwise one from a local
+     * counter.
+     */
+    public static int generateViewId() {
+        int generateViewId;
+        if (Build.VERSION.SDK_INT >= 17) {
+            generateViewId = View.generateViewId();
+        }
+        else {
+            // Fallback for older platforms: ids wrap around within 1..0xFFFFFF
+            int value;
+            // Compare-and-set retries when another thread advanced the counter first. The old
+            // value is returned, so at 16777215 that id is handed out and the counter resets to 1.
+            // Ids stay below 0x01000000, a range resource ids don't use.
+            do {
+                generateViewId = ViewUtils.viewIdCounter.get();
+                value = generateViewId + 1;
+                if (value > 16777215) {
+                    value = 1;
+                }
+            } while (!ViewUtils.viewIdCounter.compareAndSet(generateViewId, value));
+        }
+        return generateViewId;
+    }
+
+    /**
+     * Scales the HSV value by n2; 0.8 gives 20% darker. Alpha is dropped and the result is opaque.
+     */
+    public static int darkenColor(final int n, final float n2) {
+        final float[] array = new float[3];
+        Color.colorToHSV(n, array);
+        array[2] *= n2;
+        return Color.HSVToColor(array);
+    }
+
+    public static int getStatusBarHeight(final Activity activity) {
+        final Rect rect = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        return rect.top;
+    }
+
+    public static GradientDrawable createRoundedDrawable(final int color, final float[] cornerRadii) {
+        final GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(color);
+        gradientDrawable.setCornerRadii(cornerRadii);
+        return gradientDrawable;
+    }
+
+    /**
+     * Falls back to the store page for s. If canOpenStore holds, a non-null data URI wins, else
+     * the app's launch intent. Both null returns without launching.
+     */
+    public static void openAppStore(final Context context, final String s, final String data) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse("market://details?id=" + s));
+        if (canOpenStore(context, s, data)) {
+            if (data != null) {
+                intent.setData(Uri.parse(data));
+            }
+            else {
+                if (s == null) {
+                    return;
+                }
+                final Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(s);
+                if (launchIntentForPackage != null) {
+                    intent = launchIntentForPackage;
+                }
+            }
+        }
+        // Started only when something resolves, so an unhandled intent is skipped instead of
+        // throwing.
+        if (context.getPackageManager().resolveActivity(intent, 0) != null) {
+            context.startActivity(intent);
+        }
+    }
+
+    public static void setBackground(final View view, final Drawable d) {
+        // setBackground replaces setBackgroundDrawable from API 16.
+        if (Build.VERSION.SDK_INT >= 16) {
+            view.setBackground(d);
+        }
+        else {
+            view.setBackgroundDrawable(d);
+        }
+    }
+
+    public static void removeLayoutListener(final View view, final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener) {
+        if (Build.VERSION.SDK_INT >= 16) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        }
+        else {
+            view.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
+        }
+    }
+
+    /**
+     * True when both differences are at most n5, inclusive: (10, 13, 0, 3, 3) is true, (10, 14, 0,
+     * 3, 3) false.
+     */
+    public static boolean isWithinTolerance(final float n, final float n2, final float n3, final float n4, final int n5) {
+        final float abs = Math.abs(n - n2);
+        final float abs2 = Math.abs(n3 - n4);
+        return !(abs > n5) && !(abs2 > n5);
+    }
+
+    public static boolean isTablet(final Context context) {
+        boolean b = false;
+        DeviceInfo.getInstance();
+        int smallestScreenWidthDp = 0;
+        // Below API 13, or when undefined, this stays 0 and the fallback runs.
+        if (Build.VERSION.SDK_INT >= 13) {
+            smallestScreenWidthDp = context.getResources().getConfiguration().smallestScreenWidthDp;
+        }
+        int n = 0;
+        if ((n = smallestScreenWidthDp) == 0) {
+            // Derive the smallest width in dp from the screen size
+            final DeviceInfo.ScreenSize screenSize = DeviceInfo.getScreenSize(context);
+            // 1200x1920 px at density 2.0 gives 600 dp, which counts as a tablet.
+            n = (int)(Math.min(screenSize.width, screenSize.height) / context.getResources().getDisplayMetrics().density);
+        }
+        if (n >= 480) {
+            b = true;
+        }
+        return b;
+    }
+
+    /**
+     * Truncates toward zero: scale(3, 0.5f) is 1.
+     */
+    public static int scale(final int n, final float n2) {
+        return (int)(n * n2);
+    }
+
+    /**
+     * True when s2 is a non-empty URI some activity handles, or failing that, when package s has a
+     * launch intent.
+     */
+    public static boolean canOpenStore(final Context context, final String s, final String s2) {
+        boolean b = true;
+        final PackageManager packageManager = context.getPackageManager();
+        if (s2 != null && s2.length() > 0) {
+            final Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(s2));
+            if (packageManager.queryIntentActivities(intent, 65536).size() > 0) {
+                return b;
+            }
+        }
+        if (packageManager.getLaunchIntentForPackage(s) == null) {
+            b = false;
+        }
+        return b;
+    }
+}
