@@ -19,16 +19,16 @@ public final class ActivityCloseTask implements Runnable {
         boolean hasPromo;
         Activity activity = this.activity;
         String dockKey = PromotionDockManager.getDockKey(activity);
-        PromotionDock dock = SdkManager.activityStates.getDock(dockKey);
+        PromotionDock dock = SdkManager.activityStates.getDockByKey(dockKey);
         // The animator needs a shown dock with a root view. Without one, nothing happens and the
         // dock stays stored.
-        if (dock != null && dock.shown && dock.views != null && dock.views.rootView != null) {
+        if (dock != null && dock.shown && dock.views != null && dock.views.root != null) {
             hasPromo = true;
         } else {
             hasPromo = false;
         }
         if (hasPromo) {
-            dock.createEntranceAnimator(dock.views.rootView, false).start();
+            dock.createEntranceAnimator(dock.views.root, false).start();
         }
     }
 }

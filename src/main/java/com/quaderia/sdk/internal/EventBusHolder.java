@@ -1,14 +1,15 @@
 package com.quaderia.sdk.internal;
 
-import com.quaderia.sdk.dependencies.c.a.b;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public final class EventBusHolder {
     /**
      * One process-wide bus instance shared by every class that registers or posts.
      */
-    static b bus = new b(com.quaderia.sdk.dependencies.c.a.l.a, "Xplode bus");
+    static Bus bus = new Bus(ThreadEnforcer.ANY, "Xplode bus");
 
-    public static b getBus() {
+    public static Bus getBus() {
         return bus;
     }
 }

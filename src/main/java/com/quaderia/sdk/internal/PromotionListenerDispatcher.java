@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal;
 import com.quaderia.sdk.XplodeListener;
 import com.quaderia.sdk.internal.messages.PromotionEvents;
 import com.quaderia.sdk.internal.messages.SdkEvents;
-import com.quaderia.sdk.internal.utils.threading.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public final class PromotionListenerDispatcher {
     AtomicBoolean lastPresentResult = new AtomicBoolean(true);
 
     public PromotionListenerDispatcher() {
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     // Asks each live listener in turn and waits for its answer; false if any of them declined.
@@ -70,7 +70,7 @@ public final class PromotionListenerDispatcher {
         return allSucceeded.get();
     }
 
-    @com.quaderia.sdk.dependencies.c.a.k
+    @com.squareup.otto.Subscribe
     public final void onPromotionClosed(final PromotionEvents.PromotionRequested event) {
         // Posts one task per live listener and returns without waiting, so callbacks may run after
         // this method has returned.
@@ -87,7 +87,7 @@ public final class PromotionListenerDispatcher {
         }
     }
 
-    @com.quaderia.sdk.dependencies.c.a.k
+    @com.squareup.otto.Subscribe
     public final void onPromotionLoadCancelled(final PromotionEvents.PromotionSelection event) {
         // Same pattern as the close handler: no waiting, cleared references removed on the way.
         synchronized (listeners) {
@@ -103,7 +103,7 @@ public final class PromotionListenerDispatcher {
         }
     }
 
-    @com.quaderia.sdk.dependencies.c.a.k
+    @com.squareup.otto.Subscribe
     public final void onPromotionLoadFailed(final PromotionEvents.PromotionReference event) {
         synchronized (listeners) {
             Iterator<WeakReference<XplodeListener>> iter = listeners.iterator();
@@ -118,7 +118,7 @@ public final class PromotionListenerDispatcher {
         }
     }
 
-    @com.quaderia.sdk.dependencies.c.a.k
+    @com.squareup.otto.Subscribe
     public final void onSDKInitializationFailed(SdkEvents.SdkInitializationFailedEvent event) {
         // Listeners registered after this event is posted never receive it.
         synchronized (listeners) {
@@ -134,7 +134,7 @@ public final class PromotionListenerDispatcher {
         }
     }
 
-    @com.quaderia.sdk.dependencies.c.a.k
+    @com.squareup.otto.Subscribe
     public final void onSDKInitialized(SdkEvents.SdkInitializedEvent event) {
         synchronized (listeners) {
             Iterator<WeakReference<XplodeListener>> iter = listeners.iterator();

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.quaderia.sdk.SDKNotInitializedException;
 import com.quaderia.sdk.internal.messages.SdkEvents;
-import com.quaderia.sdk.internal.utils.NativeUtilities;
 
 /**
  * Checks prerequisites, then opens a session and announces the outcome on the bus. A failed check
@@ -18,7 +17,7 @@ public final class SdkInitializer implements Runnable {
         // Keeps the application context, not whatever context was passed in, such as an activity.
         this.appContext = appContext.getApplicationContext();
         this.sessionManager = sessionManager;
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     /**
@@ -49,17 +48,15 @@ public final class SdkInitializer implements Runnable {
                         "Application does not have android.permission.INTERNET permission. You must add <uses-permission android:name=\"android.permission.INTERNET\" /> to your AndroidManifest.xml!");
             }
         } catch (SDKNotInitializedException e2) {
-            EventBusHolder.getBus().b(new SdkEvents.SdkInitializationFailedEvent());
+            EventBusHolder.getBus().post(new SdkEvents.SdkInitializationFailedEvent());
         }
-
-        NativeUtilities.initialize(appContext);
 
         // Can block on the app start network round trip, so run this off the UI thread.
         Session session = sessionManager.getSession();
         if (session == null) {
-            EventBusHolder.getBus().b(new SdkEvents.SessionUnavailableEvent());
+            EventBusHolder.getBus().post(new SdkEvents.SessionUnavailableEvent());
         } else {
-            EventBusHolder.getBus().b(new SdkEvents.SessionReadyEvent(session));
+            EventBusHolder.getBus().post(new SdkEvents.SessionReadyEvent(session));
         }
     }
 }

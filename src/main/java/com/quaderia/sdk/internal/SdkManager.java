@@ -7,18 +7,18 @@ import android.content.pm.PackageManager;
 
 import com.quaderia.sdk.SDKNotInitializedException;
 import com.quaderia.sdk.XplodeListener;
-import com.quaderia.sdk.dependencies.a.a.a.b.a;
-import com.quaderia.sdk.dependencies.a.b.d.c;
-import com.quaderia.sdk.dependencies.a.c.d;
-import com.quaderia.sdk.dependencies.c.a.k;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.analytics.Analytics;
 import com.quaderia.sdk.internal.analytics.AnalyticsAgent;
 import com.quaderia.sdk.internal.messages.promotion.PromotionClosedEvent;
 import com.quaderia.sdk.internal.messages.promotion.PromotionOpenedEvent;
-import com.quaderia.sdk.internal.messages.SdkInitializationFailedEvent;
-import com.quaderia.sdk.internal.messages.SdkInitializedEvent;
-import com.quaderia.sdk.internal.messages.SessionReadyEvent;
-import com.quaderia.sdk.internal.messages.SessionUnavailableEvent;
+import com.quaderia.sdk.internal.messages.SdkEvents.SdkInitializationFailedEvent;
+import com.quaderia.sdk.internal.messages.SdkEvents.SdkInitializedEvent;
+import com.quaderia.sdk.internal.messages.SdkEvents.SessionReadyEvent;
+import com.quaderia.sdk.internal.messages.SdkEvents.SessionUnavailableEvent;
 import com.quaderia.sdk.internal.network.tasks.PromotionLoadTask;
 import com.quaderia.sdk.internal.promo.LoadCachedPromotionRunnable;
 import com.quaderia.sdk.internal.promo.PromotionCache;
@@ -81,7 +81,7 @@ public final class SdkManager {
         handler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(handler.exceptionHandler);
 
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
 
         // AppState receives -1 when the package lookup fails.
         int versionCode = -1;
@@ -99,97 +99,10 @@ public final class SdkManager {
         // it finishes.
         TaskRunner.getInstance().execute(new SdkInitializer(appContext, eventBus));
 
-        com.quaderia.sdk.dependencies.a.b.c_2.a optionsBuilder = new com.quaderia.sdk.dependencies.a.b.c_2.a();
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        com.quaderia.sdk.dependencies.a.b.c_2 options = optionsBuilder.a();
-
-        com.quaderia.sdk.dependencies.a.b.e_2.a configBuilder = new com.quaderia.sdk.dependencies.a.b.e_2.a(appContext);
-        configBuilder.t = true;
-        configBuilder.q = new c(appContext);
-        configBuilder.s = options;
-
-        // o is tested here and again at the branch below. If it is already set, l is still
-        // assigned, but the branch that reads l is skipped.
-        if (configBuilder.o != null) {
-            d.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-        }
-        // This value is read below as diskCacheSize2. Because it is above zero, the branch that
-        // passes the size and file count to the cache constructor is taken.
-        configBuilder.l = 10000000L;
-
-        if (configBuilder.c == null) {
-            configBuilder.c = com.quaderia.sdk.dependencies.a.b.a_2.a(configBuilder.g, configBuilder.h, configBuilder.j);
-        } else {
-            configBuilder.e = true;
-        }
-        if (configBuilder.d == null) {
-            configBuilder.d = com.quaderia.sdk.dependencies.a.b.a_2.a(configBuilder.g, configBuilder.h, configBuilder.j);
-        } else {
-            configBuilder.f = true;
-        }
-
-        if (configBuilder.o == null) {
-            if (configBuilder.p == null) {
-                configBuilder.p = new com.quaderia.sdk.dependencies.a.a.a.b.b();
-            }
-            Context context2 = configBuilder.b;
-            a nameGenerator = configBuilder.p;
-            long diskCacheSize2 = configBuilder.l;
-            int diskCacheFileCount2 = configBuilder.m;
-            File cacheDir = com.quaderia.sdk.dependencies.a.c.g.a(context2, false);
-            File individualCacheDir = new File(cacheDir, "uil-images");
-            // If the "uil-images" subdirectory can't be created, the base cache directory is used
-            // directly.
-            if (!individualCacheDir.exists() && !individualCacheDir.mkdir()) {
-                individualCacheDir = cacheDir;
-            }
-            com.quaderia.sdk.dependencies.a.a.a.b_2 dc;
-            if (diskCacheSize2 > 0 || diskCacheFileCount2 > 0) {
-                File individualCacheDir2 = com.quaderia.sdk.dependencies.a.c.g.a(context2, true);
-                File individualCacheDir3 = new File(individualCacheDir2, "uil-images");
-                // The subdirectory is used only if it exists or can be made; otherwise this stays
-                // the base directory.
-                if (individualCacheDir3.exists() || individualCacheDir3.mkdir()) {
-                    individualCacheDir2 = individualCacheDir3;
-                }
-                dc = new com.quaderia.sdk.dependencies.a.a.a.a.a.d(individualCacheDir2, nameGenerator, diskCacheSize2,
-                        diskCacheFileCount2);
-                ((com.quaderia.sdk.dependencies.a.a.a.a.a.d) dc).c_3 = individualCacheDir;
-            } else {
-                File reserveCacheDir = com.quaderia.sdk.dependencies.a.c.g.a(context2, true);
-                dc = new com.quaderia.sdk.dependencies.a.a.a.a.b(reserveCacheDir, individualCacheDir, nameGenerator);
-            }
-            configBuilder.o = dc;
-        }
-
-        if (configBuilder.n == null) {
-            int memoryCacheSize2 = configBuilder.k_2;
-            // Zero means no size was given, so an eighth of the maximum heap is used. For example,
-            // a 268,435,456-byte heap gives 33,554,432.
-            if (memoryCacheSize2 == 0) {
-                memoryCacheSize2 = (int) (Runtime.getRuntime().maxMemory() / 8L);
-            }
-            configBuilder.n = new com.quaderia.sdk.dependencies.a.a.b.a.b(memoryCacheSize2);
-        }
-        if (configBuilder.i) {
-            configBuilder.n = new com.quaderia.sdk.dependencies.a.a.b.a.a(configBuilder.n,
-                    new com.quaderia.sdk.dependencies.a.c.f());
-        }
-        if (configBuilder.q == null) {
-            configBuilder.q = new com.quaderia.sdk.dependencies.a.b.d.a_2(configBuilder.b);
-        }
-        if (configBuilder.r == null) {
-            configBuilder.r = new com.quaderia.sdk.dependencies.a.b.b.a(configBuilder.t);
-        }
-        if (configBuilder.s == null) {
-            configBuilder.s = new com.quaderia.sdk.dependencies.a.b.c_2.a().a();
-        }
-
-        com.quaderia.sdk.dependencies.a.b.e_2 config = new com.quaderia.sdk.dependencies.a.b.e_2(configBuilder, (byte) 0);
-        com.quaderia.sdk.dependencies.a.b.d_2 engine =
-                (com.quaderia.sdk.dependencies.a.b.d_2) com.quaderia.sdk.dependencies.a.b.j.a();
-        engine.a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext).writeDebugLogs()
+                .defaultDisplayImageOptions(options).diskCacheSize(10000000).build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -242,8 +155,8 @@ public final class SdkManager {
      */
     public static void addListener(XplodeListener listener) {
         PromotionListenerDispatcher dispatcher = listeners;
-        synchronized (dispatcher.references) {
-            dispatcher.references.add(new WeakReference(listener));
+        synchronized (dispatcher.listeners) {
+            dispatcher.listeners.add(new WeakReference(listener));
         }
     }
 
@@ -294,6 +207,63 @@ public final class SdkManager {
         TaskRunner.getInstance().execute(new ScheduleLoadRunnable(loader, activityRef, loadTask));
     }
 
+    /**
+     * Same checks as openPromotion. Replaces the activity's dock with one for this promotion and
+     * loads it on the UI thread.
+     */
+    public static void showPromotionDock(Activity activity, String promoId, boolean dismissable) {
+        if (promoId == null) {
+            promoId = "";
+        }
+
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        }
+
+        if (!PromotionLoader.isValidId(promoId)) {
+            return;
+        }
+
+        TaskRunner.getInstance().post(new ActivityPromoTask(getInstance(), activity, promoId, dismissable));
+    }
+
+    /**
+     * Shows the activity's dock; see PromotionDock.animateIn for the animation types.
+     */
+    public static void showDock(Activity activity, int animationType) {
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        }
+        TaskRunner.getInstance().post(new ActivityEventTask(getInstance(), activity, animationType));
+    }
+
+    /**
+     * Hides the activity's dock; see PromotionDock.animateOut for the animation types.
+     */
+    public static void hideDock(Activity activity, int animationType) {
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        }
+        TaskRunner.getInstance().post(new ActivityStateTask(getInstance(), activity, animationType));
+    }
+
+    /**
+     * Bounces the activity's dock in again if it is shown.
+     */
+    public static void bounceDock(Activity activity) {
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        }
+        TaskRunner.getInstance().post(new ActivityCloseTask(getInstance(), activity));
+    }
+
+    public static void removeDock(Activity activity) {
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity argument must not be null!");
+        }
+        TaskRunner.getInstance().post(new ActivityRemoveTask(getInstance(), activity));
+    }
+
     public static void attachActivity(Activity activity) {
         if (activity == null) {
             throw new IllegalArgumentException("Activity argument must not be null!");
@@ -313,8 +283,8 @@ public final class SdkManager {
      */
     public static void removeListener(XplodeListener listener) {
         PromotionListenerDispatcher dispatcher = listeners;
-        synchronized (dispatcher.references) {
-            Iterator iterator = dispatcher.references.iterator();
+        synchronized (dispatcher.listeners) {
+            Iterator iterator = dispatcher.listeners.iterator();
             while (iterator.hasNext()) {
                 WeakReference reference = (WeakReference) iterator.next();
                 // Drop the given listener and any reference that was already cleared
@@ -410,12 +380,12 @@ public final class SdkManager {
         return false;
     }
 
-    @k
+    @Subscribe
     public final void promotionClose(PromotionClosedEvent event) {
         promotionShowing = false;
     }
 
-    @k
+    @Subscribe
     public final void promotionOpen(PromotionOpenedEvent event) {
         promotionShowing = true;
     }
@@ -424,21 +394,21 @@ public final class SdkManager {
      * getAndSet posts SdkInitializedEvent at most once. The flag is shared with
      * sessionUnavailable, so whichever handler runs first is the only one that posts.
      */
-    @k
+    @Subscribe
     public final void sessionAvailable(SessionReadyEvent event) {
         if (!sessionSeen.get()) {
             sessionSeen.set(true);
         }
         if (!sessionReady.getAndSet(true)) {
-            EventBusHolder.getBus().b(new SdkInitializedEvent(event.session));
+            EventBusHolder.getBus().post(new SdkInitializedEvent(event.session));
         }
     }
 
-    @k
+    @Subscribe
     public final void sessionUnavailable(SessionUnavailableEvent event) {
         // Once sessionAvailable has run, a later unavailable result posts nothing.
         if (!sessionReady.getAndSet(true)) {
-            EventBusHolder.getBus().b(new SdkInitializationFailedEvent());
+            EventBusHolder.getBus().post(new SdkInitializationFailedEvent());
         }
     }
 }

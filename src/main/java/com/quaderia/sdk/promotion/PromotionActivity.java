@@ -98,7 +98,7 @@ public class PromotionActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     @Override
     public void onBackPressed() {
-        lifecycleHandler.onBackPressed();
+        lifecycleHandler.isActive();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class PromotionActivity extends Activity {
         if (promotion instanceof GridPromotion) {
             final PromoViewFactory promoViewFactory = new PromoViewFactory(this);
             promoViewFactory.promotion = (GridPromotion) promotion;
-            promoViewFactory.orientation = orientation;
+            promoViewFactory.layoutVariant = orientation;
             if (promoViewFactory.promotion == null) {
                 throw new IllegalArgumentException("You must call with(promotion) before building the interface.");
             }
@@ -139,7 +139,7 @@ public class PromotionActivity extends Activity {
             final PromoViews viewsHolder = new PromoViews();
             final FrameLayout transparentContainer = new FrameLayout(promoViewFactory.context);
             transparentContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            viewsHolder.transparentContainer = transparentContainer;
+            viewsHolder.container = transparentContainer;
             final RelativeLayout contentContainer = new RelativeLayout(promoViewFactory.context);
             contentContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             viewsHolder.contentContainer = contentContainer;
@@ -147,9 +147,9 @@ public class PromotionActivity extends Activity {
             // Banner row height is 50 with a dock and 35 without.
             final int lineHeight = hasDock ? 50 : 35;
             final BannerFactory.RowViews primaryStyle = BannerFactory.buildBannerStyle(promoViewFactory.context,
-                    promoViewFactory.promotion.getConfig().title,
-                    promoViewFactory.promotion.getConfig().textColor,
-                    promoViewFactory.promotion.getConfig().backgroundColor,
+                    promoViewFactory.promotion.getProperties().titleBarText,
+                    promoViewFactory.promotion.getProperties().titleBarColor,
+                    promoViewFactory.promotion.getProperties().titleBarBgColor,
                     lineHeight, top);
 
             // On tablets the primary banner sits inside the centred box, and it is added first so
@@ -157,7 +157,7 @@ public class PromotionActivity extends Activity {
             // box instead. Here the first four radii are 12 and the rest 0; the secondary banner
             // uses the mirrored array.
             if (ViewUtils.isTablet(promoViewFactory.context)) {
-                final GradientDrawable roundedDrawable = ViewUtils.createRoundedDrawable(promoViewFactory.promotion.getConfig().backgroundColor, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
+                final GradientDrawable roundedDrawable = ViewUtils.createRoundedDrawable(promoViewFactory.promotion.getProperties().titleBarBgColor, new float[]{12, 12, 12, 12, 0, 0, 0, 0});
                 ViewUtils.setBackground(primaryStyle.root, roundedDrawable);
                 contentContainer.addView(primaryStyle.root);
             }
@@ -169,11 +169,11 @@ public class PromotionActivity extends Activity {
             // must stay identical.
             if (top && ViewUtils.isTablet(promoViewFactory.context)) {
                 final BannerFactory.RowViews secRowViews = BannerFactory.buildBannerStyle(promoViewFactory.context,
-                        promoViewFactory.promotion.getConfig().title,
-                        promoViewFactory.promotion.getConfig().textColor,
-                        promoViewFactory.promotion.getConfig().backgroundColor,
+                        promoViewFactory.promotion.getProperties().titleBarText,
+                        promoViewFactory.promotion.getProperties().titleBarColor,
+                        promoViewFactory.promotion.getProperties().titleBarBgColor,
                         50, true);
-                final GradientDrawable roundedDrawable = ViewUtils.createRoundedDrawable(promoViewFactory.promotion.getConfig().backgroundColor, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
+                final GradientDrawable roundedDrawable = ViewUtils.createRoundedDrawable(promoViewFactory.promotion.getProperties().titleBarBgColor, new float[]{0, 0, 0, 0, 12, 12, 12, 12});
                 ViewUtils.setBackground(secRowViews.root, roundedDrawable);
                 viewsHolder.secondaryStyle = secRowViews;
             }
@@ -181,25 +181,25 @@ public class PromotionActivity extends Activity {
             // Tablets and portrait phones add the item view before the pager; landscape phones add
             // it after. RelativeLayout draws later children on top, so this order decides which
             // one covers the other where they overlap.
-            if (ViewUtils.isTablet(promoViewFactory.context) || promoViewFactory.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (ViewUtils.isTablet(promoViewFactory.context) || promoViewFactory.layoutVariant == Configuration.ORIENTATION_PORTRAIT) {
                 contentContainer.addView(promoViewFactory.buildItemView(viewsHolder,
-                        promoViewFactory.promotion.getConfig().itemBackgroundColor,
-                        promoViewFactory.promotion.getConfig().itemTitleColor,
-                        promoViewFactory.promotion.getConfig().itemTextColor,
-                        promoViewFactory.promotion.getConfig().buttonColor,
-                        promoViewFactory.promotion.getConfig().buttonTextColor,
-                        promoViewFactory.promotion.getConfig().buttonText,
+                        promoViewFactory.promotion.getProperties().featuredAppName,
+                        promoViewFactory.promotion.getProperties().featuredAppRating,
+                        promoViewFactory.promotion.getProperties().actionButtonVisible,
+                        promoViewFactory.promotion.getProperties().actionButtonText,
+                        promoViewFactory.promotion.getProperties().actionButtonColor,
+                        promoViewFactory.promotion.getProperties().actionButtonBgColor,
                         hasDock));
                 contentContainer.addView(promoViewFactory.buildPagerLayout(viewsHolder));
             } else {
                 contentContainer.addView(promoViewFactory.buildPagerLayout(viewsHolder));
                 contentContainer.addView(promoViewFactory.buildItemView(viewsHolder,
-                        promoViewFactory.promotion.getConfig().itemBackgroundColor,
-                        promoViewFactory.promotion.getConfig().itemTitleColor,
-                        promoViewFactory.promotion.getConfig().itemTextColor,
-                        promoViewFactory.promotion.getConfig().buttonColor,
-                        promoViewFactory.promotion.getConfig().buttonTextColor,
-                        promoViewFactory.promotion.getConfig().buttonText,
+                        promoViewFactory.promotion.getProperties().featuredAppName,
+                        promoViewFactory.promotion.getProperties().featuredAppRating,
+                        promoViewFactory.promotion.getProperties().actionButtonVisible,
+                        promoViewFactory.promotion.getProperties().actionButtonText,
+                        promoViewFactory.promotion.getProperties().actionButtonColor,
+                        promoViewFactory.promotion.getProperties().actionButtonBgColor,
                         hasDock));
             }
 
@@ -241,7 +241,7 @@ public class PromotionActivity extends Activity {
                     top,
                     cActivityName);
 
-            setContentView(viewsHolder.transparentContainer);
+            setContentView(viewsHolder.container);
 
         } else if (promotion instanceof InterstitialPromotion) {
             final ButtonFactory func = new ButtonFactory(this);
@@ -307,11 +307,11 @@ public class PromotionActivity extends Activity {
             closeIcon.setText("\u00d7");
             views.closeIcon = closeIcon;
 
-            final String subtitle = func.promotion.getDetails().subtitle;
-            final String title = func.promotion.getDetails().title;
+            final String subtitle = func.promotion.getProperties().titleBarText;
+            final String title = func.promotion.getProperties().promotedAppName;
             // Boxed value. When it is null no star view is created and views.ratingView stays
             // unset.
-            final Float rating = func.promotion.getDetails().rating;
+            final Float rating = func.promotion.getProperties().promotedAppRating;
 
             final RelativeLayout header = new RelativeLayout(func.context);
             header.setId(700);
@@ -343,7 +343,7 @@ public class PromotionActivity extends Activity {
             subtitleView.setSingleLine();
             subtitleView.setEllipsize(TextUtils.TruncateAt.END);
             subtitleView.setIncludeFontPadding(false);
-            subtitleView.setTextColor(func.promotion.getDetails().accentColor);
+            subtitleView.setTextColor(func.promotion.getProperties().titleBarColor);
             subtitleView.setText(subtitle);
             header.addView(subtitleView);
             views.subtitleView = subtitleView;
@@ -397,7 +397,7 @@ public class PromotionActivity extends Activity {
             contentLayout.addView(indicator);
             views.pageIndicator = indicator;
 
-            if (func.promotion.getDetails().showCloseButton) {
+            if (func.promotion.getProperties().actionButtonVisible) {
                 final Button closeButton;
                 // Only phones in landscape take this branch. Tablets, portrait and undefined
                 // orientation use the other one.
@@ -431,7 +431,7 @@ public class PromotionActivity extends Activity {
                     buttonParams.addRule(RelativeLayout.ABOVE, views.pageIndicator.getId());
                     buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     closeButton.setLayoutParams(buttonParams);
-                    com.quaderia.sdk.dependencies.b.c.a_2.a(closeButton, 0.97F);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(closeButton, 0.97F);
                     contentLayout.addView(closeButton);
                 }
                 views.closeButton = closeButton;
@@ -495,7 +495,7 @@ public class PromotionActivity extends Activity {
             final int lineHeight = hasDock ? 50 : 35;
 
             // 0x7F000000 is black at alpha 127 of 255, about 50%.
-            final BannerFactory.RowViews adHolder = BannerFactory.buildBannerStyleWithIndicator(config.context,
+            final BannerFactory.RowViews adHolder = BannerFactory.buildBanner(config.context,
                     config.promotion.title, 0x7F000000, Color.WHITE, lineHeight, top, true, false, top);
 
             viewsHolder.layout.addView(adHolder.root);
@@ -554,20 +554,20 @@ public class PromotionActivity extends Activity {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SdkManager.getInstance().getActivityStates().setState(cActivityName, 0);
+                    SdkManager.getInstance().getActivityStates().hideDock(cActivityName, 0);
                 }
             }, 150L);
         }
 
         // Called last, after the content view is set and presentedTime is settled, so the
         // presenter sees both.
-        lifecycleHandler.onCreate(savedInstanceState, presentedTime);
+        lifecycleHandler.onCreateDelayed(savedInstanceState, presentedTime);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lifecycleHandler.onDestroy();
+        lifecycleHandler.onStop();
     }
 
     @Override
@@ -582,7 +582,7 @@ public class PromotionActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleHandler.onResume();
+        lifecycleHandler.onStart();
         Analytics.startSession(this);
     }
 
@@ -592,6 +592,6 @@ public class PromotionActivity extends Activity {
         // Written before the presenter adds its own state to the same bundle.
         outState.putLong(STATE_PRESENTED, presentedTime);
 
-        lifecycleHandler.onSaveInstanceState(outState);
+        lifecycleHandler.onCreate(outState);
     }
 }

@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quaderia.sdk.dependencies.c.b.g;
+import com.squareup.tape.SerializedConverter;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.analytics.batch.BatchQueueInitializer;
 import com.quaderia.sdk.internal.analytics.batch.BatchUploader;
@@ -12,7 +12,7 @@ import com.quaderia.sdk.internal.events.EventQueue;
 import com.quaderia.sdk.internal.events.EventQueueInitializer;
 import com.quaderia.sdk.internal.utils.AppState;
 import com.quaderia.sdk.internal.utils.StorageUtils;
-import com.quaderia.sdk.internal.utils.concurrent.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ import java.util.concurrent.ScheduledFuture;
 public final class AnalyticsAgent {
 
     /**
-     * Singleton created once by initialize2. Both creation and the null check synchronize on lock.
+     * Singleton created once by initialize. Both creation and the null check synchronize on lock.
      */
     static AnalyticsAgent instance;
     static final Object lock = new Object();
@@ -45,13 +45,13 @@ public final class AnalyticsAgent {
 
     private AnalyticsAgent(Context context) {
         this.context = context;
-        this.eventQueue = new EventQueue(StorageUtils.getStorageDirectory(context), new g());
+        this.eventQueue = new EventQueue(StorageUtils.getStorageDirectory(context), new SerializedConverter());
         EventQueue eventQueue = this.eventQueue;
-        EventBusHolder.getBus().a(eventQueue);
+        EventBusHolder.getBus().register(eventQueue);
         TaskRunner.getInstance().execute(new EventQueueInitializer(eventQueue.file, eventQueue.fileOptions));
-        batchQueue = new BatchUploader(StorageUtils.getStorageDirectory(context), new g());
+        batchQueue = new BatchUploader(StorageUtils.getStorageDirectory(context), new SerializedConverter());
         BatchUploader batchUploader = batchQueue;
-        EventBusHolder.getBus().a(batchUploader);
+        EventBusHolder.getBus().register(batchUploader);
         TaskRunner.getInstance().execute(new BatchQueueInitializer(batchUploader.file, batchUploader.fileOptions));
         scheduledTasks = new ArrayList();
         pendingEvents = new LinkedList();
@@ -61,7 +61,7 @@ public final class AnalyticsAgent {
     }
 
     /**
-     * Throws AnalyticsAgentException until initialize2 has run, so every Analytics entry point
+     * Throws AnalyticsAgentException until initialize has run, so every Analytics entry point
      * throws before initialization.
      */
     public static AnalyticsAgent getInstance() {
@@ -77,7 +77,7 @@ public final class AnalyticsAgent {
     /**
      * Idempotent: later calls keep the first instance and ignore their context.
      */
-    public static void initialize2(Context context) {
+    public static void initialize(Context context) {
         synchronized (lock) {
             if (instance == null) {
                 instance = new AnalyticsAgent(context);

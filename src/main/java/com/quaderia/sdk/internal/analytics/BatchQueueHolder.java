@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.analytics;
 
-import com.quaderia.sdk.dependencies.c.b.b;
+import com.squareup.tape.FileObjectQueue;
 
 import java.io.File;
 
@@ -11,9 +11,9 @@ import java.io.File;
 public abstract class BatchQueueHolder {
     public EventQueueBase queue;
     public File file;
-    public b.a fileOptions;
+    public FileObjectQueue.Converter fileOptions;
 
-    public BatchQueueHolder(File file, b.a fileOptions) {
+    public BatchQueueHolder(File file, FileObjectQueue.Converter fileOptions) {
         this.file = file;
         this.fileOptions = fileOptions;
     }

@@ -1,19 +1,19 @@
 package com.quaderia.sdk.internal.analytics;
 
-import com.quaderia.sdk.dependencies.c.b.b;
-import com.quaderia.sdk.dependencies.c.b.c;
-import com.quaderia.sdk.dependencies.c.b.j;
+import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.InMemoryObjectQueue;
+import com.squareup.tape.TaskQueue;
 
 /**
  * Common base so BatchDrainTask and BatchQueueHolder can hold any queue. Both constructors only
- * forward to j.
+ * forward to TaskQueue.
  */
-public abstract class EventQueueBase extends j {
-    public EventQueueBase(b file) {
+public abstract class EventQueueBase extends TaskQueue {
+    public EventQueueBase(FileObjectQueue file) {
         super(file);
     }
 
-    public EventQueueBase(c memory) {
+    public EventQueueBase(InMemoryObjectQueue memory) {
         super(memory);
     }
 }

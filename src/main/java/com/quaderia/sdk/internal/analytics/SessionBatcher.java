@@ -6,6 +6,7 @@ import com.quaderia.sdk.internal.analytics.batch.BatchUploader;
 import com.quaderia.sdk.internal.events.Event;
 import com.quaderia.sdk.internal.events.EventQueue;
 import com.quaderia.sdk.internal.events.EventTask;
+import com.quaderia.sdk.internal.events.QueuedEvent;
 import com.quaderia.sdk.internal.analytics.events.Session;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
 
         EventQueue queueHolder = eventQueue;
         if (queueHolder.queue != null) {
-            queueHolder.queue.c();
+            queueHolder.queue.remove();
         }
     }
 
@@ -121,12 +122,12 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
         while (collecting) {
             try {
                 EventQueue queueHolder = eventQueue;
-                EventTask context;
+                QueuedEvent context;
 
                 if (queueHolder.queue == null) {
                     context = null;
                 } else {
-                    context = (EventTask) queueHolder.queue.d();
+                    context = (QueuedEvent) queueHolder.queue.peek();
                 }
 
                 if (context == null) {
@@ -141,8 +142,8 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
 
                 // Drop everything left in the queue when reading fails.
                 if (holder.queue != null) {
-                    while (holder.queue.d() != null) {
-                        holder.queue.c();
+                    while (holder.queue.peek() != null) {
+                        holder.queue.remove();
                     }
                 }
                 return;
@@ -186,7 +187,7 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
             BatchUploader uploader = batchQueue;
             // If the batch queue has not been initialized yet, this batch is not enqueued.
             if (uploader.queue != null) {
-                uploader.queue.a(batch);
+                uploader.queue.add(batch);
             }
         }
     }

@@ -1,16 +1,16 @@
 package com.quaderia.sdk.internal.events;
 
-import com.quaderia.sdk.dependencies.c.a.k;
-import com.quaderia.sdk.dependencies.c.b.b.a;
+import com.squareup.otto.Subscribe;
+import com.squareup.tape.FileObjectQueue.Converter;
 import com.quaderia.sdk.internal.analytics.BatchQueueHolder;
 import com.quaderia.sdk.internal.messages.RequestEvents;
-import com.quaderia.sdk.internal.utils.concurrent.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
 import java.io.File;
 
 public final class EventQueue extends BatchQueueHolder {
 	
-	public EventQueue(File directory, a config) {
+	public EventQueue(File directory, Converter config) {
 		super(directory, config);
 	}
 
@@ -27,7 +27,7 @@ public final class EventQueue extends BatchQueueHolder {
 		return true;
 	}
 	
-	@k
+	@Subscribe
 	public final void onEventTaskQueueInitialized(RequestEvents.QueueReady msg) {
 		queue = msg.queue;	
 	}

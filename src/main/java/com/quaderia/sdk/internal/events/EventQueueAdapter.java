@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.events;
 
-import com.quaderia.sdk.dependencies.c.b.b;
-import com.quaderia.sdk.dependencies.c.b.c;
+import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.InMemoryObjectQueue;
 import com.quaderia.sdk.internal.analytics.EventQueueBase;
 
 /**
@@ -9,11 +9,11 @@ import com.quaderia.sdk.internal.analytics.EventQueueBase;
  */
 public final class EventQueueAdapter extends EventQueueBase {
 
-	public EventQueueAdapter(b queueFile) {
+	public EventQueueAdapter(FileObjectQueue queueFile) {
 		super(queueFile);
 	}
 	
-	public EventQueueAdapter(c inMemoryData) {
+	public EventQueueAdapter(InMemoryObjectQueue inMemoryData) {
 		super(inMemoryData);
 	}
 }

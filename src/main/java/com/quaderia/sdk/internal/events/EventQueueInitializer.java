@@ -1,8 +1,8 @@
 package com.quaderia.sdk.internal.events;
 
-import com.quaderia.sdk.dependencies.c.b.b;
-import com.quaderia.sdk.dependencies.c.b.b.a;
-import com.quaderia.sdk.dependencies.c.b.c;
+import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.FileObjectQueue.Converter;
+import com.squareup.tape.InMemoryObjectQueue;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.messages.RequestEvents;
 
@@ -16,20 +16,20 @@ import java.io.IOException;
 public final class EventQueueInitializer implements Runnable {
 
 	private File directory;
-	private a config;
+	private Converter config;
 
-	public EventQueueInitializer(File directory, a config) {
+	public EventQueueInitializer(File directory, Converter config) {
 		this.directory = directory;
 		this.config = config;
 	}
 
 	private EventQueueAdapter openQueue() {
-		b queueFile;
+		FileObjectQueue queueFile;
 		boolean initialized;
 
 		File queueFileName = new File(directory, "event_queue");
 		try {
-			queueFile = new b(queueFileName, config);
+			queueFile = new FileObjectQueue(queueFileName, config);
 			initialized = true;
 		} catch (IOException e) {
 			initialized = false;
@@ -39,7 +39,7 @@ public final class EventQueueInitializer implements Runnable {
 		// Falls back to an in-memory queue when the file cannot be opened
 		EventQueueAdapter queue;
 		if (!initialized) {
-			c inMemoryData = new c();
+			InMemoryObjectQueue inMemoryData = new InMemoryObjectQueue();
 			queue = new EventQueueAdapter(inMemoryData);		
 		} else {
 			queue = new EventQueueAdapter(queueFile);

@@ -1,14 +1,21 @@
 package com.quaderia.sdk.internal.events;
 
-import com.quaderia.sdk.dependencies.c.b.j;
+import com.squareup.tape.TaskQueue;
 import com.quaderia.sdk.internal.SdkManager;
 
 public final class EventTask implements Runnable {
 	
-	private j queue;
+	/**
+	 * Receives each event read back from the queue.
+	 */
+	public interface Listener {
+		void onEventAdded(Event event);
+	}
+	
+	private TaskQueue queue;
 	private Event event;
 	
-	public EventTask(j queue, Event event) {
+	public EventTask(TaskQueue queue, Event event) {
 		this.queue = queue;
 		this.event = event;
 	}
@@ -19,16 +26,16 @@ public final class EventTask implements Runnable {
 		// queued, so both events carry the session ID.
 		if(event.name.equalsIgnoreCase("__/session/start")) {
 			SdkManager.getInstance();
-			SdkManager.getEventBus().sessionActive = true;
+			SdkManager.getEventBus().keepAlive = true;
 		}
 		SdkManager.getInstance();
-		String sessionId = SdkManager.getEventBus().getSession().id;
+		String sessionId = SdkManager.getEventBus().getSession().sessionId;
 		this.event.sessionId = sessionId;
 		QueuedEvent request = new QueuedEvent(event);
-		queue.a(request);
+		queue.add(request);
 		if(event.name.equalsIgnoreCase("__/session/end")) {
 			SdkManager.getInstance();
-			SdkManager.getEventBus().sessionActive = false;
+			SdkManager.getEventBus().keepAlive = false;
 		}
 	}
 }

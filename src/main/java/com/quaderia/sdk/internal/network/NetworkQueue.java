@@ -1,15 +1,17 @@
 package com.quaderia.sdk.internal.network;
 
-import com.quaderia.sdk.dependencies.c.a.k;
+import com.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.messages.NetworkEvents;
-import com.quaderia.sdk.internal.utils.concurrent.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Set;
 
@@ -61,7 +63,7 @@ public final class NetworkQueue implements Runnable {
 	 * Map of IDs to requests that are currently being serviced.
 	 * 
 	 */
-	protected HashMap inFlight;
+	protected Map inFlight;
 
 	/**
 	 * Flag indicating whether this worker is running or has been requested to halt.
@@ -89,7 +91,7 @@ public final class NetworkQueue implements Runnable {
 		pending = new PriorityQueue(10, new PriorityComparator());
 		succeededIds = new LinkedHashSet();
 		failedIds = new LinkedHashSet();
-		inFlight = new HashMap();
+		inFlight = Collections.synchronizedMap(new HashMap());
 
 		EventBusHolder.getBus().register(this);
 
@@ -124,7 +126,7 @@ public final class NetworkQueue implements Runnable {
 				}
 
 				if (request == null) {
-					// Woken by submit, stop, or a success or failure message, all of which call
+					// Woken by enqueue, stop, or a success or failure message, all of which call
 					// notifyAll on pending.
 					pending.wait();
 				} else {
@@ -136,7 +138,7 @@ public final class NetworkQueue implements Runnable {
 		return request;
 	}
 
-	public final void submit(NetworkRequest request) {
+	public final void enqueue(NetworkRequest request) {
 		if (worker == null) {
 			throw new IllegalStateException("This network request queue has been shut down!");
 		}
@@ -182,7 +184,7 @@ public final class NetworkQueue implements Runnable {
 		}
 	}
 
-	@k
+	@Subscribe
 	public final void requestFailed(NetworkEvents.RequestFailed failed) {
 		synchronized (pending) {
 			failedIds.add(failed.request.getId());
@@ -205,7 +207,7 @@ public final class NetworkQueue implements Runnable {
 		}
 	}
 
-	@k
+	@Subscribe
 	public final void requestSucceeded(NetworkEvents.RequestSucceeded succeeded) {
 		synchronized (pending) {
 			new StringBuilder("Request ").append(succeeded.request).append(" succeeded, adding to successful request list.");

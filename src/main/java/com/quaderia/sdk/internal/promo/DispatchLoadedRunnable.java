@@ -2,9 +2,9 @@ package com.quaderia.sdk.internal.promo;
 
 import android.app.Activity;
 
-import com.quaderia.sdk.internal.messages.PromotionView;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionView;
 import com.quaderia.sdk.internal.promo.model.Promotion;
-import com.quaderia.sdk.internal.utils.threading.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
 final class DispatchLoadedRunnable implements Runnable {
 	final PromotionLoader owner;

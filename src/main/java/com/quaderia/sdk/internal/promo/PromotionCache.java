@@ -117,7 +117,7 @@ public final class PromotionCache {
 		// An expiry of 0 makes any later loadCached treat the entry as expired.
 		editor.putLong("cache_expire_" + str, 0L);
 		editor.commit();
-		FileUtils.getFile(context, str).delete();
+		FileUtils.getFile(context, cacheFileName(str)).delete();
 	}
 
 }

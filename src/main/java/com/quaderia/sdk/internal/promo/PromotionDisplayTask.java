@@ -60,50 +60,50 @@ final class PromotionDisplayTask implements Runnable
 					dock.bindPromotion(p);
 
 					// The dock views are built only once per dock
-					if (!dock.initialized)
+					if (!dock.dismissed)
 					{
 						assert dock.promotion != null;
-						dock.initialized = true;
+						dock.dismissed = true;
 
 						final Context appContext = activity.getApplicationContext();
-						final BannerFactory.DockViews views = BannerFactory.createDock(appContext,
-								dock.side, dock.offset, dock.size, 50, true,
-								dock.promotion instanceof RecommendedAppsPromotion, true, dock.alignTop);
+						final BannerFactory.RowViews views = BannerFactory.buildBanner(appContext,
+								dock.text, dock.textColor, dock.backgroundColor, 50, true,
+								dock.promotion instanceof RecommendedAppsPromotion, true, dock.top);
 
 						if (ViewUtils.isTablet(appContext)
 								&& !(dock.promotion instanceof RecommendedAppsPromotion))
 						{
-							dock.scaleForTablet(views.container, dock.size);
+							dock.applyCornerRadius(views.root, dock.backgroundColor);
 						}
 
-						final ArrowDrawable background = (ArrowDrawable) views.handle.getBackground();
-						background.flipped = !dock.alignTop;
+						final ArrowDrawable background = (ArrowDrawable) views.button.getBackground();
+						background.pointingDown = !dock.top;
 						background.invalidateSelf();
 
-						if (dock.iconUrl != null)
+						if (dock.imageUrl != null)
 						{
 							views.icon.setImageBitmap(null);
-							PromotionDock.loadIcon(appContext, views.icon, dock.iconUrl);
+							PromotionDock.loadImage(appContext, views.icon, dock.imageUrl);
 						}
 
 						dock.views = views;
-						dock.views.container.setOnTouchListener(dock.touchListener);
+						dock.views.root.setOnTouchListener(dock.touchListener);
 
 						// In a fullscreen window the status bar is hidden, so the dock records it
 						// as not visible.
 						if ((activity.getWindow().getAttributes().flags
 								& WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN)
 						{
-							dock.statusBarVisible = false;
+							dock.useStatusBarOffset = false;
 						}
 
 						// A top-aligned dock sits below the status bar. A bottom-aligned dock
 						// needs no inset.
-						dock.topInset = dock.alignTop ? ViewUtils.getStatusBarHeight(activity) : 0;
+						dock.statusBarHeight = dock.top ? ViewUtils.getStatusBarHeight(activity) : 0;
 
-						final Map states = SdkManager.getInstance().getActivityStates().badgeStates;
-						// The badge state and shown time for this dock are stored under the dock
-						// key followed by the promotion key.
+						final Map states = SdkManager.getInstance().getActivityStates().impressionCounts;
+						// The badge state for this dock is stored under the dock key followed by
+						// the promotion key, the shown time under the dock key as it is read.
 						final String stateKey = PromotionDockManager.getDockKey(activity)
 								+ dock.promotion.getKey();
 
@@ -111,15 +111,15 @@ final class PromotionDisplayTask implements Runnable
 						if (!states.containsKey(stateKey) || (Boolean) states.get(stateKey))
 						{
 							final long now = System.currentTimeMillis();
-							SdkManager.getInstance().getActivityStates().shownTimes.put(stateKey, now);
+							SdkManager.getInstance().getActivityStates().lastShownTimes.put(PromotionDockManager.getDockKey(activity), now);
 						}
 
 						// If layout has already happened, attach now. Otherwise the
 						// DockLayoutListener registered below attaches after the first layout
 						// pass.
-						if (dock.layoutReady)
+						if (dock.laidOut)
 						{
-							dock.attach(activity);
+							dock.show(activity);
 						}
 
 						final FrameLayout content = (FrameLayout) activity.getWindow().getDecorView()
@@ -132,7 +132,7 @@ final class PromotionDisplayTask implements Runnable
 						content.addView(promoView);
 
 						// Attaching waits for the first layout pass when the layout isn't ready yet
-						if (!dock.layoutReady)
+						if (!dock.laidOut)
 						{
 							activity.getWindow().getDecorView().getViewTreeObserver()
 									.addOnGlobalLayoutListener(new DockLayoutListener(dock, activity));
@@ -140,22 +140,22 @@ final class PromotionDisplayTask implements Runnable
 
 						// The dock is first placed at position 0. An open dock then slides on to
 						// its open position.
-						if (!dock.open)
+						if (!dock.shown)
 						{
-							dock.moveTo(dock.views.container, 0);
+							dock.animateOut(dock.views.root, 0);
 						}
 						else
 						{
-							dock.moveTo(dock.views.container, 0);
-							dock.slideTo(dock.views.container, dock.openPosition);
+							dock.animateOut(dock.views.root, 0);
+							dock.animateIn(dock.views.root, dock.pendingAnimation);
 						}
 					}
 				}
 
 				final String key = PromotionDockManager.getDockKey(activity) + p.getKey();
 				// A key with no stored badge state counts as shown.
-				final boolean shown = dockManager.badgeStates.containsKey(key)
-						? ((Boolean) dockManager.badgeStates.get(key)).booleanValue()
+				final boolean shown = dockManager.impressionCounts.containsKey(key)
+						? ((Boolean) dockManager.impressionCounts.get(key)).booleanValue()
 						: true;
 
 				if (p instanceof RecommendedAppsPromotion)

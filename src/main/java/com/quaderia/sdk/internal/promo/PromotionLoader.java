@@ -5,18 +5,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import com.quaderia.sdk.dependencies.c.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.messages.PromotionReference;
-import com.quaderia.sdk.internal.messages.PromotionShown;
-import com.quaderia.sdk.internal.messages.PromotionTracker;
-import com.quaderia.sdk.internal.messages.PromotionView;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionReference;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionSelection;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionShown;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionTracker;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionView;
 import com.quaderia.sdk.internal.network.NetworkQueue;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.network.tasks.PromotionLoadTask;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
-import com.quaderia.sdk.internal.utils.threading.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -49,8 +50,8 @@ public final class PromotionLoader {
 	}
 
 	public final void cancelPending() {
-		// Nothing is removed here. Entries leave requests only through removeRequest or the event
-		// handlers.
+		// Cancelled entries leave requests here, so a later load of the key is enqueued again; a
+		// cancelled open (mode 0) is reported to the listeners as a cancelled presentation.
 		Set<Entry> set = requests.entrySet();
 		for (Iterator iterator = set.iterator(); iterator.hasNext();) {
 
@@ -64,6 +65,12 @@ public final class PromotionLoader {
 
 			// Every value in requests must be a NetworkRequest, or this cast fails.
 			NetworkQueue.getInstance().cancelRequest((NetworkRequest) entry.getValue());
+			iterator.remove();
+			if (((PromotionLoadTask) entry.getValue()).mode == 0) {
+				PromotionSelection selection = new PromotionSelection();
+				selection.selectedId = ((PromotionLoadTask) entry.getValue()).getBreakpoint();
+				EventBusHolder.getBus().post(selection);
+			}
 		}
 	}
 
@@ -85,7 +92,7 @@ public final class PromotionLoader {
 		TaskRunner.getInstance().execute(runnable);
 	}
 
-	public final void requestGridPromotion(GridPromotion promotion, long l, int position, String id, String promotionName, String breakpoint) {
+	public final void trackClick(GridPromotion promotion, long l, int position, String id, String promotionName, String breakpoint) {
 		Runnable runnable = new GridPromotionLoadRunnable(this, promotion, l, position, id, promotionName, breakpoint);
 		TaskRunner.getInstance().execute(runnable);
 	}

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SdkManager;
-import com.quaderia.sdk.internal.messages.PromotionExpired;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionExpired;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.ui.dock.PromotionDock;
 import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
@@ -33,8 +33,8 @@ final class StartPromotionActivityRunnable implements Runnable {
 			new StringBuilder("Ignoring presentation of promotion ").append(promotion.getKey()).append(" - another promotion is displayed.");
 		} else {
 			SdkManager.getInstance();
-			// Nothing happens when the listeners' isValidId rejects the key.
-			if (SdkManager.getListeners().isValidId(promotion.getKey())) {
+			// Nothing happens when a listener's onPromotionPresent declines the key.
+			if (SdkManager.getListeners().presentPromotion(promotion.getKey())) {
 				Intent intent = new Intent(activity, PromotionActivity.class);
 				SdkManager.getInstance();
 				PromotionDockManager manager = SdkManager.getActivityStates();

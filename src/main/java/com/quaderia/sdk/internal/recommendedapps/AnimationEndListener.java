@@ -1,15 +1,15 @@
 package com.quaderia.sdk.internal.recommendedapps;
 
-import com.quaderia.sdk.dependencies.b.a.a;
-import com.quaderia.sdk.dependencies.b.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.messages.PromotionViewed;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionViewed;
 
 /**
  * Posts PromotionViewed for the promotion key and clears animationStarted, so isActive can run its
  * closing animations again.
  */
-final class AnimationEndListener extends b {
+final class AnimationEndListener extends AnimatorListenerAdapter {
     final RecommendedAppsScreen owner;
 
     AnimationEndListener(final RecommendedAppsScreen owner) {
@@ -17,8 +17,8 @@ final class AnimationEndListener extends b {
     }
 
     @Override
-    public void b(final a animation) {
-        EventBusHolder.getBus().b(new PromotionViewed(owner.promotion.getKey()));
+    public void onAnimationEnd(final Animator animation) {
+        EventBusHolder.getBus().post(new PromotionViewed(owner.promotion.getKey()));
         owner.animationStarted = false;
     }
 }

@@ -23,8 +23,8 @@ final class AppendPageRunnable implements Runnable {
 
 		// The loading view is rebound to the first new app, so appList must not be empty.
 		RecommendedApp app = (RecommendedApp) appList.get(0);
-		owner.currentView.bindApp(owner.activity, owner.promotion, app, owner.loadTime);
+		owner.currentView.setup(owner.activity, owner.promotion, app, owner.loadTime);
 		owner.apps.addAll(appList);
-		owner.a.notifyChanged();
+		owner.viewPager.populate();
 	}
 }

@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.quaderia.sdk.dependencies.b.a.a;
-import com.quaderia.sdk.dependencies.b.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Closing listener for the layout path. Hides the container, then finishes 100 ms later on the
  * main looper.
  */
-final class BottomClosingAnimationListener extends b {
+final class BottomClosingAnimationListener extends AnimatorListenerAdapter {
     final RecommendedAppsScreen owner;
 
     BottomClosingAnimationListener(final RecommendedAppsScreen owner) {
@@ -19,7 +19,7 @@ final class BottomClosingAnimationListener extends b {
     }
 
     @Override
-    public void b(final a animation) {
+    public void onAnimationEnd(final Animator animation) {
         owner.views.container.setVisibility(View.INVISIBLE);
         new Handler(Looper.getMainLooper()).postDelayed(new BottomFinishRunnable(this), 100);
     }

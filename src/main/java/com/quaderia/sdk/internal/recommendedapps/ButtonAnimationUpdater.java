@@ -2,13 +2,13 @@ package com.quaderia.sdk.internal.recommendedapps;
 
 import android.widget.FrameLayout;
 
-import com.quaderia.sdk.dependencies.b.a.ad;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 
 /**
  * Follows the padding animator in createSlideAnimation.
  */
-final class ButtonAnimationUpdater implements ad.b {
+final class ButtonAnimationUpdater implements ValueAnimator.AnimatorUpdateListener {
     final RecommendedAppsScreen owner;
     final BannerFactory.RowViews holder;
 
@@ -19,8 +19,8 @@ final class ButtonAnimationUpdater implements ad.b {
     }
 
     @Override
-    public void a(final ad animation) {
-        final Integer value = (Integer) animation.f();
+    public void onAnimationUpdate(final ValueAnimator animation) {
+        final Integer value = (Integer) animation.getAnimatedValue();
         final FrameLayout.LayoutParams newParams = (FrameLayout.LayoutParams) holder.row.getLayoutParams();
         // The top margin is half the value, truncated: 45 gives 22. The value is cast to Integer,
         // so the animator must produce ints.

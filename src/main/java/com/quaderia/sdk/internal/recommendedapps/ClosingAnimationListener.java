@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.quaderia.sdk.dependencies.b.a.a;
-import com.quaderia.sdk.dependencies.b.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Hides the container, then finishes the activity 100 ms later on the main looper.
  */
-final class ClosingAnimationListener extends b {
+final class ClosingAnimationListener extends AnimatorListenerAdapter {
     final RecommendedAppsScreen owner;
 
     ClosingAnimationListener(final RecommendedAppsScreen owner) {
@@ -18,7 +18,7 @@ final class ClosingAnimationListener extends b {
     }
 
     @Override
-    public void b(final a animation) {
+    public void onAnimationEnd(final Animator animation) {
         owner.views.container.setVisibility(View.INVISIBLE);
         new Handler(Looper.getMainLooper()).postDelayed(new FinishRunnable(this), 100);
     }

@@ -26,7 +26,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         ViewUtils.removeLayoutListener(owner.views.container, this);
         if (hasBundle && owner.showPromotion) {
-            owner.createSlideAnimation(owner.views.adHolder, true, 0).a();
+            owner.createSlideAnimation(owner.views.adHolder, true, 0).start();
         }
         owner.pagerAdapter = new RecommendedAppsPagerAdapter(owner.activity, owner.promotion, owner.views.pager, openTime);
         owner.views.pager.setAdapter(owner.pagerAdapter);

@@ -12,6 +12,6 @@ final class PageClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Relies on the Integer tag set in instantiateItem; any other tag fails the cast.
 		int page = ((Integer) view.getTag()).intValue();
-		parent.viewPager.setCurrentItem$2563266(page);
+		parent.viewPager.setCurrentItem(page, true);
 	}
 }

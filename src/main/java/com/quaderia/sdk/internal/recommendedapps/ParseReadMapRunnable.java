@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.recommendedapps;
 
-import com.quaderia.sdk.internal.messages.PromotionPayload;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionPayload;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 
 import java.util.Iterator;

@@ -3,8 +3,8 @@ package com.quaderia.sdk.internal.recommendedapps;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.quaderia.sdk.dependencies.b.c.a_2;
-import com.quaderia.sdk.dependencies.b.c.b;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.quaderia.sdk.internal.SdkManager;
 
 /**
@@ -28,7 +28,7 @@ final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             // promotionKey enables it. Without the promotion it is always refreshed.
             if (owner.showPromotion) {
                 if (owner.showPromotion) {
-                    if (SdkManager.getInstance().getActivityStates().getState(owner.promotionKey).badgeEnabled) {
+                    if (SdkManager.getInstance().getActivityStates().getDockByKey(owner.promotionKey).hasBadge) {
                         owner.updateBadge(false);
                     }
                 }
@@ -42,16 +42,16 @@ final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
                 if (owner.showPromotion) {
                     offset -= owner.views.adHolder.root.getHeight();
                 }
-                a_2.f(owner.views.pager, offset);
-                a_2.f(owner.views.titleView, offset);
-                b.a(owner.views.pager)
-                        .a(300)
-                        .a(new AccelerateDecelerateInterpolator())
-                        .b(0f);
-                b.a(owner.views.titleView)
-                        .a(300)
-                        .a(new AccelerateDecelerateInterpolator())
-                        .b(0f);
+                ViewHelper.setTranslationY(owner.views.pager, offset);
+                ViewHelper.setTranslationY(owner.views.footer, offset);
+                ViewPropertyAnimator.animate(owner.views.pager)
+                        .setDuration(300)
+                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                        .translationY(0f);
+                ViewPropertyAnimator.animate(owner.views.footer)
+                        .setDuration(300)
+                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                        .translationY(0f);
 
                 // Keeps the ad root in front of the pager and title.
                 owner.views.adHolder.root.bringToFront();
@@ -61,37 +61,37 @@ final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
                 if (owner.showPromotion) {
                     offset -= owner.views.adHolder.root.getHeight();
                 }
-                a_2.f(owner.views.layout, offset);
-                b.a(owner.views.layout)
-                        .a(300)
-                        .a(new AccelerateDecelerateInterpolator())
-                        .b(0f);
+                ViewHelper.setTranslationY(owner.views.layout, offset);
+                ViewPropertyAnimator.animate(owner.views.layout)
+                        .setDuration(300)
+                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                        .translationY(0f);
             }
 
             final int bottomPromoHeight = (owner.bottomAligned && owner.showPromotion) ? owner.views.adHolder.row.getHeight() : 0;
             // Same formula as the closing path in isActive. Container 1000, frame 1800 and no row
             // give 0.556.
             final float scale = (owner.views.container.getHeight() - bottomPromoHeight) / (float) owner.views.frame.getHeight();
-            a_2.a(owner.views.frame, 0.0f);
-            a_2.b(owner.views.frame, owner.bottomAligned ? owner.views.frame.getHeight() : 0);
-            a_2.d(owner.views.frame, scale);
-            b.a(owner.views.frame)
-                    .a(300)
-                    .a(new AccelerateDecelerateInterpolator())
-                    .a(new AnimationEndListener(owner))
-                    .d(1.0f)
-                    .e(0.6f);
+            ViewHelper.setAlpha(owner.views.frame, 0.0f);
+            ViewHelper.setPivotY(owner.views.frame, owner.bottomAligned ? owner.views.frame.getHeight() : 0);
+            ViewHelper.setScaleY(owner.views.frame, scale);
+            ViewPropertyAnimator.animate(owner.views.frame)
+                    .setDuration(300)
+                    .setInterpolator(new AccelerateDecelerateInterpolator())
+                    .setListener(new AnimationEndListener(owner))
+                    .scaleY(1.0f)
+                    .alpha(0.6f);
 
             // A tap during the opening then skips the closing animations in isActive until
             // AnimationEndListener clears this.
             owner.animationStarted = true;
             if (owner.showPromotion) {
-                owner.createSlideAnimation(owner.views.adHolder, true, 300).a();
+                owner.createSlideAnimation(owner.views.adHolder, true, 300).start();
             }
         } else {
             owner.updateBadge(false);
-            a_2.b(owner.views.frame, 0.0f);
-            a_2.a(owner.views.frame, 0.6f);
+            ViewHelper.setPivotY(owner.views.frame, 0.0f);
+            ViewHelper.setAlpha(owner.views.frame, 0.6f);
         }
 
         // Returning true lets this draw pass go ahead.

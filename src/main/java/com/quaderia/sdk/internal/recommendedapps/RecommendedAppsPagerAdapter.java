@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quaderia.sdk.dependencies.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import com.quaderia.sdk.internal.SdkManager;
 import com.quaderia.sdk.internal.network.tasks.PromotionLoadTask;
 import com.quaderia.sdk.internal.promo.PromotionLoader;
@@ -41,6 +41,8 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 		promotion = promo;
 		apps.addAll(promo.apps);
 		this.loadTime = loadTime;
+		// A promotion that fits on one page has no loading page.
+		hasMore = promo.currentPage + 1 < promo.totalCount;
 	}
 
 	@Override
@@ -71,7 +73,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 			view.setupLoading(activity);
 		} else {
 			RecommendedApp app = (RecommendedApp) apps.get(i);
-			view.bindApp(activity, promotion, app, 0L);
+			view.setup(activity, promotion, app, loadTime);
 		}
 
 		// The click listener reads this Integer tag to scroll to the page.
@@ -93,7 +95,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 
 	// Removes the page view from the pager
 	@Override
-	public final void a(ViewGroup viewGroup, Object obj) {
+	public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
 		viewGroup.removeView((View) obj);
 	}
 
@@ -103,7 +105,6 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 	}
 
 	// Width of a 285dp page as a fraction of the screen width
-	@Override
 	public final float b() {
 		Resources resources = activity.getResources();
 		DisplayMetrics displayMetrics = resources.getDisplayMetrics();

@@ -9,18 +9,17 @@ import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import com.quaderia.sdk.dependencies.b.a.ad;
-import com.quaderia.sdk.dependencies.b.a.c;
-import com.quaderia.sdk.dependencies.b.a.l;
-import com.quaderia.sdk.dependencies.b.c.a_2;
-import com.quaderia.sdk.dependencies.b.c.b;
-import com.quaderia.sdk.dependencies.c.a.k;
-import com.quaderia.sdk.dependencies.v4.view.m;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.squareup.otto.Subscribe;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SdkManager;
-import com.quaderia.sdk.internal.messages.PromotionCancelled;
-import com.quaderia.sdk.internal.messages.PromotionPayload;
-import com.quaderia.sdk.internal.messages.PromotionView;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionCancelled;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionPayload;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionView;
 import com.quaderia.sdk.internal.promo.PromotionCache;
 import com.quaderia.sdk.internal.promo.PromotionLoader;
 import com.quaderia.sdk.internal.promo.RemoveRequestsRunnable;
@@ -30,10 +29,8 @@ import com.quaderia.sdk.internal.ui.LifecycleListener;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -133,7 +130,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
 
     @Override
     public void onStart() {
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
 
         // The first start follows creation. Later starts collect every app's tracking value, with
         // duplicates collapsed by the set, and queue their removal.
@@ -152,44 +149,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
     @Override
     public void onPause() {
         // unregister this screen's producers and handlers from the event bus
-        final com.quaderia.sdk.dependencies.c.a.b bus = EventBusHolder.getBus();
-        if (this == null) {
-            throw new NullPointerException("Object to unregister must not be null.");
-        }
-        bus.b.a(bus);
-
-        // Every producer found on this object must be the exact one registered for its event type,
-        // or an IllegalArgumentException is thrown. A matching entry is removed and its flag
-        // cleared.
-        for (final Object item : bus.c.a(this).entrySet()) {
-            final Map.Entry entry = (Map.Entry) item;
-            final Class key = (Class) entry.getKey();
-            final com.quaderia.sdk.dependencies.c.a.g registered = (com.quaderia.sdk.dependencies.c.a.g) bus.a.get(key);
-            final com.quaderia.sdk.dependencies.c.a.g producer = (com.quaderia.sdk.dependencies.c.a.g) entry.getValue();
-            if (producer == null || !producer.equals(registered)) {
-                throw new IllegalArgumentException("Missing event producer for an annotated method. Is "
-                        + String.valueOf(getClass()) + " registered?");
-            }
-            ((com.quaderia.sdk.dependencies.c.a.g) bus.a.remove(key)).b = false;
-        }
-
-        // All of this object's handlers for a type must be in the registered set. They are flagged
-        // off and removed, and handlers of other objects stay.
-        for (final Object item : bus.c.b(this).entrySet()) {
-            final Map.Entry entry = (Map.Entry) item;
-            final Set registered = bus.a((Class) entry.getKey());
-            final Collection handlers = (Collection) entry.getValue();
-            if (registered == null || !registered.containsAll(handlers)) {
-                throw new IllegalArgumentException("Missing event handler for an annotated method. Is "
-                        + String.valueOf(getClass()) + " registered?");
-            }
-            for (final Object handler : registered) {
-                if (handlers.contains(handler)) {
-                    ((com.quaderia.sdk.dependencies.c.a.f) handler).c = false;
-                }
-            }
-            registered.removeAll(handlers);
-        }
+        EventBusHolder.getBus().unregister(this);
 
         // The adapter is created only at the first global layout, so a pause before that
         // dispatches nothing.
@@ -201,7 +161,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
     @Override
     public void onStop() {
         if (!restoredFromState) {
-            SdkManager.getInstance().getActivityStates().closeTimes.put(promotionKey, System.currentTimeMillis());
+            SdkManager.getInstance().getActivityStates().lastShownTimes.put(promotionKey, System.currentTimeMillis());
         }
     }
 
@@ -213,10 +173,10 @@ public final class RecommendedAppsScreen extends LifecycleListener {
     @Override
     public boolean isActive() {
         TaskRunner.getInstance().execute(new RefreshRunnable(this));
-        EventBusHolder.getBus().b(new PromotionCancelled(promotion.getKey()));
+        EventBusHolder.getBus().post(new PromotionCancelled(promotion.getKey()));
         views.adHolder.root.bringToFront();
         if (showPromotion) {
-            SdkManager.getInstance().getActivityStates().saveState(activity, promotionKey, promotion, false);
+            SdkManager.getInstance().getActivityStates().updatePromotion(activity, promotionKey, promotion, false);
             // A cached copy takes this screen's read status before being stored back. If there is
             // no cached copy, nothing is written.
             final RecommendedAppsPromotion newPromotion = (RecommendedAppsPromotion) PromotionCache.getInstance().loadCached(activity.getApplicationContext(), promotion.getKey());
@@ -232,26 +192,26 @@ public final class RecommendedAppsScreen extends LifecycleListener {
             // container 1000, row 100 and frame 1800 give (1000 - 100) / 1800 = 0.5.
             final int bottomPromoHeight = (bottomAligned && showPromotion) ? views.adHolder.row.getHeight() : 0;
             final float scale = (views.container.getHeight() - bottomPromoHeight) / (float) views.frame.getHeight();
-            a_2.b(views.frame, bottomAligned ? views.frame.getHeight() : 0);
-            b.a(views.frame)
-                    .a(300)
-                    .a(new AccelerateDecelerateInterpolator())
-                    .d(scale)
-                    .e(0f);
+            ViewHelper.setPivotY(views.frame, bottomAligned ? views.frame.getHeight() : 0);
+            ViewPropertyAnimator.animate(views.frame)
+                    .setDuration(300)
+                    .setInterpolator(new AccelerateDecelerateInterpolator())
+                    .scaleY(scale)
+                    .alpha(0f);
 
             if (bottomAligned) {
                 // Example: layout 800 and ad root 120 give -800 + 120 = -680. Only the pager's
                 // chain carries the listener that finishes the activity.
                 final int translateTo = -views.layout.getHeight() + views.adHolder.root.getHeight();
-                b.a(views.pager)
-                        .a(300)
-                        .a(new AccelerateDecelerateInterpolator())
-                        .a(new ClosingAnimationListener(this))
-                        .b((float) translateTo);
-                b.a(views.titleView)
-                        .a(300)
-                        .a(new AccelerateDecelerateInterpolator())
-                        .b((float) translateTo);
+                ViewPropertyAnimator.animate(views.pager)
+                        .setDuration(300)
+                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                        .setListener(new ClosingAnimationListener(this))
+                        .translationY((float) translateTo);
+                ViewPropertyAnimator.animate(views.footer)
+                        .setDuration(300)
+                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                        .translationY((float) translateTo);
             } else {
                 // Example: layout 800 less ad root 120 gives 680 with the promotion shown, or 800
                 // without it.
@@ -259,16 +219,16 @@ public final class RecommendedAppsScreen extends LifecycleListener {
                 if (showPromotion) {
                     bottom -= views.adHolder.root.getHeight();
                 }
-                b.a(views.layout)
-                        .a(300)
-                        .a(new AccelerateDecelerateInterpolator())
-                        .a(new BottomClosingAnimationListener(this))
-                        .b((float) bottom);
+                ViewPropertyAnimator.animate(views.layout)
+                        .setDuration(300)
+                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                        .setListener(new BottomClosingAnimationListener(this))
+                        .translationY((float) bottom);
             }
 
             // animateOut is false here, the reverse of the opening slide.
             if (showPromotion) {
-                createSlideAnimation(views.adHolder, false, 300).a();
+                createSlideAnimation(views.adHolder, false, 300).start();
             }
         }
 
@@ -279,7 +239,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
      * Type 2 appends a page of apps and type 4 only refreshes the badge. Other types are ignored.
      * View work is posted to the UI thread.
      */
-    @k
+    @Subscribe
     public void promotionLoaded(final PromotionView message) {
         switch (message.promotionType) {
             case 2: {
@@ -303,7 +263,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
         }
     }
 
-    @k
+    @Subscribe
     public void badgeUpdated(final PromotionPayload message) {
         activity.runOnUiThread(new ParseReadMapRunnable(this, message));
     }
@@ -335,30 +295,30 @@ public final class RecommendedAppsScreen extends LifecycleListener {
 
             badgeVisible = true;
             if (animate) {
-                b.a(views.adHolder.icon)
-                        .a(1500)
-                        .a(new BounceInterpolator())
-                        .c(1f)
-                        .d(1f);
+                ViewPropertyAnimator.animate(views.adHolder.icon)
+                        .setDuration(1500)
+                        .setInterpolator(new BounceInterpolator())
+                        .scaleX(1f)
+                        .scaleY(1f);
 
-                b.a(views.adHolder.badge)
-                        .a(1500)
-                        .a(new BounceInterpolator())
-                        .c(1f)
-                        .d(1f);
+                ViewPropertyAnimator.animate(views.adHolder.badge)
+                        .setDuration(1500)
+                        .setInterpolator(new BounceInterpolator())
+                        .scaleX(1f)
+                        .scaleY(1f);
 
-                b.a(views.adHolder.label)
-                        .a(300)
-                        .a(new OvershootInterpolator())
-                        .a(0f);
+                ViewPropertyAnimator.animate(views.adHolder.label)
+                        .setDuration(300)
+                        .setInterpolator(new OvershootInterpolator())
+                        .translationX(0f);
             } else {
-                a_2.c(views.adHolder.icon, 1f);
-                a_2.d(views.adHolder.icon, 1f);
+                ViewHelper.setScaleX(views.adHolder.icon, 1f);
+                ViewHelper.setScaleY(views.adHolder.icon, 1f);
 
-                a_2.c(views.adHolder.badge, 1f);
-                a_2.d(views.adHolder.badge, 1f);
+                ViewHelper.setScaleX(views.adHolder.badge, 1f);
+                ViewHelper.setScaleY(views.adHolder.badge, 1f);
 
-                a_2.e(views.adHolder.label, 0f);
+                ViewHelper.setTranslationX(views.adHolder.label, 0f);
             }
         }
     }
@@ -370,23 +330,23 @@ public final class RecommendedAppsScreen extends LifecycleListener {
     void hideBadge(final boolean animate) {
         badgeVisible = false;
         final int time = animate ? 300 : 0;
-        b.a(views.adHolder.badge)
-                .a(time)
-                .a(new AccelerateDecelerateInterpolator())
-                .c(0f)
-                .d(0f);
+        ViewPropertyAnimator.animate(views.adHolder.badge)
+                .setDuration(time)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .scaleX(0f)
+                .scaleY(0f);
 
-        b.a(views.adHolder.icon)
-                .a(time)
-                .a(new AccelerateDecelerateInterpolator())
-                .c(0f)
-                .d(0f);
+        ViewPropertyAnimator.animate(views.adHolder.icon)
+                .setDuration(time)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .scaleX(0f)
+                .scaleY(0f);
 
-        b.a(views.adHolder.label)
-                .b(time)
-                .a(time)
-                .a(new OvershootInterpolator())
-                .a((float) -ViewUtils.scale(28, density));
+        ViewPropertyAnimator.animate(views.adHolder.label)
+                .setStartDelay(time)
+                .setDuration(time)
+                .setInterpolator(new OvershootInterpolator())
+                .translationX((float) -ViewUtils.scale(28, density));
     }
 
     /**
@@ -394,36 +354,36 @@ public final class RecommendedAppsScreen extends LifecycleListener {
      * between 0 and minus that amount. animateOut goes from 0 to extra, otherwise from extra to 0.
      * The set is not run here, and every caller calls a() on it.
      */
-    c createSlideAnimation(final BannerFactory.RowViews adHolder, final boolean animateOut, final int time) {
-        final c set = new c();
-        final ad animatePadding;
+    AnimatorSet createSlideAnimation(final BannerFactory.RowViews adHolder, final boolean animateOut, final int time) {
+        final AnimatorSet set = new AnimatorSet();
+        final ValueAnimator animatePadding;
 
         // The int cast truncates, e.g. density 1.5 gives 22.
         int extra = (int) (15 * density);
         if (animateOut) {
-            animatePadding = ad.b(0, extra);
+            animatePadding = ValueAnimator.ofInt(0, extra);
         } else {
-            animatePadding = ad.b(extra, 0);
+            animatePadding = ValueAnimator.ofInt(extra, 0);
         }
 
-        animatePadding.c(time);
-        animatePadding.a(new DecelerateInterpolator());
-        animatePadding.a(new ButtonAnimationUpdater(this, adHolder));
+        animatePadding.setDuration(time);
+        animatePadding.setInterpolator(new DecelerateInterpolator());
+        animatePadding.addUpdateListener(new ButtonAnimationUpdater(this, adHolder));
 
         extra = (int) (15 * density);
         // SlideInAnimatorListener passes 0 for the same view once the slide ends.
-        m.a(adHolder.root, 2, null);
-        final l slideUp;
+        adHolder.root.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        final ObjectAnimator slideUp;
         if (animateOut) {
-            slideUp = l.a(adHolder.root, "translationY", 0, -extra);
+            slideUp = ObjectAnimator.ofFloat(adHolder.root, "translationY", 0, -extra);
         } else {
-            slideUp = l.a(adHolder.root, "translationY", -extra, 0);
+            slideUp = ObjectAnimator.ofFloat(adHolder.root, "translationY", -extra, 0);
         }
-        slideUp.b(time);
-        slideUp.a(new DecelerateInterpolator());
-        slideUp.a(new SlideInAnimatorListener(this, adHolder));
+        slideUp.setDuration(time);
+        slideUp.setInterpolator(new DecelerateInterpolator());
+        slideUp.addListener(new SlideInAnimatorListener(this, adHolder));
 
-        set.a(animatePadding, slideUp);
+        set.playTogether(animatePadding, slideUp);
         return set;
     }
 

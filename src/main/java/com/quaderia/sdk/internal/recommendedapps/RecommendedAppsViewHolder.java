@@ -16,7 +16,7 @@ public final class RecommendedAppsViewHolder {
 
 	public ViewGroup container;
 	public BannerFactory.RowViews adHolder;
-	public TextView titleView;
+	public TextView footer;
 	public FrameLayout frame;
 	public RecommendedAppsViewPager pager;
 	public RelativeLayout layout;

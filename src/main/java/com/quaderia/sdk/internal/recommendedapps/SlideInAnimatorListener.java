@@ -1,15 +1,16 @@
 package com.quaderia.sdk.internal.recommendedapps;
 
-import com.quaderia.sdk.dependencies.b.a.a;
-import com.quaderia.sdk.dependencies.b.a.b;
-import com.quaderia.sdk.dependencies.v4.view.m;
+import android.view.View;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 
 /**
- * On b it passes 0 for the row root to m.a, after createSlideAnimation passed 2 for it before the
- * slide.
+ * When the slide ends it takes the row root's layer away, after createSlideAnimation gave it a
+ * hardware layer for the slide.
  */
-final class SlideInAnimatorListener extends b {
+final class SlideInAnimatorListener extends AnimatorListenerAdapter {
     final RecommendedAppsScreen owner;
     final BannerFactory.RowViews holder;
 
@@ -20,9 +21,9 @@ final class SlideInAnimatorListener extends b {
     }
 
     @Override
-    public void b(final a animation) {
-        super.b(animation);
+    public void onAnimationEnd(final Animator animation) {
+        super.onAnimationEnd(animation);
 
-        m.a(holder.root, 0, null);
+        holder.root.setLayerType(View.LAYER_TYPE_NONE, null);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaderia.sdk.dependencies.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 import com.quaderia.sdk.internal.views.ArrowDrawable;
 import com.quaderia.sdk.internal.views.IconDrawable;
@@ -92,7 +92,7 @@ public final class BannerFactory {
 		return new LayerDrawable(shadows);
 	}
 	
-	public static RowViews createBanner(Context context, String label, int textColor, int backgroundColor, int height, boolean drawArrow) {
+	public static RowViews buildBannerStyle(Context context, String label, int textColor, int backgroundColor, int height, boolean drawArrow) {
 		return buildBanner(context, label, textColor, backgroundColor, height, drawArrow, false, false, false);
 	}
 	
@@ -200,11 +200,11 @@ public final class BannerFactory {
 		row.addView(button);
 		
 		if (sponsored) {
-			a_2.c(icon, 0);
-			a_2.d(icon, 0);
-			a_2.c(badge, 0);
-			a_2.d(badge, 0);
-			a_2.e(text, -ViewUtils.scale(28, density));
+			ViewHelper.setScaleX(icon, 0);
+			ViewHelper.setScaleY(icon, 0);
+			ViewHelper.setScaleX(badge, 0);
+			ViewHelper.setScaleY(badge, 0);
+			ViewHelper.setTranslationX(text, -ViewUtils.scale(28, density));
 		}
 		
 		return new RowViews(rowContainer, row, text, button, icon, badge);

@@ -3,8 +3,9 @@ package com.quaderia.sdk.internal.ui;
 import android.os.Bundle;
 
 /**
- * Abstract hooks named after activity lifecycle events; onCreateDelayed also takes a delay in
- * milliseconds.
+ * A presenter's hooks, called by PromotionActivity: onCreateDelayed from onCreate (with the
+ * presented time), onStart from onResume, onCreate from onSaveInstanceState (to save state), onPause
+ * from onPause, onStop from onDestroy and isActive from onBackPressed (dismiss).
  */
 public abstract class LifecycleListener {
 	

@@ -112,7 +112,7 @@ public final class HttpUtils {
      */
     public static HttpURLConnection openConnection(final URL url, final Long n) throws IOException {
         SdkManager.getInstance();
-        final Session currentSession = SdkManager.getEventBus().getCurrentSession();
+        final Session currentSession = SdkManager.getEventBus().getSession();
         if (currentSession == null) {
             throw new IOException("Server did not respond to start request.");
         }

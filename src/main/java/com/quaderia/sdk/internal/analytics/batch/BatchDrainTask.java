@@ -5,7 +5,7 @@ import com.quaderia.sdk.internal.network.NetworkQueue;
 import com.quaderia.sdk.internal.network.tasks.PackageSubmitTask;
 
 /**
- * Each run handles at most one element from d() and hands its payload to NetworkQueue. Further
+ * Each run handles at most one element from peek() and hands its payload to NetworkQueue. Further
  * runs come from BatchUploader events.
  */
 public final class BatchDrainTask implements Runnable {
@@ -18,7 +18,7 @@ public final class BatchDrainTask implements Runnable {
     @Override
     public final void run() {
         try {
-            Batch element = (Batch) queue.d();
+            Batch element = (Batch) queue.peek();
 
             if (element != null) {
                 PackageSubmitTask submitTask = new PackageSubmitTask(element.payload);
@@ -27,8 +27,8 @@ public final class BatchDrainTask implements Runnable {
         } catch (Exception e) {
             EventQueueBase eventQueueBase = queue;
 
-            while (eventQueueBase.a() > 0) {
-                eventQueueBase.c();
+            while (eventQueueBase.size() > 0) {
+                eventQueueBase.remove();
             }
         }
     }

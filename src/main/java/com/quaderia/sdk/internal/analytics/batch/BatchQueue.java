@@ -1,8 +1,8 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
-import com.quaderia.sdk.dependencies.c.b.b;
-import com.quaderia.sdk.dependencies.c.b.c;
-import com.quaderia.sdk.dependencies.c.b.h;
+import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.InMemoryObjectQueue;
+import com.squareup.tape.Task;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.analytics.EventQueueBase;
 import com.quaderia.sdk.internal.messages.RequestEvents.RequestFailure;
@@ -12,30 +12,30 @@ import com.quaderia.sdk.internal.messages.RequestEvents.RequestFailure;
  * drain.
  */
 public final class BatchQueue extends EventQueueBase {
-    public BatchQueue(b file) {
+    public BatchQueue(FileObjectQueue file) {
         super(file);
     }
 
-    public BatchQueue(c memory) {
+    public BatchQueue(InMemoryObjectQueue memory) {
         super(memory);
     }
 
     private void enqueueBatch(Batch element) {
-        super.a(element);
-        // Posted after super.a(element), so the drain it triggers runs after the insertion.
-        EventBusHolder.getBus().b(new RequestFailure(element.payload, a()));
+        super.add(element);
+        // Posted after super.add(element), so the drain it triggers runs after the insertion.
+        EventBusHolder.getBus().post(new RequestFailure(element.payload, size()));
     }
 
     /**
      * Both overloads cast to Batch. Any other element type throws ClassCastException.
      */
     @Override
-    public final void a(h element) {
+    public final void add(Task element) {
         enqueueBatch((Batch) element);
     }
 
     @Override
-    public final void a(Object element) {
+    public final void add(Object element) {
         enqueueBatch((Batch) element);
     }
 }

@@ -1,21 +1,21 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
-import com.quaderia.sdk.dependencies.c.b.b;
-import com.quaderia.sdk.dependencies.c.b.c;
+import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.InMemoryObjectQueue;
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.messages.RequestEvents.QueueReady;
+import com.quaderia.sdk.internal.messages.RequestEvents.QueueLoaded;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * Runs on TaskRunner. Its QueueReady post is what sets BatchUploader.queue.
+ * Runs on TaskRunner. Its QueueLoaded post is what sets BatchUploader.queue.
  */
 public final class BatchQueueInitializer implements Runnable {
     private File file;
-    private b.a fileOptions;
+    private FileObjectQueue.Converter fileOptions;
 
-    public BatchQueueInitializer(File file, b.a fileOptions) {
+    public BatchQueueInitializer(File file, FileObjectQueue.Converter fileOptions) {
         this.file = file;
         this.fileOptions = fileOptions;
     }
@@ -24,12 +24,12 @@ public final class BatchQueueInitializer implements Runnable {
     private BatchQueue createQueue() {
         // Keep this name stable, or batches written under the old name are never read.
         File realFile = new File(file, "batch_queue");
-        b fileQueue = null;
+        FileObjectQueue fileQueue = null;
         boolean shouldReToss = false;
 
         try {
-            b queueFile = new b(realFile, fileOptions);
-            // Set only after the b constructor returns without an IOException.
+            FileObjectQueue queueFile = new FileObjectQueue(realFile, fileOptions);
+            // Set only after the FileObjectQueue constructor returns without an IOException.
             shouldReToss = true;
             fileQueue = queueFile;
         } catch (IOException e) {
@@ -39,7 +39,7 @@ public final class BatchQueueInitializer implements Runnable {
         BatchQueue queue;
 
         if (!shouldReToss) {
-            c memory = new c();
+            InMemoryObjectQueue memory = new InMemoryObjectQueue();
             queue = new BatchQueue(memory);
         } else {
             queue = new BatchQueue(fileQueue);
@@ -52,7 +52,7 @@ public final class BatchQueueInitializer implements Runnable {
     public final void run() {
         BatchQueue queue = createQueue();
 
-        // QueueReady is posted in both the file-backed and fallback cases.
-        EventBusHolder.getBus().b(new QueueReady(queue));
+        // QueueLoaded is posted in both the file-backed and fallback cases.
+        EventBusHolder.getBus().post(new QueueLoaded(queue));
     }
 }

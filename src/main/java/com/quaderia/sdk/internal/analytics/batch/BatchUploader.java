@@ -1,17 +1,17 @@
 package com.quaderia.sdk.internal.analytics.batch;
 
-import com.quaderia.sdk.dependencies.c.a.k;
-import com.quaderia.sdk.dependencies.c.b.b;
+import com.squareup.otto.Subscribe;
+import com.squareup.tape.FileObjectQueue;
 import com.quaderia.sdk.internal.analytics.BatchQueueHolder;
-import com.quaderia.sdk.internal.messages.RequestEvents.QueueReady;
+import com.quaderia.sdk.internal.messages.RequestEvents.QueueLoaded;
 import com.quaderia.sdk.internal.messages.RequestEvents.RequestFailure;
 import com.quaderia.sdk.internal.messages.RequestEvents.RequestFinished;
-import com.quaderia.sdk.internal.utils.concurrent.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
 import java.io.File;
 
 public final class BatchUploader extends BatchQueueHolder {
-    public BatchUploader(File file, b.a fileOptions) {
+    public BatchUploader(File file, FileObjectQueue.Converter fileOptions) {
         super(file, fileOptions);
     }
 
@@ -28,24 +28,24 @@ public final class BatchUploader extends BatchQueueHolder {
      * BatchQueue posts RequestFailure after every enqueue, so each new batch triggers a drain
      * attempt.
      */
-    @k
+    @Subscribe
     public final void onBatchEnqueued(RequestFailure event) {
         scheduleDrain();
     }
 
-    @k
-    public final void onBatchQueueInitialized(QueueReady event) {
+    @Subscribe
+    public final void onBatchQueueInitialized(QueueLoaded event) {
         // Until this runs, scheduleDrain and the batcher see a null queue.
         queue = event.queue;
     }
 
-    @k
+    @Subscribe
     public final void onBatchUploaded(RequestFinished event) {
         StringBuilder sb = new StringBuilder("Batch uploded. Batch queue size is ");
-        sb.append(queue.a());
+        sb.append(queue.size());
 
-        // Acts only while a() is positive: it submits a BatchRemovalTask and then another drain.
-        if (queue.a() > 0) {
+        // Acts only while size() is positive: it submits a BatchRemovalTask and then another drain.
+        if (queue.size() > 0) {
             if (queue != null) {
                 TaskRunner.getInstance().execute(new BatchRemovalTask(queue));
             }

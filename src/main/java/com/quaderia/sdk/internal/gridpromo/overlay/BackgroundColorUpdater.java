@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Apply generated color to outer window background

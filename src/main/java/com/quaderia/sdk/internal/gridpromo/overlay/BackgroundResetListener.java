@@ -1,8 +1,9 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
-import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import android.view.View;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Unset hardware layer to free up memory
@@ -19,6 +20,6 @@ final class BackgroundResetListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         // Runs at the end of every fade, in either direction, so the decor view keeps its hardware
         // layer only while a fade runs.
-        ViewCompat.setLayerType(presenter.activity.getWindow().getDecorView(), ViewCompat.LAYER_TYPE_NONE, null);
+        presenter.activity.getWindow().getDecorView().setLayerType(View.LAYER_TYPE_NONE, null);
     }
 }

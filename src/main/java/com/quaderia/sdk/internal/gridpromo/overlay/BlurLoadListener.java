@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Blurs each bitmap it receives into the host's background view.
  */
-final class BlurLoadListener extends com.quaderia.sdk.dependencies.a.b.f.d {
+final class BlurLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final GridPromotionPresenter host;
 
     BlurLoadListener(GridPromotionPresenter gridPromotionPresenter) {
@@ -16,11 +16,11 @@ final class BlurLoadListener extends com.quaderia.sdk.dependencies.a.b.f.d {
     }
 
     @Override
-    public final void a(String str, View view, Bitmap bitmap, com.quaderia.sdk.dependencies.a.b.a.j jVar) {
-        super.a(str, view, bitmap, jVar);
+    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+        super.onLoadingComplete(str, view, bitmap);
         // A new task is made on every delivery, so a second bitmap starts a second blur on the
         // same view.
-        BlurBackgroundTask blurBackgroundTask = new BlurBackgroundTask(this.host.activity, this.host.views.backgroundView);
+        BlurBackgroundTask blurBackgroundTask = new BlurBackgroundTask(this.host.activity, this.host.views.pagerContainer);
         // Run on the shared pool where available so the blur does not queue behind other tasks
         if (Build.VERSION.SDK_INT >= 11) {
             blurBackgroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bitmap);

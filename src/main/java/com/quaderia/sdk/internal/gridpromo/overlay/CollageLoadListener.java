@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Ties one promo item to an image load.
  */
-final class CollageLoadListener extends com.quaderia.sdk.dependencies.a.b.f.d {
+final class CollageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final PromoItem adapter;
     final GridPromotionPresenter host;
 
@@ -16,9 +16,9 @@ final class CollageLoadListener extends com.quaderia.sdk.dependencies.a.b.f.d {
     }
 
     @Override
-    public final void a(String str, View view, Bitmap bitmap, com.quaderia.sdk.dependencies.a.b.a.j jVar) {
-        super.a(str, view, bitmap, jVar);
+    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+        super.onLoadingComplete(str, view, bitmap);
         // The received bitmap goes into the item's image unchanged.
-        this.adapter.image.setImage(bitmap);
+        this.adapter.image.setBitmap(bitmap);
     }
 }

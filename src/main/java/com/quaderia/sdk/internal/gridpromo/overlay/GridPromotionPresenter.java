@@ -9,11 +9,10 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ArgbEvaluator;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
-import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SdkManager;
 import com.quaderia.sdk.internal.ui.BannerFactory;
@@ -47,12 +46,6 @@ public final class GridPromotionPresenter extends LifecycleListener {
      * once; onPause sends them and replaces the set with an empty one.
      */
     Set trackedPromotionIds;
-
-    /**
-     * Image requests gathered during layout setup and submitted together in one batch at the end
-     * of it.
-     */
-    List imageRequests;
 
     /**
      * Converts the fixed 15 and 50 dp offsets to pixels; at density 2.0, 15 dp is 30 px.
@@ -96,7 +89,6 @@ public final class GridPromotionPresenter extends LifecycleListener {
         SdkManager.getInstance();
         this.impressionTracker = SdkManager.getActivityStates();
         this.trackedPromotionIds = new HashSet();
-        this.imageRequests = new ArrayList();
         this.density = activity.getResources().getDisplayMetrics().density;
         this.dismissStarted = false;
     }
@@ -109,7 +101,7 @@ public final class GridPromotionPresenter extends LifecycleListener {
     final void fadeBackground(boolean show) {
         Integer transparent = activity.getResources().getColor(android.R.color.transparent);
         final Integer TRANSLUCENT_BLACK = Color.parseColor("#77000000");
-        ViewCompat.setLayerType(activity.getWindow().getDecorView(), ViewCompat.LAYER_TYPE_HARDWARE, null);
+        activity.getWindow().getDecorView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
         ValueAnimator anim;
         if(show)
             anim = ValueAnimator.ofObject(new ArgbEvaluator(), transparent, TRANSLUCENT_BLACK);
@@ -152,7 +144,7 @@ public final class GridPromotionPresenter extends LifecycleListener {
         ObjectAnimator bottomBarAnim;
         int bottomBarTranslation = (int)(15 * density);
         // LayerResetListener removes this layer when the translation ends.
-        ViewCompat.setLayerType(rowViews.root, ViewCompat.LAYER_TYPE_HARDWARE, null);
+        rowViews.root.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Tablets move the bar down by the offset, other devices move it up; TopMarginUpdater
         // moves the margin the opposite way in each case.
         if(ViewUtils.isTablet(activity)) {
@@ -216,9 +208,8 @@ public final class GridPromotionPresenter extends LifecycleListener {
 
         if(views.actionButton != null) {
             views.actionButton.setOnClickListener(new PromoClickListener(this));
-            views.primaryStyle.button.setOnClickListener(new PromoDismissListener(this));
         }
-        views.poweredByText.setOnClickListener(new PoweredByClickListener(this));
+        views.primaryStyle.button.setOnClickListener(new PromoDismissListener(this));
 
         // Main-looper handler; the slide-out end listeners post the delayed finish through it.
         handler = new Handler(activity.getMainLooper());
@@ -242,7 +233,7 @@ public final class GridPromotionPresenter extends LifecycleListener {
     public final void onPause() {
         if(trackedPromotionIds.size() != 0) {
             SdkManager.getInstance();
-            SdkManager.getPromoManager().trackImpressions(activity, promotion, sessionTime, showBottomBar, trackedPromotionIds);
+            SdkManager.getPromoManager().dispatchPromotion(activity, promotion, sessionTime, showBottomBar, trackedPromotionIds);
         }
         trackedPromotionIds = new HashSet();
     }
@@ -301,13 +292,13 @@ public final class GridPromotionPresenter extends LifecycleListener {
                 if(!ViewUtils.isTablet(activity)) {
                     impressionTracker.showDock(promotionKey, 0, false);
                 }
-                ViewCompat.setLayerType(views.contentContainer, ViewCompat.LAYER_TYPE_HARDWARE, null);
+                views.contentContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 contentAnim = ObjectAnimator.ofFloat(views.contentContainer, "translationY", 0, translation);
                 contentAnim.addUpdateListener(new SlideUpdateListener(this, translation));
                 contentAnim.addListener(new SlideOutEndListener(this));
             } else {
                 // Sliding down, SlideProgressListener shows the dock as the slide progresses.
-                ViewCompat.setLayerType(views.container, ViewCompat.LAYER_TYPE_HARDWARE, null);
+                views.container.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 contentAnim = ObjectAnimator.ofFloat(views.container, "translationY", 0, translation);
                 contentAnim.addUpdateListener(new SlideProgressListener(this, translation));
                 contentAnim.addListener(new SlideDownEndListener(this));
@@ -315,7 +306,6 @@ public final class GridPromotionPresenter extends LifecycleListener {
             // Both directions use the same 300 ms decelerating slide as the entrance.
             contentAnim.setDuration(animLength);
             contentAnim.setInterpolator(new DecelerateInterpolator());
-            contentAnim.start();
 
             /* fade background out */
             fadeBackground(false);

@@ -1,8 +1,9 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
-import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import android.view.View;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 
 /**
@@ -22,6 +23,6 @@ final class LayerResetListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         // The layer was set in buildSlideAnimator. It is removed at the end of every bar slide,
         // including the zero-length restore slide.
-        ViewCompat.setLayerType(rowViews.root, ViewCompat.LAYER_TYPE_NONE, null);
+        rowViews.root.setLayerType(View.LAYER_TYPE_NONE, null);
     }
 }

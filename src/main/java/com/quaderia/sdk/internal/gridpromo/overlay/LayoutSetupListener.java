@@ -8,7 +8,12 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewTreeObserver;
 
-import com.quaderia.sdk.dependencies.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 import com.quaderia.sdk.internal.views.PlaceholderDrawable;
@@ -35,44 +40,32 @@ final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayoutListen
         ViewUtils.removeLayoutListener(presenter.views.container, this);
         presenter.promotion.variant = presenter.activity.getResources().getConfiguration().orientation;
 
-        /* Fill in starting page */
-        presenter.views.pager.setCurrentItem(presenter.initialPage);
-
         /* Setup ImageView to load icon image */
         int iconSize = ViewSizes.getSize(presenter.activity);
         // The icon view shows this placeholder until LogoBitmapCallback puts the loaded bitmap
         // into it.
         PlaceholderDrawable placeholder = new PlaceholderDrawable(presenter.activity.getResources(), iconSize);
         presenter.views.iconView.setImageDrawable(placeholder);
-        c_2.a iconBuilder = new c_2.a();
-        iconBuilder.h = true;
-        iconBuilder.i = true;
-        c_2 displayOptions = iconBuilder.a();
-        com.quaderia.sdk.dependencies.a.b.a.f iconReq = new com.quaderia.sdk.dependencies.a.b.a.i(
-                presenter.promotion.getProperties().thumbnailUrl, iconSize, iconSize,
-                com.quaderia.sdk.dependencies.a.b.a.l.a);
-        iconReq.c = displayOptions;
-        iconReq.d = new LogoBitmapCallback(presenter, placeholder);
-        iconReq.e = true;
-        // Requests are only collected here; they are all submitted after the grid images are
-        // queued.
-        presenter.imageRequests.add(iconReq);
+        DisplayImageOptions.Builder iconBuilder = new DisplayImageOptions.Builder();
+        iconBuilder.cacheInMemory(true);
+        iconBuilder.cacheOnDisk(true);
+        DisplayImageOptions displayOptions = iconBuilder.build();
+        ImageLoader.getInstance().displayImage(
+                presenter.promotion.getProperties().featuredAppIcon, new NonViewAware(new ImageSize(iconSize, iconSize),
+                ViewScaleType.FIT_INSIDE), displayOptions, new LogoBitmapCallback(presenter, placeholder));
 
         /* Load the background */
-        if(presenter.promotion.getProperties().backgroundUrl != null) {
+        if(presenter.promotion.getProperties().featuredAppBgImage != null) {
             // Solid grey fills the thumbnail until the background loads; BlurLoadListener receives
             // the result.
             presenter.views.thumbnail.setImageDrawable(new ColorDrawable(Color.argb(255, 79, 79, 79)));
-            c_2.a thumbBuilder = new c_2.a();
-            thumbBuilder.h = true;
-            thumbBuilder.i = true;
-            thumbBuilder.q = new com.quaderia.sdk.dependencies.a.b.c.b();
-            c_2 thumbOptions = thumbBuilder.a();
-            com.quaderia.sdk.dependencies.a.b.a.f req = new com.quaderia.sdk.dependencies.a.b.a.b(
-                    presenter.promotion.getProperties().backgroundUrl, presenter.views.thumbnail);
-            req.c = thumbOptions;
-            req.d = new BlurLoadListener(presenter);
-            presenter.imageRequests.add(req);
+            DisplayImageOptions.Builder thumbBuilder = new DisplayImageOptions.Builder();
+            thumbBuilder.cacheInMemory(true);
+            thumbBuilder.cacheOnDisk(true);
+            thumbBuilder.displayer(new SimpleBitmapDisplayer());
+            DisplayImageOptions thumbOptions = thumbBuilder.build();
+            ImageLoader.getInstance().displayImage(
+                    presenter.promotion.getProperties().featuredAppBgImage, presenter.views.thumbnail, thumbOptions, new BlurLoadListener(presenter));
         } else {
             // Without a background URL nothing is requested and a flat color is shown.
             presenter.views.thumbnail.setBackgroundColor(Color.rgb(156, 154, 150));
@@ -86,40 +79,30 @@ final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayoutListen
         options.inScaled = true;
         options.inDensity = 320;
         options.inTargetDensity = presenter.activity.getResources().getDisplayMetrics().densityDpi;
-        c_2.a logoBuilder = new c_2.a();
-        logoBuilder.h = true;
-        logoBuilder.i = true;
-        logoBuilder.k = options;
-        c_2 logoOptions = logoBuilder.a();
-        // With no logo URL the bundled asset loads directly, outside the batch. If a remote logo
-        // is given, LogoLoadFallback loads the same asset.
-        if(presenter.promotion.getProperties().logoUrl == null) {
-            com.quaderia.sdk.dependencies.a.b.j.a().a("assets://xplode/img/quaderia_logo.png", presenter.views.iconImage, logoOptions);
+        DisplayImageOptions.Builder logoBuilder = new DisplayImageOptions.Builder();
+        logoBuilder.cacheInMemory(true);
+        logoBuilder.cacheOnDisk(true);
+        logoBuilder.decodingOptions(options);
+        DisplayImageOptions logoOptions = logoBuilder.build();
+        // With no logo URL the bundled asset loads directly. If a remote logo is given and fails,
+        // LogoLoadFallback loads the same asset.
+        if(presenter.promotion.getProperties().footerImage == null) {
+            ImageLoader.getInstance().displayImage("assets://xplode/img/quaderia_logo.png", presenter.views.iconImage, logoOptions);
         }
         else {
-            com.quaderia.sdk.dependencies.a.b.a.f req = new com.quaderia.sdk.dependencies.a.b.a.b(
-                    presenter.promotion.getProperties().logoUrl, presenter.views.iconImage);
-            req.c = logoOptions;
-            req.d = new LogoLoadFallback(presenter, logoOptions);
-            req.e = true;
-            presenter.imageRequests.add(req);
+            ImageLoader.getInstance().displayImage(
+                    presenter.promotion.getProperties().footerImage, presenter.views.iconImage, logoOptions, new LogoLoadFallback(presenter, logoOptions));
         }
 
         /* Load the icons */
-        if(presenter.promotion.getProperties().iconUrl != null) {
+        if(presenter.promotion.getProperties().titleBarIcon != null) {
             // Icons reuse the logo options, so they are scaled by density the same way. The
             // secondary style gets its own request only when it exists.
-            com.quaderia.sdk.dependencies.a.b.a.f req = new com.quaderia.sdk.dependencies.a.b.a.b(
-                    presenter.promotion.getProperties().iconUrl, presenter.views.primaryStyle.icon);
-            req.c = logoOptions;
-            req.e = true;
-            presenter.imageRequests.add(req);
+            ImageLoader.getInstance().displayImage(
+                    presenter.promotion.getProperties().titleBarIcon, presenter.views.primaryStyle.icon, logoOptions);
             if(presenter.views.secondaryStyle != null) {
-                req = new com.quaderia.sdk.dependencies.a.b.a.b(
-                        presenter.promotion.getProperties().iconUrl, presenter.views.secondaryStyle.icon);
-                req.c = logoOptions;
-                req.e = true;
-                presenter.imageRequests.add(req);
+                ImageLoader.getInstance().displayImage(
+                        presenter.promotion.getProperties().titleBarIcon, presenter.views.secondaryStyle.icon, logoOptions);
             }
         }
 
@@ -140,7 +123,7 @@ final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayoutListen
         Canvas c = new Canvas(placeholderBitmap);
         c.drawRect(0, 0, c.getWidth(), c.getHeight(), basePaint);
         // An empty app list gives an adapter with no items.
-        for(GridPromotion.GridApp app : (List<GridPromotion.GridApp>) presenter.promotion.getProperties().apps) {
+        for(GridPromotion.GridApp app : (List<GridPromotion.GridApp>) presenter.promotion.getProperties().gridApps) {
             PlaceholderDrawable drawable = new PlaceholderDrawable(presenter.activity.getResources(), placeholderBitmap, cellSize);
             presenter.gridItems.add(new PromoItem(app.appId, app.appNativeId, app.text, drawable, app.imageUrl, app.link, app.tracking));
         }
@@ -150,37 +133,33 @@ final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayoutListen
         presenter.views.pager.setAdapter(presenter.adapter);
         presenter.views.pagerIndicator.setViewPager(presenter.views.pager);
 
+        /* Fill in starting page */
+        presenter.views.pager.setCurrentItem(presenter.initialPage);
+
         /* Register initial impressions */
         if(!restored) {
             // Only a fresh start records impressions: the primary id plus the first page's apps,
             // min(perPage, app count), e.g. 12 of 30 or all 5 of 5.
-            String id = presenter.promotion.getProperties().primaryId;
+            String id = presenter.promotion.getProperties().targetTracking;
             presenter.trackedPromotionIds.add(id);
-            for(int i = 0; i < Math.min(perPage, presenter.promotion.getProperties().apps.size()); i++) {
-                GridPromotion.GridApp app = (GridPromotion.GridApp) presenter.promotion.getProperties().apps.get(i);
+            for(int i = 0; i < Math.min(perPage, presenter.promotion.getProperties().gridApps.size()); i++) {
+                GridPromotion.GridApp app = (GridPromotion.GridApp) presenter.promotion.getProperties().gridApps.get(i);
                 presenter.trackedPromotionIds.add(app.tracking);
             }
         }
 
         /* Set up image loading */
         int bitmapSize = ViewSizes.getSize(presenter.activity);
-        c_2.a itemBuilder = new c_2.a();
-        itemBuilder.h = true;
-        itemBuilder.i = true;
-        displayOptions = itemBuilder.a();
+        DisplayImageOptions.Builder itemBuilder = new DisplayImageOptions.Builder();
+        itemBuilder.cacheInMemory(true);
+        itemBuilder.cacheOnDisk(true);
+        displayOptions = itemBuilder.build();
         // Each grid image is requested at cell size; CollageLoadListener receives the result for
         // its item.
         for(PromoItem item : (List<PromoItem>) presenter.gridItems) {
-            com.quaderia.sdk.dependencies.a.b.a.f iconRequest = new com.quaderia.sdk.dependencies.a.b.a.i(
-                    item.subtitle, bitmapSize, bitmapSize, com.quaderia.sdk.dependencies.a.b.a.l.a);
-            iconRequest.c = displayOptions;
-            iconRequest.g = 50;
-            iconRequest.d = new CollageLoadListener(presenter, item);
-            iconRequest.e = true;
-            presenter.imageRequests.add(iconRequest);
+            ImageLoader.getInstance().displayImage(
+                    item.subtitle, new NonViewAware(new ImageSize(bitmapSize, bitmapSize), ViewScaleType.FIT_INSIDE), displayOptions, new CollageLoadListener(presenter, item));
         }
-        // One submission covers the icon, background, remote logo, style icons and grid images.
-        com.quaderia.sdk.dependencies.a.b.j.a().a(presenter.imageRequests);
 
         /* On a restore with a bottom bar, move it into place immediately */
         if(restored && presenter.showBottomBar)

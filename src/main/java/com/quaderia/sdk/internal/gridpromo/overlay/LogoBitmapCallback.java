@@ -8,7 +8,7 @@ import com.quaderia.sdk.internal.views.PlaceholderDrawable;
 /**
  * Replace placeholder icon with loaded icon
  */
-final class LogoBitmapCallback extends com.quaderia.sdk.dependencies.a.b.f.d {
+final class LogoBitmapCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final PlaceholderDrawable placeholder;
     final GridPromotionPresenter presenter;
 
@@ -18,8 +18,8 @@ final class LogoBitmapCallback extends com.quaderia.sdk.dependencies.a.b.f.d {
     }
 
     @Override
-    public final void a(String uri, View view, Bitmap loadedImage, com.quaderia.sdk.dependencies.a.b.a.j fail) {
-        super.a(uri, view, loadedImage, fail);
+    public final void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(uri, view, loadedImage);
         // The bitmap goes into the placeholder drawable set on the icon view in
         // LayoutSetupListener, not into the view itself.
         placeholder.setBitmap(loadedImage);

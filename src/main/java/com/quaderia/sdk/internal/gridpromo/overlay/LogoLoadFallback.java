@@ -1,23 +1,23 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
-import com.quaderia.sdk.dependencies.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Use the bundled default logo if the provided logo is unavailable
  */
-final class LogoLoadFallback extends com.quaderia.sdk.dependencies.a.b.f.d {
-    final c_2 displayOptions;
+final class LogoLoadFallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+    final DisplayImageOptions displayOptions;
     final GridPromotionPresenter presenter;
 
-    LogoLoadFallback(GridPromotionPresenter presenter, c_2 displayOptions) {
+    LogoLoadFallback(GridPromotionPresenter presenter, DisplayImageOptions displayOptions) {
         this.presenter = presenter;
         this.displayOptions = displayOptions;
     }
 
     @Override
-    public final void a() {
+    public final void onLoadingFailed(String imageUri, android.view.View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         // Loads the bundled asset logo into the same view, with the options the remote logo
         // request used.
-        com.quaderia.sdk.dependencies.a.b.j.a().a("assets://xplode/img/quaderia_logo.png", presenter.views.iconImage, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://xplode/img/quaderia_logo.png", presenter.views.iconImage, displayOptions);
     }
 }

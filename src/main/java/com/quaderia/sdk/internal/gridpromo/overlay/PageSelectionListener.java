@@ -1,14 +1,14 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
-import com.quaderia.sdk.dependencies.v4.view.ViewPager;
-import com.quaderia.sdk.internal.views.grid.ApplicationsPage;
+import android.support.v4.view.ViewPager;
+import com.quaderia.sdk.internal.views.apps.ApplicationsPage;
 
 import java.util.Iterator;
 
 /**
  * Tracks which promotions have been shown.
  */
-final class PageSelectionListener extends ViewPager.i {
+final class PageSelectionListener extends ViewPager.SimpleOnPageChangeListener {
     final GridPromotionPresenter host;
 
     PageSelectionListener(GridPromotionPresenter gridPromotionPresenter) {
@@ -16,11 +16,11 @@ final class PageSelectionListener extends ViewPager.i {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         // Saves the page as the host's initial page, then adds every app's target URL from that
         // page. i must index host.adapter.pages.
         this.host.initialPage = i;
-        Iterator it = ((ApplicationsPage) this.host.adapter.pages.get(i)).getApplications().iterator();
+        Iterator it = ((ApplicationsPage) this.host.adapter.pageViews.get(i)).getApplications().iterator();
         while (it.hasNext()) {
             this.host.trackedPromotionIds.add(((PromoItem) it.next()).targetUrl);
         }

@@ -4,9 +4,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorSet;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ObjectAnimator;
-import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 
 /**
@@ -51,11 +50,11 @@ final class PreDrawShowListener implements ViewTreeObserver.OnPreDrawListener {
                 // content.
                 if(presenter.views.secondaryStyle != null)
                     presenter.views.secondaryStyle.root.setVisibility(View.VISIBLE);
-                ViewCompat.setLayerType(presenter.views.contentContainer, ViewCompat.LAYER_TYPE_HARDWARE, null);
+                presenter.views.contentContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 contentAnim = ObjectAnimator.ofFloat(presenter.views.contentContainer, "translationY", translation, 0);
                 contentAnim.addListener(new PromoLoadListener(presenter));
             } else {
-                ViewCompat.setLayerType(presenter.views.container, ViewCompat.LAYER_TYPE_HARDWARE, null);
+                presenter.views.container.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 contentAnim = ObjectAnimator.ofFloat(presenter.views.container, "translationY", translation, 0);
                 contentAnim.addListener(new PromoLoadFallbackListener(presenter));
             }

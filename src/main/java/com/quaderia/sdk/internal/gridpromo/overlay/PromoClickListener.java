@@ -21,10 +21,10 @@ final class PromoClickListener implements View.OnClickListener {
         // Position 0 marks the main promotion. Pager items pass their 1-based position instead.
         SdkManager.getPromoManager().trackClick (
             this.presenter.promotion, this.presenter.sessionTime, 0,
-            this.presenter.promotion.getProperties().promoId, this.presenter.promotion.getProperties().title,
-            this.presenter.promotion.getProperties().targetUrl);
+            this.presenter.promotion.getProperties().targetAppId, this.presenter.promotion.getProperties().targetAppNativeId,
+            this.presenter.promotion.getProperties().targetTracking);
         // The raw description is passed here, while pager items turn an empty one into null.
         ViewUtils.openAppStore(
-            this.presenter.activity, this.presenter.promotion.getProperties().title, this.presenter.promotion.getProperties().description);
+            this.presenter.activity, this.presenter.promotion.getProperties().targetAppNativeId, this.presenter.promotion.getProperties().targetLink);
     }
 }

@@ -2,16 +2,15 @@ package com.quaderia.sdk.internal.gridpromo.overlay;
 
 import android.view.ViewGroup;
 
-import com.quaderia.sdk.dependencies.b.a.a;
-import com.quaderia.sdk.dependencies.b.a.b;
-import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.messages.PromotionViewed;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionViewed;
 
 /**
  * Same as PromoLoadListener, but it resets views.container rather than contentContainer.
  */
-final class PromoLoadFallbackListener extends b {
+final class PromoLoadFallbackListener extends AnimatorListenerAdapter {
     final GridPromotionPresenter presenter;
 
     PromoLoadFallbackListener ( final GridPromotionPresenter presenter ) {
@@ -19,14 +18,14 @@ final class PromoLoadFallbackListener extends b {
     }
 
     @Override
-    public final void b ( final a animation ) {
-        super.b(animation);
+    public final void onAnimationEnd ( final Animator animation ) {
+        super.onAnimationEnd(animation);
         EventBusHolder.getBus().post(new PromotionViewed(this.presenter.promotion.getKey()));
 
         // Clear the layer type once the animation has ended.
         final ViewGroup container = this.presenter.views.container;
         // Layer type 0 is View.LAYER_TYPE_NONE, which removes any hardware or software layer from
         // the container.
-        ViewCompat.setLayerType(container, 0, null);
+        container.setLayerType(0, null);
     }
 }

@@ -2,17 +2,16 @@ package com.quaderia.sdk.internal.gridpromo.overlay;
 
 import android.view.ViewGroup;
 
-import com.quaderia.sdk.dependencies.b.a.a;
-import com.quaderia.sdk.dependencies.b.a.b;
-import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.messages.PromotionViewed;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionViewed;
 
 /**
  * Listener on the content container's animation. PromoLoadFallbackListener does the same for the
  * outer container.
  */
-final class PromoLoadListener extends b {
+final class PromoLoadListener extends AnimatorListenerAdapter {
     final GridPromotionPresenter presenter;
 
     PromoLoadListener ( final GridPromotionPresenter presenter ) {
@@ -20,14 +19,14 @@ final class PromoLoadListener extends b {
     }
 
     @Override
-    public final void b ( final a animation ) {
-        super.b(animation);
+    public final void onAnimationEnd ( final Animator animation ) {
+        super.onAnimationEnd(animation);
         EventBusHolder.getBus().post(new PromotionViewed(this.presenter.promotion.getKey()));
 
         // Clear the layer type once the animation has ended.
         final ViewGroup container = this.presenter.views.contentContainer;
         // Layer type 0 is View.LAYER_TYPE_NONE, which removes any hardware or software layer from
         // the container.
-        ViewCompat.setLayerType(container, 0, null);
+        container.setLayerType(0, null);
     }
 }

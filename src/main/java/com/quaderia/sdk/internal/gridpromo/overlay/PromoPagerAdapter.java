@@ -6,10 +6,10 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quaderia.sdk.dependencies.v4.view.PagerAdapter;
-import com.quaderia.sdk.dependencies.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
-import com.quaderia.sdk.internal.utils.threading.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 import com.quaderia.sdk.internal.views.apps.ApplicationItemView;
 import com.quaderia.sdk.internal.views.apps.ApplicationsPage;
 
@@ -82,7 +82,7 @@ public final class PromoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a ( final ViewGroup container, final Object object ) {
+    public final void destroyItem ( final ViewGroup container, final int position, final Object object ) {
         container.removeView((View) object);
     }
 

@@ -1,7 +1,7 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
 import com.quaderia.sdk.internal.utils.ViewUtils;
-import com.quaderia.sdk.internal.utils.threading.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 import com.quaderia.sdk.internal.views.apps.ApplicationItemView;
 
 /**

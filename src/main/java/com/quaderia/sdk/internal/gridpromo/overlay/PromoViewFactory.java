@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaderia.sdk.dependencies.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
-import com.quaderia.sdk.internal.views.PageProgressBar;
-import com.quaderia.sdk.internal.views.apps.AppItemSizes;
+import com.quaderia.sdk.internal.views.StarRatingView;
+import com.quaderia.sdk.internal.views.layout.ViewSizes;
 
 import java.util.Locale;
 
@@ -208,7 +208,7 @@ public final class PromoViewFactory {
 
         final ImageView iconView = new ImageView(this.context);
         iconView.setId(600);
-        final int iconSize = AppItemSizes.getIconSize(this.context);
+        final int iconSize = ViewSizes.getSize(this.context);
         views.iconView = iconView;
 
         final LinearLayout labels = new LinearLayout(this.context);
@@ -231,7 +231,7 @@ public final class PromoViewFactory {
         // With no rating there is no bar. When present, the bar takes the height left under the
         // title.
         if (rating != null) {
-            final PageProgressBar progress = new PageProgressBar(this.context);
+            final StarRatingView progress = new StarRatingView(this.context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
             layoutParams.weight = 1;
             progress.setLayoutParams(layoutParams);
@@ -255,7 +255,7 @@ public final class PromoViewFactory {
             button.setSingleLine(true);
             button.setEllipsize(TextUtils.TruncateAt.END);
             button.setText(label);
-            com.quaderia.sdk.dependencies.b.c.a.a(button, 0.97f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(button, 0.97f);
             BannerFactory.applyPressableBackground(button, ctaColor, density);
 
             if (ViewUtils.isTablet(this.context) || this.layoutVariant == 1) {

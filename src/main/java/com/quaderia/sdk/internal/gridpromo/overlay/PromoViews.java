@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaderia.sdk.dependencies.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
 

@@ -2,13 +2,13 @@ package com.quaderia.sdk.internal.gridpromo.overlay;
 
 import android.view.View;
 
-import com.quaderia.sdk.dependencies.b.a.ad;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 
 /**
- * Tracks impressions while the content slides in. It acts only on tablets.
+ * Hides the dock once the content slides in over it. It acts only on tablets.
  */
-final class SlideAnimationListener implements ad.b {
+final class SlideAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     final float startValue;
     final GridPromotionPresenter presenter;
 
@@ -18,10 +18,10 @@ final class SlideAnimationListener implements ad.b {
     }
 
     @Override
-    public final void a ( final ad animation ) {
+    public final void onAnimationUpdate ( final ValueAnimator animation ) {
         if (ViewUtils.isTablet(this.presenter.activity)) {
             // For example, startValue 400 and d 0.25 give 400 - 100 = 300.
-            final float value = this.startValue - this.startValue * animation.d;
+            final float value = this.startValue - this.startValue * animation.getAnimatedFraction();
             int offset = this.presenter.views.contentContainer.getHeight();
             // Visibility 0 is View.VISIBLE. Hiding the secondary row after tracking keeps this
             // branch from firing again.
@@ -29,14 +29,14 @@ final class SlideAnimationListener implements ad.b {
                 final int topOffset = this.presenter.views.secondaryStyle.root.getBottom();
                 offset -= this.presenter.views.primaryStyle.root.getBottom();
                 if (value + offset > topOffset) {
-                    this.presenter.impressionTracker.trackImpression(this.presenter.promotionKey, 0);
+                    this.presenter.impressionTracker.hideDock(this.presenter.promotionKey, 0);
                     this.presenter.views.secondaryStyle.root.setVisibility(View.INVISIBLE);
                 }
             }
             // When sliding from below, offset is still the full content height. Tracking repeats
             // on every update once value drops below half of it.
             if (!this.presenter.slideFromTop && value < offset / 2) {
-                this.presenter.impressionTracker.trackImpression(this.presenter.promotionKey, 0);
+                this.presenter.impressionTracker.hideDock(this.presenter.promotionKey, 0);
             }
         }
     }

@@ -1,8 +1,9 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
-import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import android.view.View;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /** Finishes the activity after the container has slid down */
 final class SlideDownEndListener extends AnimatorListenerAdapter {
@@ -16,7 +17,7 @@ final class SlideDownEndListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         // Drops the container layer when the slide ends, then finishes 100 ms later through the
         // presenter's main-looper handler.
-        ViewCompat.setLayerType(presenter.views.container, ViewCompat.LAYER_TYPE_NONE, null);
+        presenter.views.container.setLayerType(View.LAYER_TYPE_NONE, null);
         presenter.handler.postDelayed(new ExitTask(this), 100);
     }
 }

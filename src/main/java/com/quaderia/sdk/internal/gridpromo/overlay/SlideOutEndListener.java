@@ -1,8 +1,9 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.Animator;
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.AnimatorListenerAdapter;
-import com.quaderia.sdk.dependencies.v4.view.ViewCompat;
+import android.view.View;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /** Finishes the activity after the content has slid off the top */
 final class SlideOutEndListener extends AnimatorListenerAdapter {
@@ -16,7 +17,7 @@ final class SlideOutEndListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         // Drops the content layer when the slide ends, then finishes 100 ms later through the
         // presenter's main-looper handler.
-        ViewCompat.setLayerType(presenter.views.contentContainer, ViewCompat.LAYER_TYPE_NONE, null);
+        presenter.views.contentContainer.setLayerType(View.LAYER_TYPE_NONE, null);
         presenter.handler.postDelayed(new FinishActivityTask(this), 100);
     }
 }

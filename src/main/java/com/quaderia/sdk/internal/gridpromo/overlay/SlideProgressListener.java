@@ -1,6 +1,6 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Shows the dock once the remaining slide distance falls below half
@@ -16,7 +16,7 @@ final class SlideProgressListener implements ValueAnimator.AnimatorUpdateListene
     }
 
     public void onAnimationUpdate(ValueAnimator va) {
-        float fraction = va.d;
+        float fraction = va.getAnimatedFraction();
 
         float currentTransaltion = startTranslation - (fraction * startTranslation);
         // Integer division; content 900 px high gives 450 px. This runs on every update past the

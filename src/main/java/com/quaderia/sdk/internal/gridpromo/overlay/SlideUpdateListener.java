@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.gridpromo.overlay;
 
 import android.view.View;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 
 /**
@@ -25,7 +25,7 @@ final class SlideUpdateListener implements ValueAnimator.AnimatorUpdateListener 
      */
     public void onAnimationUpdate(ValueAnimator va) {
         if(ViewUtils.isTablet(presenter.activity)) {
-            float fraction = va.d;
+            float fraction = va.getAnimatedFraction();
 
             float currentTransaltion = startTranslation - (fraction * startTranslation);
             int minTranslation = - presenter.views.secondaryStyle.root.getBottom() * 3;

@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.gridpromo.overlay;
 
 import android.widget.FrameLayout;
 
-import com.quaderia.sdk.dependencies.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 

@@ -1,12 +1,12 @@
 package com.quaderia.sdk.internal.interstitial.ui;
 
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.messages.PromotionViewed;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionViewed;
 
 /**
  * Reports the promotion as viewed from the slide-in animation's listener, not at creation.
  */
-final class AnimateInListener extends com.quaderia.sdk.dependencies.b.a.b {
+final class AnimateInListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
     final PreDrawListener parent;
 
     AnimateInListener(PreDrawListener preDrawListener) {
@@ -14,9 +14,9 @@ final class AnimateInListener extends com.quaderia.sdk.dependencies.b.a.b {
     }
 
     @Override 
-    public final void b(com.quaderia.sdk.dependencies.b.a.a animator) {
-        super.b(animator);
+    public final void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+        super.onAnimationEnd(animator);
         EventBusHolder.getBus().post(new PromotionViewed(this.parent.presenter.promotion.getKey()));
-        com.quaderia.sdk.dependencies.v4.view.m.a(this.parent.presenter.views.container, 0, null);
+        this.parent.presenter.views.container.setLayerType(0, null);
     }
 }

@@ -9,7 +9,7 @@ import com.quaderia.sdk.internal.views.PlaceholderDrawable;
  * Puts the loaded background image into the placeholder drawable already shown, so the view keeps
  * the same drawable.
  */
-final class BitmapListener extends com.quaderia.sdk.dependencies.a.b.f.d {
+final class BitmapListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final InterstitialPresenter presenter;
     final PlaceholderDrawable drawable;
 
@@ -19,8 +19,8 @@ final class BitmapListener extends com.quaderia.sdk.dependencies.a.b.f.d {
     }
 
     @Override 
-    public final void a(String str, View view, Bitmap bitmap, com.quaderia.sdk.dependencies.a.b.a.j jVar) {
-        super.a(str, view, bitmap, jVar);
+    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+        super.onLoadingComplete(str, view, bitmap);
         this.drawable.setBitmap(bitmap);
     }
 }

@@ -7,7 +7,7 @@ import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 
 /**
- * promotion must be set before createButton. Its properties give the text, colors and background.
+ * promotion must be set before buildCloseButton. Its properties give the text, colors and background.
  */
 public final class ButtonFactory {
     public final Context context;
@@ -21,17 +21,17 @@ public final class ButtonFactory {
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
-    public final Button createButton() {
+    public final Button buildCloseButton() {
         Button button = new Button(this.context);
         // Fixed id 800, so every button from a factory shares it.
         button.setId(800);
-        button.setTextColor(this.promotion.getProperties().textColor);
+        button.setTextColor(this.promotion.getProperties().actionButtonColor);
         // Style 1 is bold, gravity 17 centers, and unit 2 makes 17 a size in sp.
         button.setTypeface(null, 1);
         button.setGravity(17);
         button.setTextSize(2, 17.0f);
-        button.setText(this.promotion.getProperties().text);
-        BannerFactory.applyPressableBackground(button, this.promotion.getProperties().backgroundColor, this.density);
+        button.setText(this.promotion.getProperties().actionButtonText);
+        BannerFactory.applyPressableBackground(button, this.promotion.getProperties().actionButtonBgColor, this.density);
         return button;
     }
 }

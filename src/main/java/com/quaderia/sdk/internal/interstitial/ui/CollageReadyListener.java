@@ -18,6 +18,6 @@ final class CollageReadyListener implements CollageBitmap.OnReadyListener {
 
     @Override 
     public final void onReady(Bitmap bitmap) {
-        ViewUtils.setBackground(this.presenter.views.collageLayout, new BitmapDrawable(this.presenter.activity.getResources(), bitmap));
+        ViewUtils.setBackground(this.presenter.views.overlay, new BitmapDrawable(this.presenter.activity.getResources(), bitmap));
     }
 }

@@ -3,7 +3,7 @@ package com.quaderia.sdk.internal.interstitial.ui;
 /**
  * Ends the activity from the exit animation listener set in isActive.
  */
-final class FinishListener extends com.quaderia.sdk.dependencies.b.a.b {
+final class FinishListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
     final InterstitialPresenter presenter;
 
     FinishListener(InterstitialPresenter interstitialPresenter) {
@@ -11,7 +11,7 @@ final class FinishListener extends com.quaderia.sdk.dependencies.b.a.b {
     }
 
     @Override 
-    public final void b(com.quaderia.sdk.dependencies.b.a.a animator) {
+    public final void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
         this.presenter.activity.finish();
     }
 }

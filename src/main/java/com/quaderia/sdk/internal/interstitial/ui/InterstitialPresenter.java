@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.quaderia.sdk.dependencies.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SdkManager;
-import com.quaderia.sdk.internal.messages.PromotionCancelled;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionCancelled;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.ui.LifecycleListener;
 import com.quaderia.sdk.internal.utils.ViewUtils;
@@ -53,13 +53,13 @@ public final class InterstitialPresenter extends LifecycleListener {
             long remaining = (startTime + ((long) countdownSeconds)) - System.currentTimeMillis();
             if (remaining > 0) {
                 // Text and size are reset only when the shown number changes.
-                if (!String.valueOf((remaining / 1000) + 1).equals(views.countdownText.getText())) {
-                    views.countdownText.setTextSize(2, 18.0f);
-                    views.countdownText.setText(String.valueOf((remaining / 1000) + 1));
+                if (!String.valueOf((remaining / 1000) + 1).equals(views.closeIcon.getText())) {
+                    views.closeIcon.setTextSize(2, 18.0f);
+                    views.closeIcon.setText(String.valueOf((remaining / 1000) + 1));
                 }
             } else {
-                views.countdownText.setTextSize(2, 23.0f);
-                views.countdownText.setText("×");
+                views.closeIcon.setTextSize(2, 23.0f);
+                views.closeIcon.setText("×");
                 closeEnabled = true;
             }
             // Keeps reposting after the countdown ends, until onPause clears the handler.
@@ -74,7 +74,7 @@ public final class InterstitialPresenter extends LifecycleListener {
             int currentItem = views.pager.getCurrentItem();
             // Direction flips at either end before moving, so the pager bounces between the first
             // and last page.
-            if ((forward && currentItem == views.pager.getAdapter().a() - 1) || (!forward && currentItem == 0)) {
+            if ((forward && currentItem == views.pager.getAdapter().getCount() - 1) || (!forward && currentItem == 0)) {
                 forward = !forward;
             }
             // No slide is made while scrollState is nonzero, but the task still reposts.
@@ -100,23 +100,20 @@ public final class InterstitialPresenter extends LifecycleListener {
 
     @Override 
     public final void onStart() {
-        if (promotion.getProperties().imageUrl != null) {
-            String str = promotion.getProperties().imageUrl;
+        if (promotion.getProperties().promotedAppIcon != null) {
+            String str = promotion.getProperties().promotedAppIcon;
             // 60 scaled by density sets both the placeholder size and the requested image size.
             int scale = ViewUtils.scale(60, activity.getResources().getDisplayMetrics().density);
             PlaceholderDrawable placeholderDrawable = new PlaceholderDrawable(activity.getResources(), scale);
-            views.background.setImageDrawable(placeholderDrawable);
-            c_2.a cVar = new c_2.a();
-            cVar.i = true;
-            cVar.h = true;
-            c_2 c = cVar.a();
-            com.quaderia.sdk.dependencies.a.b.a.i iVar = new com.quaderia.sdk.dependencies.a.b.a.i(str, scale, scale,
-                    com.quaderia.sdk.dependencies.a.b.a.l.a);
-            iVar.c = c;
-            iVar.d = new BitmapListener(this, placeholderDrawable);
-            com.quaderia.sdk.dependencies.a.b.j.a().a(iVar);
+            views.iconView.setImageDrawable(placeholderDrawable);
+            DisplayImageOptions.Builder cVar = new DisplayImageOptions.Builder();
+            cVar.cacheOnDisk(true);
+            cVar.cacheInMemory(true);
+            DisplayImageOptions c = cVar.build();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(str, new com.nostra13.universalimageloader.core.imageaware.NonViewAware(
+                    new com.nostra13.universalimageloader.core.assist.ImageSize(scale, scale), com.nostra13.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE), c, new BitmapListener(this, placeholderDrawable));
         } else {
-            views.background.setVisibility(View.GONE);
+            views.iconView.setVisibility(View.GONE);
         }
         // A new layout listener is added on every start. It re-attaches the page listener that
         // onPause removes.
@@ -140,8 +137,11 @@ public final class InterstitialPresenter extends LifecycleListener {
 
     @Override
     public final void onCreateDelayed(Bundle savedInstanceState, long delay) {
-        views.countdownText.setOnClickListener(new CloseClickListener(this));
-        views.closeButton.setOnClickListener(new PromotionClickListener(this, delay));
+        views.closeIcon.setOnClickListener(new CloseClickListener(this));
+        // The call-to-action button exists only when the promotion shows one.
+        if (views.closeButton != null) {
+            views.closeButton.setOnClickListener(new PromotionClickListener(this, delay));
+        }
         // The countdown and click tracking both measure from this delay value.
         this.startTime = delay;
         // The slide-in runs only on a fresh create, not when state is restored.
@@ -183,7 +183,7 @@ public final class InterstitialPresenter extends LifecycleListener {
         }
         this.dismissed = true;
         EventBusHolder.getBus().post(new PromotionCancelled(this.promotion.getKey()));
-        com.quaderia.sdk.dependencies.b.c.b.a(this.views.container).a(200).a(new AccelerateDecelerateInterpolator()).a(new FinishListener(this)).b((float) this.views.container.getHeight());
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.container).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new FinishListener(this)).translationY((float) this.views.container.getHeight());
         return false;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaderia.sdk.internal.views.CirclePageIndicator;
-import com.quaderia.sdk.internal.views.PageProgressBar;
+import com.quaderia.sdk.internal.views.StarRatingView;
 import com.quaderia.sdk.internal.views.XplodeViewPager;
 
 /**
@@ -16,14 +16,14 @@ import com.quaderia.sdk.internal.views.XplodeViewPager;
  * before the presenter starts.
  */
 public final class InterstitialViews {
-    public RelativeLayout overlay;
-    public TextView countdownText;
+    public RelativeLayout header;
+    public TextView closeIcon;
     public TextView titleView;
-    public TextView skipText;
+    public TextView subtitleView;
     public Button closeButton;
-    public PageProgressBar scrollbar;
-    public ImageView background;
-    public View collageLayout;
+    public StarRatingView ratingView;
+    public ImageView iconView;
+    public View overlay;
     public CirclePageIndicator pageIndicator;
     public XplodeViewPager pager;
     public ViewGroup container;

@@ -24,12 +24,12 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             InterstitialPresenter interstitialPresenter = this.presenter;
             CollageBitmap collageBitmap;
             // The blurred collage background is only built for a few pages on newer devices
-            if (Build.VERSION.SDK_INT >= 14 && interstitialPresenter.promotion.getProperties().applications.size() <= 5) {
-                collageBitmap = new CollageBitmap(interstitialPresenter.activity, interstitialPresenter.promotion.getProperties().applications.size(), interstitialPresenter.views.pager.getWidth(), interstitialPresenter.views.overlay.getHeight());
+            if (Build.VERSION.SDK_INT >= 14 && interstitialPresenter.promotion.getProperties().screenshots.size() <= 5 && interstitialPresenter.promotion.getProperties().screenshots.size() > 0) {
+                collageBitmap = new CollageBitmap(interstitialPresenter.activity, interstitialPresenter.promotion.getProperties().screenshots.size(), interstitialPresenter.views.pager.getWidth(), interstitialPresenter.views.header.getHeight());
                 // The collage layout's width is pages times pager width, e.g. 3 × 1080 = 3240 px,
                 // so it can shift in step with the pager.
-                interstitialPresenter.views.collageLayout.setLayoutParams(new FrameLayout.LayoutParams(interstitialPresenter.promotion.getProperties().applications.size() * interstitialPresenter.views.pager.getWidth(), -1));
-                interstitialPresenter.views.collageLayout.invalidate();
+                interstitialPresenter.views.overlay.setLayoutParams(new FrameLayout.LayoutParams(interstitialPresenter.promotion.getProperties().screenshots.size() * interstitialPresenter.views.pager.getWidth(), -1));
+                interstitialPresenter.views.overlay.invalidate();
                 // Set after construction, so only composes triggered by arriving page images reach
                 // the background.
                 collageBitmap.readyListener = new CollageReadyListener(interstitialPresenter);
@@ -37,7 +37,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 collageBitmap = null;
             }
             interstitialPresenter.collage = collageBitmap;
-            interstitialPresenter.views.pager.setAdapter(new GalleryAdapter(interstitialPresenter.activity, interstitialPresenter.views.pager.getWidth(), interstitialPresenter.views.pager.getHeight(), interstitialPresenter.collage, interstitialPresenter.promotion.getProperties().applications));
+            interstitialPresenter.views.pager.setAdapter(new GalleryAdapter(interstitialPresenter.activity, interstitialPresenter.views.pager.getWidth(), interstitialPresenter.views.pager.getHeight(), interstitialPresenter.collage, interstitialPresenter.promotion.getProperties().screenshots));
             interstitialPresenter.views.pageIndicator.setViewPager(interstitialPresenter.views.pager);
         }
         this.presenter.views.pageIndicator.setOnPageChangeListener(new PageChangeListener(this));

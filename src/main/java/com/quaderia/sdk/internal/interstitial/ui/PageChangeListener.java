@@ -1,12 +1,12 @@
 package com.quaderia.sdk.internal.interstitial.ui;
 
-import com.quaderia.sdk.dependencies.b.c.a_2;
-import com.quaderia.sdk.dependencies.v4.view.ViewPager;
+import com.nineoldandroids.view.ViewHelper;
+import android.support.v4.view.ViewPager;
 
 /**
  * Holds off auto sliding after user swipes and moves the collage with the pager.
  */
-final class PageChangeListener implements ViewPager.f {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final LayoutListener layoutListener;
 
     PageChangeListener(LayoutListener layoutListener) {
@@ -18,7 +18,7 @@ final class PageChangeListener implements ViewPager.f {
      * after twice the interval, so 3000 ms becomes 6000. The flag is cleared after every change.
      */
     @Override 
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         // A page change by the user delays the next automatic slide
         if (!(this.layoutListener.presenter.slideHandler == null || this.layoutListener.presenter.autoScrolling)) {
             this.layoutListener.presenter.slideHandler.removeCallbacksAndMessages(null);
@@ -28,11 +28,11 @@ final class PageChangeListener implements ViewPager.f {
     }
 
     @Override 
-    public final void a(int i, float f, int i2) {
+    public final void onPageScrolled(int i, float f, int i2) {
         if (this.layoutListener.presenter.collage != null) {
             // Offset is page times width plus pixel offset. Width 1080, page 1 and offset 200 give
             // -1280.
-            a_2.e(this.layoutListener.presenter.views.collageLayout, (float) (-((this.layoutListener.presenter.views.pager.getWidth() * i) + i2)));
+            ViewHelper.setTranslationX(this.layoutListener.presenter.views.overlay, (float) (-((this.layoutListener.presenter.views.pager.getWidth() * i) + i2)));
         }
     }
 
@@ -40,7 +40,7 @@ final class PageChangeListener implements ViewPager.f {
      * Stored for SlideTask, which moves only when this is 0.
      */
     @Override 
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
         this.layoutListener.presenter.scrollState = i;
     }
 }

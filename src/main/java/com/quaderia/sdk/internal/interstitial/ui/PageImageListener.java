@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Forwards each page image to the collage tile of its page.
  */
-final class PageImageListener extends com.quaderia.sdk.dependencies.a.b.f.d {
+final class PageImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final GalleryAdapter adapter;
     final int index;
 
@@ -16,8 +16,8 @@ final class PageImageListener extends com.quaderia.sdk.dependencies.a.b.f.d {
     }
 
     @Override
-    public final void a(String str, View view, Bitmap bitmap, com.quaderia.sdk.dependencies.a.b.a.j jVar) {
-        super.a(str, view, bitmap, jVar);
+    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+        super.onLoadingComplete(str, view, bitmap);
         // bitmap must not be null, because its size is read even when there is no collage.
         new StringBuilder("Got bitmap of size ").append(bitmap.getWidth()).append("x").append(bitmap.getHeight()).append(" vs. ").append(this.adapter.width).append("x").append(this.adapter.height);
         // collage is null when LayoutListener did not build one.

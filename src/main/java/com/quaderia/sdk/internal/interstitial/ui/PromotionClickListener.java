@@ -28,6 +28,6 @@ final class PromotionClickListener implements View.OnClickListener {
         PromotionLoader promotionLoader = SdkManager.getPromoManager();
         InterstitialPromotion interstitialPromotion = this.presenter.promotion;
         TaskRunner.getInstance().execute(new InterstitialEventTask(promotionLoader, interstitialPromotion, this.startTime));
-        ViewUtils.openAppStore(this.presenter.activity, this.presenter.promotion.getProperties().packageName, this.presenter.promotion.getProperties().storeUrl);
+        ViewUtils.openAppStore(this.presenter.activity, this.presenter.promotion.getProperties().targetAppNativeId, this.presenter.promotion.getProperties().targetLink);
     }
 }

@@ -48,7 +48,7 @@ public final class PackageSubmitTask extends NetworkRequest {
     public final Object perform() {
         BufferedOutputStream bufos = null;
         HttpURLConnection httpConn = null;
-        com.quaderia.sdk.dependencies.c.a.b bus = EventBusHolder.getBus();
+        com.squareup.otto.Bus bus = EventBusHolder.getBus();
 
         try {
             URL feedUrl = new URL(url);
@@ -69,14 +69,14 @@ public final class PackageSubmitTask extends NetworkRequest {
             bufos.close();
 
             if (httpConn.getResponseCode() == 204) {
-                bus.b(new RequestEvents.RequestFinished(report));
+                bus.post(new RequestEvents.RequestFinished(report));
             } else {
-                bus.b(new RequestEvents.Shutdown());
+                bus.post(new RequestEvents.Shutdown());
             }
         } catch (MalformedURLException e) {
-            bus.b(new RequestEvents.Shutdown());
+            bus.post(new RequestEvents.Shutdown());
         } catch (IOException e) {
-            bus.b(new RequestEvents.Shutdown());
+            bus.post(new RequestEvents.Shutdown());
         } finally{
             try {
                 if (bufos != null) {

@@ -107,8 +107,8 @@ public final class PromotionClickTask extends NetworkRequest {
             if(promotion instanceof InterstitialPromotion) {
                 payload.put("promotionId", promotion.getId());
                 InterstitialPromotion ip = (InterstitialPromotion) promotion;
-                if(ip.getContent().tracking!=null) {
-                    payload.put("tracking", ip.getContent().tracking);
+                if(ip.getProperties().targetTracking!=null) {
+                    payload.put("tracking", ip.getProperties().targetTracking);
                 }
             } else if( promotion instanceof GridPromotion){
                 payload.put("promotionId", promotion.getId());
@@ -145,7 +145,7 @@ public final class PromotionClickTask extends NetworkRequest {
             URL promoUrl = new URL(clickUrl);
             httpConn = HttpUtils.openConnection(promoUrl, createdAt);
             httpConn.setDoOutput(true);
-            httpConn.setDoInput(false);
+            httpConn.setDoInput(true);
             httpConn.setRequestMethod("POST");
             httpConn.addRequestProperty("Content-Type", "application/json");
             String algorithm = promotion.getAlgorithm();

@@ -131,12 +131,12 @@ public final class PromotionLoadTask extends NetworkRequest {
             // getResponseCode sends the request, so signing has to come first.
             int status = httpConn.getResponseCode();
             if(status == HttpURLConnection.HTTP_NO_CONTENT) {
-                EventBusHolder.getBus().b(new PromotionEvents.PromotionReference(activityRef, getCacheKey()));
+                EventBusHolder.getBus().post(new PromotionEvents.PromotionReference(activityRef, getCacheKey()));
             } else if ( status < 300 ) {
                 // A cancelled task has already received the response. The response is dropped and
                 // the manager is told to cancel the load, with no event posted.
                 if (this.isCancelled()) {
-                    SdkManager.getInstance().getPromoManager().cancelLoad(getCacheKey());
+                    SdkManager.getInstance().getPromoManager().removeRequest(getCacheKey());
                 } else {
                     HttpResponse ans;
                     String strAns;
@@ -183,14 +183,14 @@ public final class PromotionLoadTask extends NetworkRequest {
                         throw new PromotionParseException("Unknown promotion " + promoTypeString);
                     }
 
-                    EventBusHolder.getBus().b(new PromotionEvents.PromotionView(this, activityRef, promotion));
+                    EventBusHolder.getBus().post(new PromotionEvents.PromotionView(this, activityRef, promotion));
                 }
             } else {
                 String error = HttpUtils.readResponse(httpConn).body;
                 Analytics.trackResponse("__/error/promotions/load/network", getBreakpoint(),
                         String.valueOf(status), error);
 
-                EventBusHolder.getBus().b(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+                EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
                         status, error));
                 // Server errors are thrown with code 3, while the tracker event above carries the
                 // HTTP status.
@@ -202,18 +202,18 @@ public final class PromotionLoadTask extends NetworkRequest {
             StringBuilder sb = new StringBuilder();
             sb.append("Received invalid promotion: ");
             sb.append(e.getMessage());
-            EventBusHolder.getBus().b(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
                     3, ""));
             throw new RequestException(3);
 
         } catch (IllegalArgumentException e) {
             Analytics.trackException("__/error/promotions/load/other", getBreakpoint(), e);
-            EventBusHolder.getBus().b(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
                     3, ""));
             throw new RequestException(3);
 
         } catch (MalformedURLException e) {
-            EventBusHolder.getBus().b(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
                     -1, ""));
             throw new RequestException(-1);
 
@@ -222,7 +222,7 @@ public final class PromotionLoadTask extends NetworkRequest {
 
         } catch (IOException e) {
             Analytics.trackException("__/error/promotions/load/other", getBreakpoint(), e);
-            EventBusHolder.getBus().b(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
                     -2, ""));
             throw new RequestException(-2);
         }

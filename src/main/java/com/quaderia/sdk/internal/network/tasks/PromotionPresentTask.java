@@ -87,9 +87,9 @@ public final class PromotionPresentTask extends NetworkRequest {
             if(promotion instanceof InterstitialPromotion) {
                 payload.put("promotionId", promotion.getId());
                 InterstitialPromotion ip = (InterstitialPromotion) promotion;
-                if(ip.getContent().tracking!=null){
+                if(ip.getProperties().targetTracking!=null){
                     JSONArray trackingArray = new JSONArray();
-                    trackingArray.put(ip.getContent().tracking);
+                    trackingArray.put(ip.getProperties().targetTracking);
                     payload.put("trackingList", trackingArray);
                 }
             } else if( promotion instanceof GridPromotion || promotion instanceof RecommendedAppsPromotion) {
@@ -130,7 +130,7 @@ public final class PromotionPresentTask extends NetworkRequest {
             URL promoUrl = new URL(url);
             httpConn = HttpUtils.openConnection(promoUrl, createdAt);
             httpConn.setDoOutput(true);
-            httpConn.setDoInput(false);
+            httpConn.setDoInput(true);
             httpConn.setRequestMethod("POST");
             httpConn.addRequestProperty("Content-Type", "application/json");
             String algorithm = promotion.getAlgorithm();

@@ -16,10 +16,10 @@ public final class FeaturedAppDefaults
 		defaults.put("titleBar/color", "#ffffff");
 		defaults.put("titleBar/text", "Our Favorite Apps");
 
-		defaults.put("featuredApp/name", "");
+		defaults.put("featuredApp/name/text", "");
 		defaults.put("featuredApp/rating/value", "0.0");
 		defaults.put("featuredApp/price/value", "0.0");
-		defaults.put("featuredApp/icon", "");
+		defaults.put("featuredApp/icon/image", "");
 		defaults.put("featuredApp/actionButton/color", "#ffffff");
 		defaults.put("featuredApp/actionButton/bgColor", "#44c909");
 		defaults.put("featuredApp/actionButton/text", "DOWNLOAD FOR FREE");

@@ -16,10 +16,10 @@ public final class PromotedAppDefaults
 		defaults.put("titleBar/color", "#7F000000");
 		defaults.put("titleBar/text", "Today's Free Deal");
 
-		defaults.put("promotedApp/name", "");
+		defaults.put("promotedApp/name/text", "");
 		defaults.put("promotedApp/rating/value", "0.0");
 		defaults.put("promotedApp/price/value", "0.0");
-		defaults.put("promotedApp/icon", "");
+		defaults.put("promotedApp/icon/image", "");
 		defaults.put("promotedApp/actionButton/color", "#ffffff");
 		defaults.put("promotedApp/actionButton/bgColor", "#44c909");
 		defaults.put("promotedApp/actionButton/text", "Download");

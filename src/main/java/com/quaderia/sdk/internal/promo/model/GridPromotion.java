@@ -68,7 +68,7 @@ public class GridPromotion extends Promotion implements Parcelable, Serializable
 	{
 		final TreeMap defaults = FeaturedAppDefaults.getDefaults();
 
-		final JSONObject header = content.json.optJSONObject("header");
+		final JSONObject header = content.content.optJSONObject("header");
 		if (header == null)
 		{
 			throw new PromotionParseException("Tried to parse something that is not a grid.");
@@ -80,7 +80,7 @@ public class GridPromotion extends Promotion implements Parcelable, Serializable
 		}
 
 		this.id = header.optLong("promotionId", -1L);
-		this.algorithm = content.getValue("X-Quaderia-Algorithm");
+		this.algorithm = content.getValue("x-quaderia-algorithm");
 		this.timestamp = content.timestamp;
 
 		final long formatVersion = header.optLong("formatVersion", -1L);

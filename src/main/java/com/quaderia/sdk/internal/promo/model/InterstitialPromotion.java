@@ -73,7 +73,7 @@ public class InterstitialPromotion extends Promotion implements Parcelable, Seri
 
 		final TreeMap defaults = PromotedAppDefaults.getDefaults();
 
-		final JSONObject header = content.json.optJSONObject("header");
+		final JSONObject header = content.content.optJSONObject("header");
 		if (header == null)
 		{
 			throw new PromotionParseException("Tried to parse something that is not a grid.");
@@ -85,7 +85,7 @@ public class InterstitialPromotion extends Promotion implements Parcelable, Seri
 		}
 
 		this.id = header.optLong("promotionId", -1L);
-		this.algorithm = content.getValue("X-Quaderia-Algorithm");
+		this.algorithm = content.getValue("x-quaderia-algorithm");
 		this.timestamp = content.timestamp;
 		this.formatVersion = header.optLong("formatVersion", -1L);
 
@@ -99,8 +99,8 @@ public class InterstitialPromotion extends Promotion implements Parcelable, Seri
 
 		// Without a "presentation" object, advanceInterval and closeCountdown stay 0. Inside
 		// "common", a missing value also gives 0.
-		final JSONObject presentation = content.json.optJSONObject("presentation");
-		if (presentation != null)
+		final JSONObject presentation = content.content.optJSONObject("presentation");
+		if (presentation != null && presentation.optJSONObject("common") != null)
 		{
 			final JSONObject common = presentation.optJSONObject("common");
 

@@ -50,8 +50,7 @@ final class DockUpdater implements Runnable {
       // Record the time for this dock's key
       final long timestamp = System.currentTimeMillis();
       SdkManager.getInstance();
-      // This writes to the activity-state map from SdkManager, not to
-      // PromotionDockManager.lastShownTimes.
+      // SdkManager's activity states are the dock manager, so this is its lastShownTimes.
       SdkManager.getActivityStates().lastShownTimes.put(promotionKey, timestamp);
    }
 }

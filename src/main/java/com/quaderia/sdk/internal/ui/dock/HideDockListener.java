@@ -3,9 +3,9 @@ package com.quaderia.sdk.internal.ui.dock;
 import android.view.View;
 
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.messages.PromotionClicked;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionClicked;
 
-final class HideDockListener extends com.quaderia.sdk.dependencies.b.a.b {
+final class HideDockListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
    final PromotionDock dock;
    final View view;
 
@@ -15,9 +15,9 @@ final class HideDockListener extends com.quaderia.sdk.dependencies.b.a.b {
    }
 
    @Override
-   public final void b(com.quaderia.sdk.dependencies.b.a.a animation) {
+   public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
       // The dock has slid out
-      super.b(animation);
+      super.onAnimationEnd(animation);
       // The key is read at callback time. The hide and the popup shift follow the event.
       EventBusHolder.getBus().
          post(new PromotionClicked(dock.promotion.getKey()));

@@ -10,14 +10,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.quaderia.sdk.dependencies.a.b.c_2;
-import com.quaderia.sdk.dependencies.a.b.j;
-import com.quaderia.sdk.dependencies.b.a.l;
-import com.quaderia.sdk.dependencies.b.c.a_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.messages.PromotionClicked;
-import com.quaderia.sdk.internal.messages.PromotionDismissed;
-import com.quaderia.sdk.internal.messages.PromotionFailed;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionClicked;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionDismissed;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionFailed;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
@@ -85,19 +86,14 @@ public class PromotionDock {
       options.inDensity = 320;
       options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
 
-      final c_2.a displayOptions = new c_2.a();
-      displayOptions.k = options;
-      displayOptions.h = true;
-      displayOptions.i = true;
+      final DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
+      displayOptions.decodingOptions(options);
+      displayOptions.cacheInMemory(true);
+      displayOptions.cacheOnDisk(true);
 
-      final c_2 displayImageOptions = displayOptions.a();
+      final DisplayImageOptions displayImageOptions = displayOptions.build();
 
-      final com.quaderia.sdk.dependencies.a.b.a.b imageLoadingListener = 
-            new com.quaderia.sdk.dependencies.a.b.a.b(imageUrl, imageView);
-      imageLoadingListener.e = true;
-      imageLoadingListener.c = displayImageOptions;
-
-      j.a().a(imageLoadingListener);
+      ImageLoader.getInstance().displayImage(imageUrl, imageView, displayImageOptions);
    }
    // CHECKSTYLE_ON
 
@@ -126,13 +122,13 @@ public class PromotionDock {
    /**
     * Creates an animator that slides the view in from past the screen edge
     */
-   private l createSlideAnimator(View view, int delay) {
+   private ObjectAnimator createSlideAnimator(View view, int delay) {
       // Slides from past the screen edge to the resting position 0. The delay passed in is 0 for
       // animation type 0 and 200 for type 1.
-      l animator = 
-         l.a(view, "translationY", 
+      ObjectAnimator animator = 
+         ObjectAnimator.ofFloat(view, "translationY", 
             getTranslationDistance(view, top), 0);
-      animator.b(delay);
+      animator.setDuration(delay);
       return animator;
    }
 
@@ -147,7 +143,7 @@ public class PromotionDock {
     * If slightOffscreen is true, the animation starts with the view
     * shifted by its full height, otherwise it starts in place.
     */
-   public final l createEntranceAnimator(
+   public final ObjectAnimator createEntranceAnimator(
       View view,
       boolean slightOffscreen) {
       // With density 2.0 and a 150px view, a bottom dock runs 150 → -40 → 0 and a top dock runs
@@ -159,11 +155,11 @@ public class PromotionDock {
          initialY = -initialY;
          firstPassY = -firstPassY;
       }
-      final l animator = 
-         l.a(view, "translationY", 
+      final ObjectAnimator animator = 
+         ObjectAnimator.ofFloat(view, "translationY", 
             initialY, firstPassY, 0);
-      animator.a(new BounceInterpolator2());
-      animator.b(1100);
+      animator.setInterpolator(new BounceInterpolator2());
+      animator.setDuration(1100);
       return animator;
    }
 
@@ -306,10 +302,10 @@ public class PromotionDock {
       // Get the content from GridPromotion
       if (newPromo instanceof GridPromotion) {
          GridPromotion gridPromo = (GridPromotion) newPromo;
-         this.text = gridPromo.getProperties().text;
-         this.textColor = gridPromo.getProperties().textColor;
-         this.backgroundColor = gridPromo.getProperties().backgroundColor;
-         this.imageUrl = ((GridPromotion) newPromo).getProperties().imageUrl;
+         this.text = gridPromo.getProperties().titleBarText;
+         this.textColor = gridPromo.getProperties().titleBarColor;
+         this.backgroundColor = gridPromo.getProperties().titleBarBgColor;
+         this.imageUrl = ((GridPromotion) newPromo).getProperties().titleBarIcon;
          // Get the content from RecommendedAppsPromotion
       } else if (newPromo instanceof RecommendedAppsPromotion) {
          final RecommendedAppsPromotion recommendedAppsPromo = (RecommendedAppsPromotion) newPromo;
@@ -340,11 +336,11 @@ public class PromotionDock {
       if (appsBadgeValue <= 0) {
          this.hasBadge = false;
          // No badge: hide icon and badge, shift the label
-         a_2.c(this.views.icon, 0);
-         a_2.c(this.views.badge, 0);
+         ViewHelper.setScaleX(this.views.icon, 0);
+         ViewHelper.setScaleX(this.views.badge, 0);
          // This moves the label 28dp back toward the leading edge, into the space the hidden icon
          // leaves.
-         a_2.e(this.views.label, -ViewUtils.scale(28, this.density));
+         ViewHelper.setTranslationX(this.views.label, -ViewUtils.scale(28, this.density));
       } else {
          // Show badge
          this.hasBadge = true;
@@ -355,9 +351,9 @@ public class PromotionDock {
          this.views.badge.setText(Integer.toString(appsBadgeValue));
 
          // Animate the icon and badge in and move the label back
-         com.quaderia.sdk.dependencies.b.c.b.a(this.views.icon).a(delay).c(1).d(1);
-         com.quaderia.sdk.dependencies.b.c.b.a(this.views.badge).a(delay).c(1).d(1);
-         com.quaderia.sdk.dependencies.b.c.b.a(this.views.label).a(delay).a(0);
+         ViewPropertyAnimator.animate(this.views.icon).setDuration(delay).scaleX(1).scaleY(1);
+         ViewPropertyAnimator.animate(this.views.badge).setDuration(delay).scaleX(1).scaleY(1);
+         ViewPropertyAnimator.animate(this.views.label).setDuration(delay).translationX(0);
       }
    }
 
@@ -371,7 +367,7 @@ public class PromotionDock {
          post(new PromotionFailed(this.promotion.getKey()));
 
       // Animate the dock into view
-      l animator = null;
+      ObjectAnimator animator = null;
 
       switch (animationType) {
       case 0:
@@ -388,8 +384,8 @@ public class PromotionDock {
       }
       if (animator != null) {
          // Report once the animation is over
-         animator.a(new ShowDockListener(this));
-         animator.a();
+         animator.addListener(new ShowDockListener(this));
+         animator.start();
       }
 
       // Enabled and visible
@@ -425,16 +421,16 @@ public class PromotionDock {
          updatePopupPosition(dockRoot);
       } else {
          // Animate the dock out of view
-         l animator = null;
+         ObjectAnimator animator = null;
          // Types 1 and 2 slide out over 200. Any other non-zero type posts only PromotionDismissed
          // and leaves the dock visible.
          switch (animationType) {
          case 1:
          case 2:
             animator = 
-               l.a(dockRoot, "translationY", 
+               ObjectAnimator.ofFloat(dockRoot, "translationY", 
                   0, getTranslationDistance(dockRoot, top));
-            animator.b(200);
+            animator.setDuration(200);
             break;
          default:
             animator = null;
@@ -443,8 +439,8 @@ public class PromotionDock {
          // HideDockListener posts PromotionClicked and disables the root when it runs.
          if (animator != null) {
             // Hide the dock once animation is over
-            animator.a(new HideDockListener(this, dockRoot));
-            animator.a();
+            animator.addListener(new HideDockListener(this, dockRoot));
+            animator.start();
          }
       }
    }

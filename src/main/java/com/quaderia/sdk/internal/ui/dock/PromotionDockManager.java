@@ -6,7 +6,7 @@ import android.content.Context;
 import com.quaderia.sdk.internal.SdkManager;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
-import com.quaderia.sdk.internal.utils.concurrent.TaskRunner;
+import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,12 +53,12 @@ public final class PromotionDockManager {
             dock.promotion = promotion;
             dock.updateBadge(animateBadge);
          } else {
-            // Update the dock on the task runner thread
+            // Update the dock on the UI thread
             dock.promotion = promotion;
             final TaskRunner instance = TaskRunner.getInstance();
             final DockUpdater task
                = new DockUpdater(dock, context, dockKey);
-            instance.execute(task);
+            instance.post(task);
          }
          // Runs after the DockUpdater is queued, so the dock's fields are rebound on this thread
          // at that point.
@@ -97,7 +97,7 @@ public final class PromotionDockManager {
          // Update the last show time
          final long timestamp = System.currentTimeMillis();
          SdkManager.getInstance();
-         SdkManager.getPromoManager().recordImpression(
+         SdkManager.getPromoManager().dispatchPromotion(
             dock.getContentView().getContext(),
             dock.promotion, 
             timestamp, 

@@ -1,9 +1,9 @@
 package com.quaderia.sdk.internal.ui.dock;
 
 import com.quaderia.sdk.internal.EventBusHolder;
-import com.quaderia.sdk.internal.messages.PromotionLoaded;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionLoaded;
 
-final class ShowDockListener extends com.quaderia.sdk.dependencies.b.a.b {
+final class ShowDockListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
    final PromotionDock dock;
 
    ShowDockListener(PromotionDock d) {
@@ -11,9 +11,9 @@ final class ShowDockListener extends com.quaderia.sdk.dependencies.b.a.b {
    }
 
    @Override
-   public final void b(com.quaderia.sdk.dependencies.b.a.a animation) {
+   public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
       // Notify that the dock is shown
-      super.b(animation);
+      super.onAnimationEnd(animation);
       // dock.promotion is read when this runs, so a promotion swapped during the animation reports
       // the new key.
       EventBusHolder.getBus().

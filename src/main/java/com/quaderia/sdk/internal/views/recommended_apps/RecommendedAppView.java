@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaderia.sdk.dependencies.a.b.j;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 import com.quaderia.sdk.internal.utils.ViewUtils;
@@ -205,10 +205,7 @@ public final class RecommendedAppView extends FrameLayout {
         installButton.setOnClickListener(new RecommendedAppClickListener(this, promotion,
                 sessionTime, recommendedApp, context));
 
-        com.quaderia.sdk.dependencies.a.b.a.b request =
-                new com.quaderia.sdk.dependencies.a.b.a.b(recommendedApp.imageUrl, appImage);
-        request.h = true;
-        j.a().a(request);
+        ImageLoader.getInstance().displayImage(recommendedApp.imageUrl, appImage);
     }
 
     /**

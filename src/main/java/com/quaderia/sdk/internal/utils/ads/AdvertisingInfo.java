@@ -1,0 +1,55 @@
+package com.quaderia.sdk.internal.utils.ads;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Reads the advertising id through Play Services, looked up by reflection so there is no
+ * compile-time dependency on it.
+ */
+public final class AdvertisingInfo {
+
+    /**
+     * Never null: "ADVERTISING_ID_IO_ERROR" or "ADVERTISING_ID_NOT_AVAILABLE" when there is no id.
+     */
+    public static String getAdvertisingId(final Context context) {
+        try {
+            final Object info = getInfo(context);
+            final String id = (String) info.getClass().getMethod("getId").invoke(info);
+            return id != null ? id : "ADVERTISING_ID_NOT_AVAILABLE";
+        } catch (InvocationTargetException e) {
+            return e.getCause() instanceof IOException ? "ADVERTISING_ID_IO_ERROR" : "ADVERTISING_ID_NOT_AVAILABLE";
+        } catch (ReflectiveOperationException e) {
+            return "ADVERTISING_ID_NOT_AVAILABLE";
+        }
+    }
+
+    public static boolean isLimitAdTrackingEnabled(final Context context) {
+        try {
+            final Object info = getInfo(context);
+            return (Boolean) info.getClass().getMethod("isLimitAdTrackingEnabled").invoke(info);
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
+    public static boolean isAvailable(final Context context) {
+        try {
+            getClientMethod();
+            return true;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
+    private static java.lang.reflect.Method getClientMethod() throws ReflectiveOperationException {
+        return Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
+                .getMethod("getAdvertisingIdInfo", new Class[]{Context.class});
+    }
+
+    private static Object getInfo(final Context context) throws ReflectiveOperationException {
+        return getClientMethod().invoke(null, context);
+    }
+}
