@@ -69,7 +69,7 @@ public class ExampleActivity extends Activity {
 		super.onPause();
 	}
 
-	/** One action as "verb:argument": prefetch, open, dock, hide, remove or log. */
+	/** One action as "verb:argument": prefetch, open, dock, show, hide, remove or log. */
 	public void perform(String action) {
 		String verb = action.substring(0, action.indexOf(':'));
 		String arg = action.substring(action.indexOf(':') + 1);
@@ -78,6 +78,14 @@ public class ExampleActivity extends Activity {
 			SdkManager.showPromotion(this, arg);
 		} else if (verb.equals("open")) {
 			SdkManager.openPromotion(this, arg);
+		} else if (verb.equals("dock")) {
+			SdkManager.showPromotionDock(this, arg, true);
+		} else if (verb.equals("show")) {
+			SdkManager.showDock(this, 0);
+		} else if (verb.equals("hide")) {
+			SdkManager.hideDock(this, 0);
+		} else if (verb.equals("remove")) {
+			SdkManager.removeDock(this);
 		} else if (verb.equals("log")) {
 			SdkManager.logEvent(arg);
 		}
