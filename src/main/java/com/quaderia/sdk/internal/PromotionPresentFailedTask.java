@@ -20,6 +20,6 @@ final class PromotionPresentFailedTask implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.onPromotionPresentFailed(this.event.promotionId);
+        this.listener.onPromotionPresentFailed(this.event.reference);
     }
 }

@@ -84,9 +84,13 @@ public final class PromotionEvents {
 
 		public final String promotionId;
 
-		public PromotionReference(WeakReference view, String promotionId) {
+		/** The placement, as the listeners know it. */
+		public final String reference;
+
+		public PromotionReference(WeakReference view, String promotionId, String reference) {
 			this.view = view;
 			this.promotionId = promotionId;
+			this.reference = reference;
 		}
 	}
 

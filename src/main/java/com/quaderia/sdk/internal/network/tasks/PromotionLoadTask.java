@@ -131,7 +131,7 @@ public final class PromotionLoadTask extends NetworkRequest {
             // getResponseCode sends the request, so signing has to come first.
             int status = httpConn.getResponseCode();
             if(status == HttpURLConnection.HTTP_NO_CONTENT) {
-                EventBusHolder.getBus().post(new PromotionEvents.PromotionReference(activityRef, getCacheKey()));
+                EventBusHolder.getBus().post(new PromotionEvents.PromotionReference(activityRef, getCacheKey(), getBreakpoint()));
             } else if ( status < 300 ) {
                 // A cancelled task has already received the response. The response is dropped and
                 // the manager is told to cancel the load, with no event posted.
