@@ -55,8 +55,11 @@ public class ExampleLauncher {
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible();
 			settle(3000);
 			png(screen.get(), "example-" + step + "-screen.png");
-			screen.get().onBackPressed();
-			settle(2000);
+			// Back again while a countdown (the interstitial's closeCountdown) holds the screen.
+			for (int i = 0; i < 5 && !screen.get().isFinishing(); i++) {
+				screen.get().onBackPressed();
+				settle(2000);
+			}
 			screen.pause().stop().destroy();
 			settle(1000);
 		}
