@@ -27,6 +27,7 @@ import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SdkManager;
 import com.quaderia.sdk.internal.analytics.Analytics;
 import com.quaderia.sdk.internal.messages.PromotionEvents;
+import com.quaderia.sdk.internal.messages.promotion.PromotionClosedEvent;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
@@ -89,6 +90,7 @@ public class PromotionActivity extends Activity {
     public void finish() {
         super.finish();
         EventBusHolder.getBus().post(new PromotionEvents.PromotionRequested(promotionBreakpoint));
+        EventBusHolder.getBus().post(new PromotionClosedEvent());
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SdkManager;
 import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionExpired;
+import com.quaderia.sdk.internal.messages.promotion.PromotionOpenedEvent;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.ui.dock.PromotionDock;
 import com.quaderia.sdk.internal.ui.dock.PromotionDockManager;
@@ -63,6 +64,7 @@ final class StartPromotionActivityRunnable implements Runnable {
 				// PromotionExpired is posted with the key before the activity starts.
 				EventBusHolder.getBus().post(new PromotionExpired(promotion.getKey()));
 				activity.startActivity(intent);
+				EventBusHolder.getBus().post(new PromotionOpenedEvent());
 				// Zero animations make the promotion screen appear without a transition.
 				activity.overridePendingTransition(0, 0);
 			}
