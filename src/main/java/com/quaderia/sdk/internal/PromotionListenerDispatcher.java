@@ -119,6 +119,12 @@ public final class PromotionListenerDispatcher {
     }
 
     @com.squareup.otto.Subscribe
+    public final void onPromotionLoadFailed(final PromotionEvents.PromotionTracker event) {
+        // A load that fails is told to the listeners as one the backend has nothing for.
+        onPromotionLoadFailed(new PromotionEvents.PromotionReference(null, event.promotionId, event.reference));
+    }
+
+    @com.squareup.otto.Subscribe
     public final void onSDKInitializationFailed(SdkEvents.SdkInitializationFailedEvent event) {
         // Listeners registered after this event is posted never receive it.
         synchronized (listeners) {

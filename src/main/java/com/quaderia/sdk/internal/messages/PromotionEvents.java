@@ -131,9 +131,13 @@ public final class PromotionEvents {
 		public final String promotionId;
 		public final int position;
 
-		public PromotionTracker(WeakReference view, String promotionId, int position, String label) {
+		/** The placement, as the listeners know it. */
+		public final String reference;
+
+		public PromotionTracker(WeakReference view, String promotionId, String reference, int position, String label) {
 			this.view = view;
 			this.promotionId = promotionId;
+			this.reference = reference;
 			this.position = position;
 			this.label = label;
 		}

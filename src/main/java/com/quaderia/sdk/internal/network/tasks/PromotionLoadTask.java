@@ -190,7 +190,7 @@ public final class PromotionLoadTask extends NetworkRequest {
                 Analytics.trackResponse("__/error/promotions/load/network", getBreakpoint(),
                         String.valueOf(status), error);
 
-                EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+                EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(), getBreakpoint(),
                         status, error));
                 // Server errors are thrown with code 3, while the tracker event above carries the
                 // HTTP status.
@@ -202,18 +202,18 @@ public final class PromotionLoadTask extends NetworkRequest {
             StringBuilder sb = new StringBuilder();
             sb.append("Received invalid promotion: ");
             sb.append(e.getMessage());
-            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(), getBreakpoint(),
                     3, ""));
             throw new RequestException(3);
 
         } catch (IllegalArgumentException e) {
             Analytics.trackException("__/error/promotions/load/other", getBreakpoint(), e);
-            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(), getBreakpoint(),
                     3, ""));
             throw new RequestException(3);
 
         } catch (MalformedURLException e) {
-            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(), getBreakpoint(),
                     -1, ""));
             throw new RequestException(-1);
 
@@ -222,7 +222,7 @@ public final class PromotionLoadTask extends NetworkRequest {
 
         } catch (IOException e) {
             Analytics.trackException("__/error/promotions/load/other", getBreakpoint(), e);
-            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(),
+            EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(), getBreakpoint(),
                     -2, ""));
             throw new RequestException(-2);
         }
