@@ -55,8 +55,11 @@ public class ExampleLauncher {
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible();
 			settle(3000);
 			png(screen.get(), "example-" + step + "-screen.png");
-			screen.get().onBackPressed();
-			settle(2000);
+			// Back until the screen finishes: the interstitial refuses it while its close countdown runs.
+			for (int tries = 0; tries < 5 && !screen.get().isFinishing(); tries++) {
+				screen.get().onBackPressed();
+				settle(2000);
+			}
 			screen.pause().stop().destroy();
 			settle(1000);
 		}
