@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
+import com.quaderia.sdk.internal.SdkManager;
+import com.quaderia.sdk.internal.ui.dock.PromotionDock;
 import com.quaderia.stub.BackendServer;
 
 import org.junit.Test;
@@ -27,7 +32,8 @@ import java.io.FileOutputStream;
  * Plays Android's part for the example host under Robolectric: starts the stand-in backend, creates
  * and resumes ExampleActivity, runs the loopers, follows an Intent the SDK starts into
  * PromotionActivity and writes a PNG of each screen under target/. The actions come from the
- * system property "example", e.g. -Dexample="prefetch:grid open:grid log:level_up".
+ * system property "example", e.g. -Dexample="prefetch:grid open:grid log:level_up"; "tap:x" taps the
+ * host's dock.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +49,11 @@ public class ExampleLauncher {
 		settle(3000);
 		int step = 0;
 		for (String action : System.getProperty("example", "open:grid").trim().split("\\s+")) {
-			host.get().perform(action);
+			if (action.startsWith("tap:")) {
+				tap(host.get());
+			} else {
+				host.get().perform(action);
+			}
 			settle(3000);
 			step++;
 			Intent next = shadowOf(host.get()).getNextStartedActivity();
@@ -59,6 +69,7 @@ public class ExampleLauncher {
 			settle(2000);
 			screen.pause().stop().destroy();
 			settle(1000);
+			png(host.get(), "example-" + step + "-host.png");
 		}
 		host.pause();
 		if (System.getProperty("example.upload") != null) {
@@ -78,13 +89,37 @@ public class ExampleLauncher {
 		}
 	}
 
+	/** Taps the middle of the activity's dock, as a finger would. */
+	static void tap(Activity activity) {
+		System.out.println("host: tap on the dock");
+		PromotionDock dock = SdkManager.getActivityStates().getDock(activity);
+		View window = dock.popupWindow.getContentView().getRootView();
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = dock.views.root.getWidth() / 2f, y = (dock.views.root.getTop() + dock.views.root.getBottom()) / 2f;
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	static void png(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		// The dock is a PopupWindow, a window of its own: draw it where the window manager places it.
+		PromotionDock dock = SdkManager.getActivityStates().getDock(activity);
+		if (dock != null && dock.popupWindow != null && dock.popupWindow.isShowing()) {
+			View popup = dock.popupWindow.getContentView().getRootView();
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getLayoutParams();
+			popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.EXACTLY));
+			popup.layout(0, 0, 480, params.height);
+			canvas.translate(0, (params.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP
+					? params.y : 800 - params.height - params.y);
+			popup.draw(canvas);
+		}
 		File file = new File("target", name);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
