@@ -41,8 +41,7 @@ public class DockTest {
 		assertTrue(dock.popupWindow.isShowing());
 
 		Object shownAt = SdkManager.getActivityStates().lastShownTimes.get(dockKey(host));
-		tap(dock);
-		Intent intent = shadowOf(host).getNextStartedActivity();
+		Intent intent = tap(dock);
 		assertEquals(PromotionActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getBooleanExtra("has_p", false) && intent.getBooleanExtra("p_top", false));
 		assertEquals(shownAt, intent.getLongExtra("p_present", 0));
@@ -81,8 +80,7 @@ public class DockTest {
 			highest = Math.min(highest, dock.views.root.getTranslationY());
 		}
 		assertTrue(highest < -5);
-		tap(dock);
-		assertFalse(shadowOf(host).getNextStartedActivity().getBooleanExtra("p_top", true));
+		assertFalse(tap(dock).getBooleanExtra("p_top", true));
 	}
 
 	@Test
@@ -175,10 +173,16 @@ public class DockTest {
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 
-	/** A tap in the middle of the banner; waits for the screen to be started. */
-	static void tap(PromotionDock dock) throws Exception {
+	/**
+	 * A tap in the middle of the banner; gives the Intent of the screen it starts, which is then
+	 * closed, as a user would, so the next open is not dropped.
+	 */
+	static Intent tap(PromotionDock dock) throws Exception {
 		touch(dock, (dock.views.root.getTop() + dock.views.root.getBottom()) / 2f, 0);
 		Activity host = (Activity) dock.popupWindow.getContentView().getContext();
 		Sdk.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		Robolectric.buildActivity(PromotionActivity.class, intent).setup().get().finish();
+		return intent;
 	}
 }

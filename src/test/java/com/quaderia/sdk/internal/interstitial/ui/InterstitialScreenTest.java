@@ -69,7 +69,8 @@ public class InterstitialScreenTest {
 
 	@Test
 	public void galleryBouncesBetweenTheEndsAndASwipePostponesTheNextStep() throws Exception {
-		XplodeViewPager pager = pager(open(sdkIntent()));
+		PromotionActivity screen = open(sdkIntent());
+		XplodeViewPager pager = pager(screen);
 		List<Integer> pages = new ArrayList<Integer>();
 		run(pager, 300);
 		for (int step = 0; step < 4; step++) {
@@ -84,6 +85,7 @@ public class InterstitialScreenTest {
 		assertEquals(1, pager.getCurrentItem());
 		run(pager, 1800);
 		assertEquals(0, pager.getCurrentItem());
+		screen.finish();
 	}
 
 	@Test
@@ -91,6 +93,7 @@ public class InterstitialScreenTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		PromotionActivity landscape = open(sdkIntent());
 		assertEquals(700, ((View) landscape.findViewById(800).getParent()).getId());
+		landscape.finish();
 
 		RuntimeEnvironment.setQualifiers("+port");
 		Intent intent = sdkIntent();
