@@ -124,8 +124,7 @@ final class PromotionDisplayTask implements Runnable
 
 						final FrameLayout content = (FrameLayout) activity.getWindow().getDecorView()
 								.findViewById(android.R.id.content);
-						// The PromoView carries the same stateKey used for the badge state and
-						// shown time.
+						// The PromoView carries the same stateKey used for the badge state.
 						final PromoView promoView = new PromoView(activity.getApplicationContext(),
 								activity, stateKey);
 						promoView.setId(ViewUtils.generateViewId());

@@ -37,7 +37,7 @@ final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             }
 
             if (owner.bottomAligned) {
-                // Example: pager 600 and ad root 120 give -720. The pager and title then go to 0.
+                // Example: pager 600 and ad root 120 give -720. The pager and footer then go to 0.
                 int offset = -owner.views.pager.getHeight();
                 if (owner.showPromotion) {
                     offset -= owner.views.adHolder.root.getHeight();
@@ -53,7 +53,7 @@ final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
                         .setInterpolator(new AccelerateDecelerateInterpolator())
                         .translationY(0f);
 
-                // Keeps the ad root in front of the pager and title.
+                // Keeps the ad root in front of the pager and footer.
                 owner.views.adHolder.root.bringToFront();
             } else {
                 // Example: layout 800 less ad root 120 gives 680, then goes to 0.

@@ -352,7 +352,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
     /**
      * Builds a set pairing a padding value between 0 and 15 * density with the root's translationY
      * between 0 and minus that amount. animateOut goes from 0 to extra, otherwise from extra to 0.
-     * The set is not run here, and every caller calls a() on it.
+     * The set is not run here, and every caller calls start() on it.
      */
     AnimatorSet createSlideAnimation(final BannerFactory.RowViews adHolder, final boolean animateOut, final int time) {
         final AnimatorSet set = new AnimatorSet();

@@ -10,7 +10,7 @@ import android.view.View;
  * Five 14 dp stars in a row under an app's title, gold up to the rating and grey after it; a
  * fractional rating fills part of a star. It only displays; touches do not change it.
  */
-public class StarRatingView extends View {
+public final class StarRatingView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path star = new Path();

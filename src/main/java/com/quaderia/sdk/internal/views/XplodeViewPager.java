@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 /**
  * The interstitial's screenshot pager: a plain ViewPager, so CirclePageIndicator can follow it.
  */
-public class XplodeViewPager extends ViewPager {
+public final class XplodeViewPager extends ViewPager {
 
     public XplodeViewPager(Context context) {
         super(context);

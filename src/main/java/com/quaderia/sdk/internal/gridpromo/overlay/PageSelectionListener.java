@@ -18,7 +18,7 @@ final class PageSelectionListener extends ViewPager.SimpleOnPageChangeListener {
     @Override
     public final void onPageSelected(int i) {
         // Saves the page as the host's initial page, then adds every app's target URL from that
-        // page. i must index host.adapter.pages.
+        // page. i must index host.adapter.pageViews.
         this.host.initialPage = i;
         Iterator it = ((ApplicationsPage) this.host.adapter.pageViews.get(i)).getApplications().iterator();
         while (it.hasNext()) {
