@@ -80,7 +80,7 @@ public class ExampleLauncher {
 		host.pause();
 		if (System.getProperty("example.upload") != null) {
 			System.out.println("host: waiting for the batch upload (two minutes after the detach)");
-			settle(125000);
+			settle(130000);
 		}
 		settle(1000);
 		backend.stop();

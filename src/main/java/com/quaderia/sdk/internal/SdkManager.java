@@ -208,8 +208,8 @@ public final class SdkManager {
     }
 
     /**
-     * Same checks as openPromotion. Replaces the activity's dock with one for this promotion and
-     * loads it on the UI thread.
+     * Same checks as openPromotion. Replaces the activity's dock with one for this promotion on
+     * the UI thread and queues its load.
      */
     public static void showPromotionDock(Activity activity, String promoId, boolean dismissable) {
         if (promoId == null) {

@@ -117,7 +117,7 @@ public final class AnalyticsAgent {
         String sessionId = AppState.getInstance().idid;
 
         if (!TextUtils.isEmpty(sessionId)) {
-            String appHandle = AppState.getInstance().appHandle;
+            String appHandle = AppState.getInstance().appKey;
             SessionBatcher sessionBatcher = new SessionBatcher(eventQueue, batchQueue, sessionId, appHandle, "28", "android");
             scheduledTasks.add(TaskRunner.getInstance().schedule(sessionBatcher, timeoutMillis));
         }

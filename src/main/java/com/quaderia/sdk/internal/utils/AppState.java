@@ -9,7 +9,6 @@ public final class AppState {
     static AppState instance;
     static final Object lock = new Object();
     public final Context context;
-    public final String appHandle;
     public final String appKey;
     public final String secret;
     public final int build;
@@ -18,7 +17,6 @@ public final class AppState {
 
     private AppState(final Context context, final String appHandle, final String secret, final int build, final String framework) {
         this.context = context;
-        this.appHandle = appHandle;
         this.appKey = appHandle;
         this.secret = secret;
         this.build = build;

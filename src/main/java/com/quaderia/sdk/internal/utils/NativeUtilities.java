@@ -14,10 +14,6 @@ public final class NativeUtilities {
         blur(context, bitmap, radius);
     }
 
-    public static void b(final Context context, final Bitmap bitmap, final int radius) {
-        blur(context, bitmap, radius);
-    }
-
     public static void blur(final Context context, final Bitmap bitmap, final int radius) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();

@@ -66,12 +66,12 @@ public final class BlurBackgroundTask extends AsyncTask<Bitmap, Void, Bitmap> {
     
         // Extra blur passes run only while the first pass finished quickly enough.
         if (System.currentTimeMillis() - start < 50) {
-            NativeUtilities.b(view.getContext(), result, (int)TypedValue.applyDimension(
+            NativeUtilities.blur(view.getContext(), result, (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 6, view.getResources().getDisplayMetrics()));
         }
         // This elapsed time includes the pass above, so the 100 ms limit covers both passes.
         if (System.currentTimeMillis() - start < 100) {
-            NativeUtilities.b(view.getContext(), result, (int)TypedValue.applyDimension(
+            NativeUtilities.blur(view.getContext(), result, (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 6, view.getResources().getDisplayMetrics()));
         }
 
