@@ -53,8 +53,8 @@ public class ExampleActivity extends Activity {
 				.putString("core_url", backend + "/core")
 				.putString("analytics_url", backend + "/analytics")
 				.commit();
-		SdkManager.initialize(this, "example-app", "example-secret");
 		SdkManager.addListener(listener);
+		SdkManager.initialize(this, "example-app", "example-secret");
 	}
 
 	@Override

@@ -120,18 +120,15 @@ public final class BackendServer {
 			return sb + "-> 204";
 		} else if (route.equals("POST /core/recommended_apps_badge")) {
 			Map<String, Object> reply = new LinkedHashMap<String, Object>(), readMap = new LinkedHashMap<String, Object>();
-			int unread = 0;
 			for (File file : data.listFiles((dir, name) -> name.endsWith(".json"))) {
 				Object stored = Json.parse(read(file));
 				for (Object app : "recommended".equals(get(get(stored, "header"), "promotionType")) ? list(stored, "recommendations") : list(null, null)) {
 					boolean isRead = read.contains(get(app, "tracking")) || Boolean.TRUE.equals(get(app, "read"));
 					if (trackingList.contains(get(app, "tracking")))
 						readMap.put(get(app, "tracking"), isRead);
-					unread += isRead ? 0 : 1;
 				}
 			}
 			reply.put("readMap", readMap);
-			reply.put("unread", unread);
 			send(ex, 200, Json.write(reply));
 			return Json.write(reply) + " -> 200";
 		} else if (route.equals("POST /analytics/package")) {

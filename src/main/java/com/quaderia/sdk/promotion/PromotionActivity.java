@@ -550,9 +550,9 @@ public class PromotionActivity extends Activity {
         }
 
         // Only on recreation, on a tablet with a dock. After 150 ms on the main thread, the
-        // calling activity's state is set to 0. cActivityName is null if the extra was absent.
+        // calling activity's dock is hidden (animation 0). cActivityName is null if the extra was absent.
         if (savedInstanceState != null && ViewUtils.isTablet(getApplicationContext()) && hasDock) {
-            // Reset the calling activity's state shortly after being recreated
+            // Hide the calling activity's dock shortly after being recreated
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -6,12 +6,10 @@ import com.quaderia.sdk.internal.messages.NetworkEvents;
 import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
 
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Set;
 
@@ -63,7 +61,7 @@ public final class NetworkQueue implements Runnable {
 	 * Map of IDs to requests that are currently being serviced.
 	 * 
 	 */
-	protected Map inFlight;
+	protected HashMap inFlight;
 
 	/**
 	 * Flag indicating whether this worker is running or has been requested to halt.
@@ -91,7 +89,7 @@ public final class NetworkQueue implements Runnable {
 		pending = new PriorityQueue(10, new PriorityComparator());
 		succeededIds = new LinkedHashSet();
 		failedIds = new LinkedHashSet();
-		inFlight = Collections.synchronizedMap(new HashMap());
+		inFlight = new HashMap();
 
 		EventBusHolder.getBus().register(this);
 

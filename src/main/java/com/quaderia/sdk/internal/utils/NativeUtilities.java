@@ -17,9 +17,6 @@ public final class NativeUtilities {
     public static void blur(final Context context, final Bitmap bitmap, final int radius) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
-        if (radius < 1 || width == 0 || height == 0) {
-            return;
-        }
         final int[] pixels = new int[width * height];
         final int[] transposed = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);

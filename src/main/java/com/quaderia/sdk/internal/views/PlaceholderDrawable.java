@@ -32,12 +32,9 @@ public final class PlaceholderDrawable extends Drawable {
         this.image = placeholder != null ? new BitmapDrawable(resources, placeholder) : new ColorDrawable(Color.argb(255, 79, 79, 79));
     }
 
-    /** A null bitmap keeps the placeholder. */
     public void setBitmap(Bitmap bitmap) {
-        if (bitmap != null) {
-            this.image = new BitmapDrawable(resources, bitmap);
-            invalidateSelf();
-        }
+        this.image = new BitmapDrawable(resources, bitmap);
+        invalidateSelf();
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class PromoPagerAdapter extends PagerAdapter {
             // row counts items from 1 across all pages, not per page. The main promotion uses 0.
             view.setOnClickListener(new PromoItemClickListener(this, sessionTime, row, item));
             // The store check for each item runs off the UI thread.
-            TaskRunner.getInstance().runInBackground(new PromoTickRunnable(this, item, view));
+            TaskRunner.getInstance().execute(new PromoTickRunnable(this, item, view));
 
             column = (column + 1) % this.itemsPerPage;
             row++;

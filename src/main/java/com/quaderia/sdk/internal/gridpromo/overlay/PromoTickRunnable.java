@@ -25,7 +25,7 @@ final class PromoTickRunnable implements Runnable {
         if (ViewUtils.canOpenStore(this.adapter.context, this.item.title, this.item.getOptionalDescription())) {
             // The tick is set only when the check passes, and only on the UI thread, where views
             // may be changed.
-            TaskRunner.getInstance().runOnUiThread(new PromoTickSetter(this));
+            TaskRunner.getInstance().post(new PromoTickSetter(this));
         }
     }
 }

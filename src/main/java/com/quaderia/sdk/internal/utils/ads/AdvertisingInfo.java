@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 /**
  * Reads the advertising id through Play Services, looked up by reflection so there is no
@@ -21,7 +22,7 @@ public final class AdvertisingInfo {
             return id != null ? id : "ADVERTISING_ID_NOT_AVAILABLE";
         } catch (InvocationTargetException e) {
             return e.getCause() instanceof IOException ? "ADVERTISING_ID_IO_ERROR" : "ADVERTISING_ID_NOT_AVAILABLE";
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             return "ADVERTISING_ID_NOT_AVAILABLE";
         }
     }
@@ -30,7 +31,7 @@ public final class AdvertisingInfo {
         try {
             final Object info = getInfo(context);
             return (Boolean) info.getClass().getMethod("isLimitAdTrackingEnabled").invoke(info);
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -39,17 +40,17 @@ public final class AdvertisingInfo {
         try {
             getClientMethod();
             return true;
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             return false;
         }
     }
 
-    private static java.lang.reflect.Method getClientMethod() throws ReflectiveOperationException {
+    private static Method getClientMethod() throws Exception {
         return Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
                 .getMethod("getAdvertisingIdInfo", new Class[]{Context.class});
     }
 
-    private static Object getInfo(final Context context) throws ReflectiveOperationException {
+    private static Object getInfo(final Context context) throws Exception {
         return getClientMethod().invoke(null, context);
     }
 }

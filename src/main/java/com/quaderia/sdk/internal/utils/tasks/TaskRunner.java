@@ -32,10 +32,6 @@ public final class TaskRunner {
         background.execute(task);
     }
 
-    public void runInBackground(final Runnable task) {
-        execute(task);
-    }
-
     /**
      * Network work, on a pool that grows, so a request may wait for another one.
      */
@@ -52,10 +48,6 @@ public final class TaskRunner {
      */
     public void post(final Runnable task) {
         uiHandler.post(task);
-    }
-
-    public void runOnUiThread(final Runnable task) {
-        post(task);
     }
 
     private static ThreadFactory daemon(final String name) {

@@ -23,7 +23,7 @@ import java.util.List;
  * card shows beside the current one. Only the pages near the current item exist. The last page is
  * aligned to the right edge.
  */
-public class RecommendedAppsViewPager extends ViewGroup {
+public final class RecommendedAppsViewPager extends ViewGroup {
     private static final int SCROLL_STATE_IDLE = 0;
     private static final int SCROLL_STATE_DRAGGING = 1;
     private static final int SCROLL_STATE_SETTLING = 2;
@@ -75,10 +75,7 @@ public class RecommendedAppsViewPager extends ViewGroup {
      */
     public void setCurrentItem(int item, boolean smoothScroll) {
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));
-        if (item != curItem) {
-            curItem = item;
-            listener.onPageSelected(item);
-        }
+        curItem = item;
         populate();
         final int dx = scrollFor(item) - getScrollX();
         if (smoothScroll && dx != 0) {
@@ -244,12 +241,9 @@ public class RecommendedAppsViewPager extends ViewGroup {
     }
 
     /**
-     * Receives the page changes; each method does nothing unless overridden.
+     * Receives the scroll state changes; does nothing unless overridden.
      */
     public static class SimplePageChangeListener {
-        public void onPageSelected(int position) {
-        }
-
         public void onPageScrollStateChanged(int state) {
         }
     }
