@@ -180,8 +180,7 @@ public class DockTest {
 	static Intent tap(PromotionDock dock) throws Exception {
 		touch(dock, (dock.views.root.getTop() + dock.views.root.getBottom()) / 2f, 0);
 		Activity host = (Activity) dock.popupWindow.getContentView().getContext();
-		Sdk.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(host).getNextStartedActivity();
+		Intent intent = Sdk.started(host);
 		Robolectric.buildActivity(PromotionActivity.class, intent).setup().get().finish();
 		return intent;
 	}

@@ -26,7 +26,7 @@ public class OpenPromotionTest {
 	public void openShowsTheScreenTracksItAndDropsAnotherOpenMeanwhile() throws Exception {
 		Activity host = Sdk.start();
 		SdkManager.openPromotion(host, "grid");
-		Intent intent = started(host);
+		Intent intent = Sdk.started(host);
 		assertTrue(Sdk.called("present grid"));
 		assertEquals(PromotionDockManager.getDockKey(host), intent.getStringExtra("c_activity"));
 		assertEquals("grid", ((GridPromotion) intent.getParcelableExtra("p")).getKey());
@@ -44,12 +44,5 @@ public class OpenPromotionTest {
 		Sdk.waitFor(() -> Sdk.called("closed grid") && !Sdk.requests("/promo_present").isEmpty());
 		assertTrue(Sdk.requests("/promo_present").get(0).body.contains("\"breakpoint\":\"grid\""));
 		assertFalse(SdkManager.getInstance().promotionShowing);
-	}
-
-	/** The next Intent the host starts, once the SDK's threads have started one. */
-	static Intent started(Activity host) throws Exception {
-		Intent[] next = new Intent[1];
-		Sdk.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
-		return next[0];
 	}
 }

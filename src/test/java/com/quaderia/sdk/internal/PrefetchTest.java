@@ -27,7 +27,7 @@ public class PrefetchTest {
 		assertFalse(Sdk.called("present interstitial"));
 
 		SdkManager.openPromotion(host, "interstitial");
-		Promotion shown = OpenPromotionTest.started(host).getParcelableExtra("p");
+		Promotion shown = Sdk.started(host).getParcelableExtra("p");
 		assertEquals("interstitial", shown.getKey());
 		assertTrue(Sdk.called("present interstitial"));
 		assertEquals(1, Sdk.requests("/load_promotion").size());

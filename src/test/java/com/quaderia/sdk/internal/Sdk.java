@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.quaderia.sdk.XplodeListener;
@@ -68,6 +69,13 @@ public final class Sdk {
 			waitFor(() -> called("initialized"));
 		}
 		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The next Intent the host starts, once the SDK's threads have started one. */
+	public static Intent started(Activity host) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

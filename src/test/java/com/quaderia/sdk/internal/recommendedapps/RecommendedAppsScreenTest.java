@@ -42,9 +42,8 @@ public class RecommendedAppsScreenTest {
 	public void screenPagesToTheEndAndInstallSendsClick() throws Exception {
 		Activity host = Sdk.start();
 		SdkManager.openPromotion(host, "recommended");
-		Sdk.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
 		ActivityController<PromotionActivity> controller = Robolectric.buildActivity(PromotionActivity.class,
-				shadowOf(host).getNextStartedActivity()).setup().visible();
+				Sdk.started(host)).setup().visible();
 		PromotionActivity activity = controller.get();
 		RecommendedAppsScreen screen = screen(activity);
 		Sdk.waitFor(() -> screen.pagerAdapter != null);

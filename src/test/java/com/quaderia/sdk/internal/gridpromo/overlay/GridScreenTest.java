@@ -114,7 +114,7 @@ public class GridScreenTest {
 		if (intent == null) {
 			Activity host = Sdk.start();
 			SdkManager.openPromotion(host, "grid");
-			Sdk.waitFor(() -> (intent = shadowOf(host).getNextStartedActivity()) != null);
+			intent = Sdk.started(host);
 		}
 		return new Intent(intent);
 	}

@@ -112,9 +112,7 @@ public class InterstitialScreenTest {
 	static Intent sdkIntent() throws Exception {
 		Activity host = Sdk.start();
 		SdkManager.openPromotion(host, "interstitial");
-		Intent[] started = new Intent[1];
-		Sdk.waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
-		return started[0];
+		return Sdk.started(host);
 	}
 
 	static PromotionActivity open(Intent intent) {
