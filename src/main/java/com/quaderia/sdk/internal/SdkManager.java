@@ -298,7 +298,7 @@ public final class SdkManager {
 
     public static boolean isSessionAvailable() {
         synchronized (instanceLock) {
-            return instance != null && instance.sessionReady.get();
+            return instance != null && instance.sessionSeen.get();
         }
     }
 

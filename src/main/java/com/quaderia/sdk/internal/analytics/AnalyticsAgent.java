@@ -98,10 +98,9 @@ public final class AnalyticsAgent {
             boolean flushing = true;
             while (flushing) {
                 Event event = (Event) pendingEvents.peek();
-                if (event == null) {
+                if (event == null || !eventQueue.enqueue(event)) {
                     flushing = false;
                 } else {
-                    eventQueue.enqueue(event);
                     pendingEvents.remove();
                 }
             }

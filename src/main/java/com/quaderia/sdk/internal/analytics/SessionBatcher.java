@@ -78,6 +78,7 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
         if (!add) {
             Event firstStart = (Event) events.get(0);
             eventList.add(0, new Event(firstStart.timestamp, "__/session/start", new HashMap<Object, Object>()));
+            context.startTime = firstStart.timestamp;
         }
 
         if (end != null) {
@@ -86,6 +87,7 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
         } else {
             Event last = (Event) events.get(events.size() - 1);
             eventList.add(new Event(last.timestamp, "__/session/end", new HashMap<Object, Object>()));
+            context.endTime = last.timestamp;
         }
 
         context.events = eventList;

@@ -69,6 +69,6 @@ public final class Event implements Serializable {
 
 	@Override
 	public final String toString() {
-		return toJson().toString();
+		return String.valueOf(toJson());
 	}
 }

@@ -175,7 +175,10 @@ public final class NetworkQueue implements Runnable {
 
 		// Not pending, so the request is removed from the in-flight map and flagged. Any run
 		// already in progress continues.
-		NetworkRequest cancelled = (NetworkRequest) inFlight.remove(request.getId());
+		NetworkRequest cancelled;
+		synchronized (pending) {
+			cancelled = (NetworkRequest) inFlight.remove(request.getId());
+		}
 
 		if (cancelled != null) {
 			cancelled.cancel();
@@ -193,9 +196,9 @@ public final class NetworkQueue implements Runnable {
 			while (it.hasNext()) {
 				NetworkRequest next = (NetworkRequest) it.next();
 				// The failure of each dependent is posted as its own RequestFailed, so it spreads
-				// down the dependency chain. The dependent stays in pending because the failed ID
-				// never enters succeededIds.
+				// down the dependency chain. The dependent leaves pending, as it can never run.
 				if (next.getDependencies().contains(failed.request.getId())) {
+					it.remove();
 					// -3: a dependency of this request has failed
 					next.fail(-3);
 				}
@@ -224,7 +227,9 @@ public final class NetworkQueue implements Runnable {
 				if (request != null) {
 					// Tracked so cancelRequest can find the request. It is removed when its
 					// success or failure message arrives.
-					inFlight.put(request.getId(), request);
+					synchronized (pending) {
+						inFlight.put(request.getId(), request);
+					}
 
 					final long executionTimestamp = System.currentTimeMillis();
 

@@ -47,9 +47,10 @@ public final class PromotionCache {
 
 	public static Promotion readFromFile(File file) {
 		Promotion promotion;
+		FileInputStream fileInputStream = null;
 
 		try {
-			FileInputStream fileInputStream = new FileInputStream(file);
+			fileInputStream = new FileInputStream(file);
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			promotion = (Promotion) objectInputStream.readObject();
 			objectInputStream.close();
@@ -66,6 +67,13 @@ public final class PromotionCache {
 			file.delete();
 			new StringBuilder("Failed to load promotion from cache file ").append(file);
 			file.delete();
+		} finally {
+			// Also closes the file when the read failed before objectInputStream.close().
+			try {
+				if (fileInputStream != null)
+					fileInputStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return null;

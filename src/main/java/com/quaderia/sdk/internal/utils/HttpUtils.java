@@ -95,14 +95,17 @@ public final class HttpUtils {
         }
         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         final StringBuilder sb = new StringBuilder();
-        while (true) {
-            final String line = bufferedReader.readLine();
-            if (line == null) {
-                break;
+        try {
+            while (true) {
+                final String line = bufferedReader.readLine();
+                if (line == null) {
+                    break;
+                }
+                sb.append(line);
             }
-            sb.append(line);
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return sb.toString();
     }
 

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -56,6 +57,19 @@ public class AnalyticsUploadTest {
 		upload("__/first");
 		upload("__/second");
 		Sdk.waitFor(() -> AnalyticsAgent.instance.batchQueue.queue.size() == 0);
+	}
+
+	@Test
+	public void sessionWithoutItsStartEventTakesItsStartTimeFromItsFirstEvent() throws Exception {
+		Activity activity = Sdk.start();
+		AnalyticsAgent.timeoutMillis = 1000;
+		SdkManager.logEvent("alone");
+		SdkManager.detachActivity(activity);
+		JSONArray sessions = upload("__/alone").getJSONArray("sessions");
+		JSONObject session = sessions.getJSONObject(sessions.length() - 1);
+
+		assertEquals("[__/session/start, __/alone, __/session/end]", names(session).toString());
+		assertTrue(session.getLong("startTime") > 0 && session.getLong("startTime") <= session.getLong("endTime"));
 	}
 
 	/** The body of the package upload that holds the named event. */

@@ -27,7 +27,8 @@ public final class BatchDrainTask implements Runnable {
         } catch (Exception e) {
             EventQueueBase eventQueueBase = queue;
 
-            while (eventQueueBase.size() > 0) {
+            // Only the batch that failed is dropped; the others stay for later drains.
+            if (eventQueueBase.size() > 0) {
                 eventQueueBase.remove();
             }
         }

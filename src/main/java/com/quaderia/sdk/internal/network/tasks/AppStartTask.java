@@ -41,8 +41,8 @@ public final class AppStartTask extends NetworkRequest {
 	}
 
 	/**
-	 * Returns null when the status is not 200 or the reply has no "idid"; I/O errors throw
-	 * RequestException(-2) and bad JSON throws RequestException(3).
+	 * A status other than 200, a reply without "idid" and bad JSON throw RequestException(3); I/O
+	 * errors throw RequestException(-2).
 	 */
 	private String fetchDeviceId() throws RequestException {
 		String device = null;
@@ -100,9 +100,8 @@ public final class AppStartTask extends NetworkRequest {
 					SdkManager.logEvent(ret.getString("signature"));
 				}
 
-				// Success is reported only when an idid comes back.
+				// Success is reported, by execute, only when an idid comes back.
 				if (ret.has("idid")) {
-					notifySuccess();
 					device = ret.getString("idid");
 					return device;
 				}
@@ -126,7 +125,7 @@ public final class AppStartTask extends NetworkRequest {
 				connection.disconnect();
 		}
 
-		return device;
+		throw new RequestException(3);
 	}
 
 	@Override

@@ -225,6 +225,9 @@ public final class PromotionLoadTask extends NetworkRequest {
             EventBusHolder.getBus().post(new PromotionEvents.PromotionTracker(activityRef, getCacheKey(), getBreakpoint(),
                     -2, ""));
             throw new RequestException(-2);
+        } finally {
+            if (httpConn != null)
+                httpConn.disconnect();
         }
 
         return promotion;

@@ -154,7 +154,7 @@ public final class PromotionContent {
 					sb = new StringBuffer(template.length());
 				}
 				String value = extras.containsKey(group) ? (String) extras.get(group) : defaultVal.substring(1);
-				matcher.appendReplacement(sb, value);
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(value));
 				found = true;
 			}
 		}
@@ -247,14 +247,14 @@ public final class PromotionContent {
 	public final int getColor(TreeMap translation, int orientation, String widgetId, String property) {
 		int color;
 		String value = this.getProperty(translation, orientation, widgetId, property);
-		// A missing or empty value uses the translation entry. A NumberFormatException also
+		// A missing or empty value uses the translation entry. A value that is no colour also
 		// retries with that entry, and the retry itself is not guarded.
 		if (value == null || value.length() == 0) {
 			value = (String) translation.get(widgetId + "/" + property);
 		}
 		try {
 			color = Color.parseColor(value);
-		} catch (NumberFormatException nfe) {
+		} catch (IllegalArgumentException nfe) {
 			color = Color.parseColor((String) translation.get(widgetId + "/" + property));
 		}
 		return color;

@@ -255,12 +255,11 @@ public class RecommendedAppsPromotion extends Promotion {
 	}
 
 	/**
-	 * Counts only the first pageSize entries, so apps must hold at least pageSize items. With
-	 * pageSize 10 and 8 apps, get(8) throws IndexOutOfBoundsException.
+	 * Counts only the first pageSize entries, or all apps when a page holds fewer.
 	 */
 	public final int getUnreadCount() {
 		int count = 0;
-		for (int i = 0; i < pageSize; i++) {
+		for (int i = 0; i < pageSize && i < apps.size(); i++) {
 			RecommendedApp app = apps.get(i);
 			if (app.read == false) {
 				count++;

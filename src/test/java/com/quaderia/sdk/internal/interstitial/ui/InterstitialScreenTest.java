@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.quaderia.sdk.internal.Sdk;
 import com.quaderia.sdk.internal.SdkManager;
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
+import com.quaderia.sdk.internal.promo.model.PromotionContent;
 import com.quaderia.sdk.internal.views.XplodeViewPager;
 import com.quaderia.sdk.promotion.PromotionActivity;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,17 @@ public class InterstitialScreenTest {
 		assertNull(bare.findViewById(800));
 		bare.onBackPressed();
 		Sdk.waitFor(bare::isFinishing);
+	}
+
+	/** Plain content the parser must take: no "common" block, a price in an extra, a colour name Android lacks. */
+	@Test
+	public void oddButPlainContentParsesWithItsDefaults() throws Exception {
+		String json = ("{'header':{'promotionType':'interstitial','promotionId':7,'formatVersion':1},'extra':{'price':'$1.99'},"
+				+ "'presentation':{'portrait':[{'widgetId':'titleBar','text':'Now {price}','color':'bluish'}]}}").replace('\'', '"');
+		InterstitialPromotion promotion = new InterstitialPromotion(new PromotionContent(new HashMap(), json, 0), "odd");
+		assertEquals("Now $1.99", promotion.getProperties().titleBarText);
+		assertEquals(Color.parseColor("#7F000000"), promotion.getProperties().titleBarColor);
+		assertEquals(0, promotion.closeCountdown);
 	}
 
 	static Intent sdkIntent() throws Exception {
