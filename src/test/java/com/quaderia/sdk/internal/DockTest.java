@@ -39,6 +39,11 @@ public class DockTest {
 		assertEquals("More games", dock.views.label.getText().toString());
 		assertEquals(View.VISIBLE, dock.views.root.getVisibility());
 		assertTrue(dock.popupWindow.isShowing());
+		// A later layout may place the dock again, in a new popup window.
+		dock.show(host);
+		assertTrue(dock.popupWindow.isShowing());
+		// A cached promotion shows first; the refresh that follows records a new shown time.
+		Sdk.settle(500);
 
 		Object shownAt = SdkManager.getActivityStates().lastShownTimes.get(dockKey(host));
 		Intent intent = tap(dock);

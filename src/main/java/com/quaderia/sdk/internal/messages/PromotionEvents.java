@@ -47,15 +47,6 @@ public final class PromotionEvents {
 		}
 	}
 
-	public static final class PromotionFailed {
-
-		public final String promotionId;
-
-		public PromotionFailed(String promotionId) {
-			this.promotionId = promotionId;
-		}
-	}
-
 	public static final class PromotionLoaded {
 
 		public final String promotionId;

@@ -2,6 +2,7 @@ package com.quaderia.sdk.internal.recommendedapps;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -270,9 +271,8 @@ public final class RecommendedAppsScreen extends LifecycleListener {
 
     /**
      * Marks pages loading around the current item. Then it shows the unread count, or hides the
-     * badge when the count is 0 or less. Colours are parsed as hex: "FF0000" gives 16711680. A
-     * null or empty string leaves the colour unchanged. Eight digits starting above 7 overflow int
-     * and throw NumberFormatException.
+     * badge when the count is 0 or less. Colours are hex without "#": "FF0000" gives opaque red,
+     * and eight digits carry their own alpha. A null or empty string leaves the colour unchanged.
      */
     void updateBadge(final boolean animate) {
         pagerAdapter.markPagesLoading(views.pager.getCurrentItem());
@@ -285,12 +285,12 @@ public final class RecommendedAppsScreen extends LifecycleListener {
 
             final String textColor = promotion.textColor;
             if (textColor != null && !textColor.equals("")) {
-                views.adHolder.badge.setTextColor(Integer.parseInt(textColor, 16));
+                views.adHolder.badge.setTextColor(Color.parseColor("#" + textColor));
             }
 
             final String backgroundColor = promotion.backgroundColor;
             if (backgroundColor != null && !backgroundColor.equals("")) {
-                views.adHolder.icon.setBackgroundColor(Integer.parseInt(backgroundColor, 16));
+                views.adHolder.icon.setBackgroundColor(Color.parseColor("#" + backgroundColor));
             }
 
             badgeVisible = true;

@@ -72,15 +72,16 @@ public final class ViewUtils {
     }
 
     /**
-     * Falls back to the store page for s. If canOpenStore holds, a non-null data URI wins, else
-     * the app's launch intent. Both null returns without launching.
+     * Falls back to the store page for s. If canOpenStore holds, a data URI that some activity
+     * handles wins, else the app's launch intent. No data and a null s returns without launching.
      */
     public static void openAppStore(final Context context, final String s, final String data) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("market://details?id=" + s));
         if (canOpenStore(context, s, data)) {
-            if (data != null) {
-                intent.setData(Uri.parse(data));
+            final Intent dataIntent = new Intent("android.intent.action.VIEW", data == null ? null : Uri.parse(data));
+            if (data != null && context.getPackageManager().resolveActivity(dataIntent, 0) != null) {
+                intent = dataIntent;
             }
             else {
                 if (s == null) {

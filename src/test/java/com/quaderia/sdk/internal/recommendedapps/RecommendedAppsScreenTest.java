@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,7 +79,8 @@ public class RecommendedAppsScreenTest {
 	}
 
 	/**
-	 * The badge counts the unread among the first page.size apps (rec-x lies beyond). The shown card
+	 * The badge, in the promotion's six-digit colour, counts the unread among the first page.size apps
+	 * (rec-x lies beyond; a shorter page counts all it has). The shown card
 	 * is read: at opening, after a tap on the next card and after a swipe. A pause reports those
 	 * reads; the badge refresh on the return reads the stand-in's readMap (rec-d is read there).
 	 */
@@ -90,7 +92,8 @@ public class RecommendedAppsScreenTest {
 			apps.append(apps.length() == 0 ? "" : ",").append("{'name':'").append(tracking)
 					.append("','read':false,'sponsored':true,'image_url':'','tracking':'").append(tracking).append("'}");
 		}
-		String json = ("{'header':{'promotionType':'recommended'},'page':{'size':4,'count':1,'current_page':0,"
+		String json = ("{'header':{'promotionType':'recommended'},'title_bar':{'badge':{'text_color':'FF0000'}},"
+				+ "'page':{'size':4,'count':1,'current_page':0,"
 				+ "'cursor':'c0'},'recommendations':[" + apps + "]}").replace('\'', '"');
 		Intent intent = new Intent(host, PromotionActivity.class).putExtra(PromotionActivity.PARAM_PROMOTION,
 				(android.os.Parcelable) new RecommendedAppsPromotion(json, "rules", System.currentTimeMillis() + 60000));
@@ -99,6 +102,8 @@ public class RecommendedAppsScreenTest {
 		TextView badge = screen.views.adHolder.badge;
 		Sdk.waitFor(() -> "3".equals(badge.getText().toString()));
 		assertEquals(5, screen.pagerAdapter.getCount());
+		assertEquals(Color.RED, badge.getCurrentTextColor());
+		assertEquals(5, new RecommendedAppsPromotion(json.replace("\"size\":4", "\"size\":10"), "rules", 0).getUnreadCount());
 
 		card(screen, 1).container.performClick();
 		scroll(screen, () -> screen.views.pager.getCurrentItem() == 1 && "2".equals(badge.getText().toString()));

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionClicked;
 import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionDismissed;
-import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionFailed;
+import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionShown;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
@@ -211,6 +211,7 @@ public class PromotionDock {
       if (popupWindow != null) {
          // Only one popup per dock stays open, since show() may run again on a later layout.
          popupWindow.dismiss();
+         ((ViewGroup) popupWindow.getContentView()).removeView(views.root);
       }
 
       // Get the height: 50dp
@@ -364,7 +365,7 @@ public class PromotionDock {
    public final void animateIn(final View dockRoot, final int animationType) {
       // Report about the dock showing
       EventBusHolder.getBus().
-         post(new PromotionFailed(this.promotion.getKey()));
+         post(new PromotionShown(this.promotion.getKey()));
 
       // Animate the dock into view
       ObjectAnimator animator = null;

@@ -188,6 +188,7 @@ public final class RecommendedAppView extends FrameLayout {
             sponsored.setSpan(new ForegroundColorSpan(0x66ffffff), 0, sponsored.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             badgeText.setText(sponsored);
+            ViewUtils.setBackground(trendingIcon, null);
         } else {
             // trendingNumber must not be null, because number.length() is called on it. For
             // example, "3" becomes "3 TRENDING", and only index 0 to 1 is coloured white.
