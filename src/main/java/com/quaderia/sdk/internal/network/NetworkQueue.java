@@ -162,6 +162,7 @@ public final class NetworkQueue implements Runnable {
 	}
 
 	public final void cancelRequest(NetworkRequest request) {
+		NetworkRequest cancelled;
 		synchronized (pending) {
 			Iterator it = pending.iterator();
 			while (it.hasNext()) {
@@ -171,12 +172,9 @@ public final class NetworkQueue implements Runnable {
 					return;
 				}
 			}
-		}
 
-		// Not pending, so the request is removed from the in-flight map and flagged. Any run
-		// already in progress continues.
-		NetworkRequest cancelled;
-		synchronized (pending) {
+			// Not pending, so the request is removed from the in-flight map and flagged. Any run
+			// already in progress continues.
 			cancelled = (NetworkRequest) inFlight.remove(request.getId());
 		}
 
