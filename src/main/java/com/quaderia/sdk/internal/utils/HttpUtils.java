@@ -2,6 +2,7 @@ package com.quaderia.sdk.internal.utils;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 
 import com.quaderia.sdk.internal.SdkManager;
@@ -58,8 +59,8 @@ public final class HttpUtils {
      * the code is 0 and the body is empty.
      */
     public static HttpResponse readResponse(final HttpURLConnection httpURLConnection) throws HttpResponseException {
-        int n = 0;
-        String readStream = "";
+        int statusCode = 0;
+        String errorBody = "";
         try {
             final int responseCode = httpURLConnection.getResponseCode();
             final Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
@@ -69,15 +70,15 @@ public final class HttpUtils {
         catch (IOException ex) {
             try {
                 new StringBuilder("Error code while retrieving URL ").append(httpURLConnection.getResponseCode());
-                readStream = readStream(httpURLConnection.getErrorStream(), isGzipped(httpURLConnection));
+                errorBody = readStream(httpURLConnection.getErrorStream(), isGzipped(httpURLConnection));
                 // The code is taken only after the error body was read, so a missing error stream
                 // leaves it at 0.
-                n = httpURLConnection.getResponseCode();
+                statusCode = httpURLConnection.getResponseCode();
             }
             catch (IOException ex2) {
                 // Fall back to an empty body and code 0
             }
-            throw new HttpResponseException(new HttpResponse(n, httpURLConnection.getHeaderFields(), readStream));
+            throw new HttpResponseException(new HttpResponse(statusCode, httpURLConnection.getHeaderFields(), errorBody));
         }
     }
 
@@ -85,12 +86,12 @@ public final class HttpUtils {
      * Reads the whole stream as UTF-8, inflating it first when gzipped. Line breaks are dropped,
      * so lines are joined with nothing between them. A null stream is an IOException.
      */
-    private static String readStream(final InputStream in, final boolean b) throws IOException {
+    private static String readStream(final InputStream in, final boolean gzipped) throws IOException {
         if (in == null) {
             throw new IOException("Missing input stream!");
         }
         InputStream inputStream = in;
-        if (b) {
+        if (gzipped) {
             inputStream = new GZIPInputStream(in);
         }
         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -113,43 +114,43 @@ public final class HttpUtils {
      * Requires a current session from the event bus. Without one, the request fails before any
      * connection is created.
      */
-    public static HttpURLConnection openConnection(final URL url, final Long n) throws IOException {
+    public static HttpURLConnection openConnection(final URL url, final Long time) throws IOException {
         SdkManager.getInstance();
         final Session currentSession = SdkManager.getEventBus().getSession();
         if (currentSession == null) {
             throw new IOException("Server did not respond to start request.");
         }
-        return openSessionConnection(url, n, currentSession);
+        return openSessionConnection(url, time, currentSession);
     }
 
     /**
      * Adds identity and session headers on top of the common ones. signRequest reads both, so it
      * must run after this.
      */
-    public static HttpURLConnection openSessionConnection(final URL url, final Long n, final Session session) throws IOException {
+    public static HttpURLConnection openSessionConnection(final URL url, final Long time, final Session session) throws IOException {
         if (session == null) {
             throw new IOException("Missing current session.");
         }
-        final HttpURLConnection buildConnection = buildConnection(url, n);
+        final HttpURLConnection buildConnection = buildConnection(url, time);
         buildConnection.addRequestProperty("X-Quaderia-Idid", AppState.getInstance().idid);
         buildConnection.addRequestProperty("X-Quaderia-Session", session.sessionId);
         return buildConnection;
     }
 
     // Adds a signature computed over the request line, the identifying headers and the body
-    public static void signRequest(final HttpURLConnection httpURLConnection, String s) {
+    public static void signRequest(final HttpURLConnection httpURLConnection, String body) {
         // Call this only after every X-Quaderia header is set, and with the exact body to be
         // sent, since headers added later aren't covered. Absent headers join as the text "null",
         // and an absent Idid as "NEW".
         final String requestMethod = httpURLConnection.getRequestMethod();
         final String path = httpURLConnection.getURL().getPath();
-        String string = httpURLConnection.getURL().getQuery();
+        String query = httpURLConnection.getURL().getQuery();
         // The query joins with its leading '?', or not at all when empty.
-        if (string == null || string.length() <= 0) {
-            string = "";
+        if (query == null || query.length() <= 0) {
+            query = "";
         }
         else {
-            string = "?" + string;
+            query = "?" + query;
         }
         final String requestProperty = httpURLConnection.getRequestProperty("X-Quaderia-App");
         final String requestProperty2 = httpURLConnection.getRequestProperty("X-Quaderia-Secret");
@@ -158,7 +159,7 @@ public final class HttpUtils {
         if ((requestProperty4 = httpURLConnection.getRequestProperty("X-Quaderia-Idid")) == null) {
             requestProperty4 = "NEW";
         }
-        httpURLConnection.addRequestProperty("X-Quaderia-Signature", SdkUtils.obfuscate("iddic" + requestProperty4 + "special" + SdkUtils.hash(requestMethod + path + string + requestProperty + requestProperty2 + requestProperty3 + requestProperty4 + httpURLConnection.getRequestProperty("X-Quaderia-Session") + httpURLConnection.getRequestProperty("X-Quaderia-Device") + httpURLConnection.getRequestProperty("X-Quaderia-Nonce") + s) + "tion"));
+        httpURLConnection.addRequestProperty("X-Quaderia-Signature", SdkUtils.sha256("iddic" + requestProperty4 + "special" + SdkUtils.hash(requestMethod + path + query + requestProperty + requestProperty2 + requestProperty3 + requestProperty4 + httpURLConnection.getRequestProperty("X-Quaderia-Session") + httpURLConnection.getRequestProperty("X-Quaderia-Device") + httpURLConnection.getRequestProperty("X-Quaderia-Nonce") + body) + "tion"));
     }
 
     /**
@@ -167,7 +168,7 @@ public final class HttpUtils {
      * printed with %d, so it must be an integer.
      */
     @TargetApi(4)
-    public static HttpURLConnection buildConnection(final URL url, final Long n) throws IOException {
+    public static HttpURLConnection buildConnection(final URL url, final Long time) throws IOException {
         final HttpURLConnection create = HttpUtils.connectionFactory.create(url);
         final String encode = URLEncoder.encode(AppState.getInstance().appKey, "UTF-8");
         create.addRequestProperty("User-Agent", String.format(Locale.US, "%s/%d VendorSDK/%d Android/%d (gzip)", encode, AppState.getInstance().build, 28, Build.VERSION.SDK_INT));
@@ -190,26 +191,26 @@ public final class HttpUtils {
         else {
             final StringBuilder sb = new StringBuilder(400);
             sb.append("platform=android; ");
-            String s = "unknown";
+            String sizeClass = "unknown";
             // The low four bits hold the size class. 1 to 4 map to names, 0 (undefined) stays
             // "unknown", and any other value is reported with its number.
-            final int n2 = context.getResources().getConfiguration().screenLayout & 0xF;
-            if (n2 == 1) {
-                s = "small";
+            final int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+            if (size == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+                sizeClass = "small";
             }
-            else if (n2 == 2) {
-                s = "normal";
+            else if (size == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+                sizeClass = "normal";
             }
-            else if (n2 == 3) {
-                s = "large";
+            else if (size == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                sizeClass = "large";
             }
-            else if (n2 == 4) {
-                s = "xlarge";
+            else if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+                sizeClass = "xlarge";
             }
-            else if (n2 != 0) {
-                s = "unknown-" + n2;
+            else if (size != Configuration.SCREENLAYOUT_SIZE_UNDEFINED) {
+                sizeClass = "unknown-" + size;
             }
-            sb.append(String.format("class=%s;", s));
+            sb.append(String.format("class=%s;", sizeClass));
             sb.append(String.format("api=%d/%s; ", Build.VERSION.SDK_INT, Build.VERSION.RELEASE));
             sb.append(String.format("vendor=%s; ", (Build.MANUFACTURER == null) ? "unknown" : Build.MANUFACTURER.toLowerCase(Locale.US)));
             sb.append(String.format("model=%s/%s; ", (Build.DEVICE == null) ? "unknown" : Build.DEVICE, (Build.MODEL == null) ? "unknown" : Build.MODEL));
@@ -232,11 +233,11 @@ public final class HttpUtils {
         // "+5.5", -18000000 ms gives "-5.0", and zero gives "+0.0".
         create.addRequestProperty("X-Quaderia-Timezone", HttpUtils.decimalFormat.format(HttpUtils.timeZone.getOffset(new Date().getTime()) / 3600000.0f));
         create.addRequestProperty("X-Quaderia-Locale", HttpUtils.locale.toString() + "/" + HttpUtils.locale.getLanguage());
-        // With a given time n, both the nonce and X-Quaderia-Time carry it. Otherwise the nonce
+        // With a given time, both the nonce and X-Quaderia-Time carry it. Otherwise the nonce
         // is the current time in milliseconds and no time header is sent.
-        create.addRequestProperty("X-Quaderia-Nonce", String.valueOf(n != null ? n.longValue() : System.currentTimeMillis()));
-        if (n != null) {
-            create.addRequestProperty("X-Quaderia-Time", String.valueOf(n));
+        create.addRequestProperty("X-Quaderia-Nonce", String.valueOf(time != null ? time.longValue() : System.currentTimeMillis()));
+        if (time != null) {
+            create.addRequestProperty("X-Quaderia-Time", String.valueOf(time));
         }
         return create;
     }
@@ -252,7 +253,7 @@ public final class HttpUtils {
      * True when any Content-Encoding value equals "gzip", ignoring case. No headers means false.
      */
     private static boolean isGzipped(final HttpURLConnection httpURLConnection) {
-        boolean b = false;
+        boolean gzipped = false;
         final Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
         if (headerFields != null && headerFields.containsKey("Content-Encoding")) {
             final Iterator<String> iterator = headerFields.get("Content-Encoding").iterator();
@@ -261,11 +262,11 @@ public final class HttpUtils {
                     break;
                 }
                 if (iterator.next().equalsIgnoreCase("gzip")) {
-                    b = true;
+                    gzipped = true;
                     break;
                 }
             }
         }
-        return b;
+        return gzipped;
     }
 }

@@ -7,13 +7,6 @@ import android.graphics.Bitmap;
  * In-place blur of a mutable bitmap: a box blur across rows, then across columns.
  */
 public final class NativeUtilities {
-    /**
-     * The first pass. The third and fifth arguments change nothing in this blur.
-     */
-    public static void a(final Context context, final Bitmap bitmap, final int unused, final int radius, final boolean unused2) {
-        blur(context, bitmap, radius);
-    }
-
     public static void blur(final Context context, final Bitmap bitmap, final int radius) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();

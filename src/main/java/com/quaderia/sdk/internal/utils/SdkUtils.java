@@ -26,7 +26,7 @@ public final class SdkUtils {
     /**
      * SHA-256 of the UTF-8 text, as hex.
      */
-    public static String obfuscate(final String s) {
+    public static String sha256(final String s) {
         return digest("SHA-256", s);
     }
 

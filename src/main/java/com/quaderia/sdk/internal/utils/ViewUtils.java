@@ -49,13 +49,13 @@ public final class ViewUtils {
     }
 
     /**
-     * Scales the HSV value by n2; 0.8 gives 20% darker. Alpha is dropped and the result is opaque.
+     * Scales the HSV value by factor; 0.8 gives 20% darker. Alpha is dropped and the result is opaque.
      */
-    public static int darkenColor(final int n, final float n2) {
-        final float[] array = new float[3];
-        Color.colorToHSV(n, array);
-        array[2] *= n2;
-        return Color.HSVToColor(array);
+    public static int darkenColor(final int color, final float factor) {
+        final float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] *= factor;
+        return Color.HSVToColor(hsv);
     }
 
     public static int getStatusBarHeight(final Activity activity) {
@@ -72,22 +72,22 @@ public final class ViewUtils {
     }
 
     /**
-     * Falls back to the store page for s. If canOpenStore holds, a data URI that some activity
-     * handles wins, else the app's launch intent. No data and a null s returns without launching.
+     * Falls back to the store page for packageName. If canOpenStore holds, a data URI that some activity
+     * handles wins, else the app's launch intent. No data and a null packageName returns without launching.
      */
-    public static void openAppStore(final Context context, final String s, final String data) {
+    public static void openAppStore(final Context context, final String packageName, final String data) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse("market://details?id=" + s));
-        if (canOpenStore(context, s, data)) {
+        intent.setData(Uri.parse("market://details?id=" + packageName));
+        if (canOpenStore(context, packageName, data)) {
             final Intent dataIntent = new Intent("android.intent.action.VIEW", data == null ? null : Uri.parse(data));
             if (data != null && context.getPackageManager().resolveActivity(dataIntent, 0) != null) {
                 intent = dataIntent;
             }
             else {
-                if (s == null) {
+                if (packageName == null) {
                     return;
                 }
-                final Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(s);
+                final Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (launchIntentForPackage != null) {
                     intent = launchIntentForPackage;
                 }
@@ -120,13 +120,13 @@ public final class ViewUtils {
     }
 
     /**
-     * True when both differences are at most n5, inclusive: (10, 13, 0, 3, 3) is true, (10, 14, 0,
+     * True when both differences are at most slop, inclusive: (10, 13, 0, 3, 3) is true, (10, 14, 0,
      * 3, 3) false.
      */
-    public static boolean isWithinTolerance(final float n, final float n2, final float n3, final float n4, final int n5) {
-        final float abs = Math.abs(n - n2);
-        final float abs2 = Math.abs(n3 - n4);
-        return !(abs > n5) && !(abs2 > n5);
+    public static boolean isWithinTolerance(final float downX, final float upX, final float downY, final float upY, final int slop) {
+        final float dx = Math.abs(downX - upX);
+        final float dy = Math.abs(downY - upY);
+        return !(dx > slop) && !(dy > slop);
     }
 
     public static boolean isTablet(final Context context) {
@@ -153,25 +153,25 @@ public final class ViewUtils {
     /**
      * Truncates toward zero: scale(3, 0.5f) is 1.
      */
-    public static int scale(final int n, final float n2) {
-        return (int)(n * n2);
+    public static int scale(final int value, final float density) {
+        return (int)(value * density);
     }
 
     /**
-     * True when s2 is a non-empty URI some activity handles, or failing that, when package s has a
+     * True when data is a non-empty URI some activity handles, or failing that, when packageName has a
      * launch intent.
      */
-    public static boolean canOpenStore(final Context context, final String s, final String s2) {
+    public static boolean canOpenStore(final Context context, final String packageName, final String data) {
         boolean b = true;
         final PackageManager packageManager = context.getPackageManager();
-        if (s2 != null && s2.length() > 0) {
+        if (data != null && data.length() > 0) {
             final Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(s2));
-            if (packageManager.queryIntentActivities(intent, 65536).size() > 0) {
+            intent.setData(Uri.parse(data));
+            if (packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                 return b;
             }
         }
-        if (packageManager.getLaunchIntentForPackage(s) == null) {
+        if (packageManager.getLaunchIntentForPackage(packageName) == null) {
             b = false;
         }
         return b;

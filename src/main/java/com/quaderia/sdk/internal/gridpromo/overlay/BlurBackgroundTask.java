@@ -61,8 +61,8 @@ public final class BlurBackgroundTask extends AsyncTask<Bitmap, Void, Bitmap> {
     
         final long start = System.currentTimeMillis();
         // The radius is given in dp: 4 dp at density 2.0 is 8 px, truncated by the cast.
-        NativeUtilities.a(view.getContext(), result, 0, (int)TypedValue.applyDimension (
-            TypedValue.COMPLEX_UNIT_DIP, 4, view.getResources().getDisplayMetrics()), true);
+        NativeUtilities.blur(view.getContext(), result, (int)TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP, 4, view.getResources().getDisplayMetrics()));
     
         // Extra blur passes run only while the first pass finished quickly enough.
         if (System.currentTimeMillis() - start < 50) {
