@@ -1,6 +1,9 @@
 package com.quaderia.sdk.internal.interstitial.ui;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.Button;
 
 import com.quaderia.sdk.internal.promo.model.InterstitialPromotion;
@@ -26,10 +29,9 @@ public final class ButtonFactory {
         // Fixed id 800, so every button from a factory shares it.
         button.setId(800);
         button.setTextColor(this.promotion.getProperties().actionButtonColor);
-        // Style 1 is bold, gravity 17 centers, and unit 2 makes 17 a size in sp.
-        button.setTypeface(null, 1);
-        button.setGravity(17);
-        button.setTextSize(2, 17.0f);
+        button.setTypeface(null, Typeface.BOLD);
+        button.setGravity(Gravity.CENTER);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         button.setText(this.promotion.getProperties().actionButtonText);
         BannerFactory.applyPressableBackground(button, this.promotion.getProperties().actionButtonBgColor, this.density);
         return button;

@@ -1,9 +1,12 @@
 package com.quaderia.sdk.internal.interstitial.ui;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
 /**
  * Ends the activity from the exit animation listener set in isActive.
  */
-final class FinishListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
+final class FinishListener extends AnimatorListenerAdapter {
     final InterstitialPresenter presenter;
 
     FinishListener(InterstitialPresenter interstitialPresenter) {
@@ -11,7 +14,7 @@ final class FinishListener extends com.nineoldandroids.animation.AnimatorListene
     }
 
     @Override 
-    public final void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+    public final void onAnimationEnd(Animator animator) {
         this.presenter.activity.finish();
     }
 }

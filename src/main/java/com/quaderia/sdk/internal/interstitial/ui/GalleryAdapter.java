@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import java.util.List;
@@ -15,7 +18,7 @@ import java.util.List;
 /**
  * Shows one full-size image per item URL and passes each loaded image on to the collage.
  */
-final class GalleryAdapter extends android.support.v4.view.PagerAdapter {
+final class GalleryAdapter extends PagerAdapter {
     final CollageBitmap collage;
     final int height;
     final int width;
@@ -40,23 +43,22 @@ final class GalleryAdapter extends android.support.v4.view.PagerAdapter {
     public final Object instantiateItem(ViewGroup viewGroup, int i) {
         ImageView imageView = new ImageView(this.context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ViewPager.LayoutParams cVar = new ViewPager.LayoutParams();
-        // -1 is MATCH_PARENT, so each image fills the page.
-        cVar.width = -1;
-        cVar.height = -1;
-        imageView.setLayoutParams(cVar);
-        imageView.setLayerType(2, null);
+        ViewPager.LayoutParams params = new ViewPager.LayoutParams();
+        params.width = ViewPager.LayoutParams.MATCH_PARENT;
+        params.height = ViewPager.LayoutParams.MATCH_PARENT;
+        imageView.setLayoutParams(params);
+        imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ColorDrawable onLoading = new ColorDrawable(Color.argb(255, 79, 79, 79));
-        String str = (String) this.items.get(i);
-        DisplayImageOptions.Builder cVar2 = new DisplayImageOptions.Builder();
-        cVar2.cacheInMemory(true);
-        cVar2.cacheOnDisk(true);
-        cVar2.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
-        cVar2.showImageOnLoading(onLoading);
+        String url = (String) this.items.get(i);
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
+        options.displayer(new SimpleBitmapDisplayer());
+        options.showImageOnLoading(onLoading);
         // The listener carries page index i so the loaded image lands in the matching collage
         // tile.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(str, imageView, cVar2.build(), new PageImageListener(this, i));
+        ImageLoader.getInstance().displayImage(url, imageView, options.build(), new PageImageListener(this, i));
         viewGroup.addView(imageView);
         return imageView;
     }

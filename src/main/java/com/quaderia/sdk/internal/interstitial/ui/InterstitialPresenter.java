@@ -3,10 +3,17 @@ package com.quaderia.sdk.internal.interstitial.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SdkManager;
 import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionCancelled;
@@ -29,7 +36,7 @@ public final class InterstitialPresenter extends LifecycleListener {
      * Close stays enabled unless onStart finds a positive countdown.
      */
     boolean closeEnabled = true;
-    int countdownSeconds = 0;
+    int countdownMillis = 0;
     boolean forward = true;
     /**
      * True while a page change was started by SlideTask, so PageChangeListener can tell it from a
@@ -50,15 +57,15 @@ public final class InterstitialPresenter extends LifecycleListener {
         public final void run() {
             // Remaining time is measured against startTime. 2300 ms left shows "3" and 400 ms
             // shows "1".
-            long remaining = (startTime + ((long) countdownSeconds)) - System.currentTimeMillis();
+            long remaining = (startTime + countdownMillis) - System.currentTimeMillis();
             if (remaining > 0) {
                 // Text and size are reset only when the shown number changes.
                 if (!String.valueOf((remaining / 1000) + 1).equals(views.closeIcon.getText())) {
-                    views.closeIcon.setTextSize(2, 18.0f);
+                    views.closeIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                     views.closeIcon.setText(String.valueOf((remaining / 1000) + 1));
                 }
             } else {
-                views.closeIcon.setTextSize(2, 23.0f);
+                views.closeIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23.0f);
                 views.closeIcon.setText("×");
                 closeEnabled = true;
             }
@@ -78,7 +85,7 @@ public final class InterstitialPresenter extends LifecycleListener {
                 forward = !forward;
             }
             // No slide is made while scrollState is nonzero, but the task still reposts.
-            if (scrollState == 0) {
+            if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 if (forward) {
                     autoScrolling = true;
                     views.pager.setCurrentItem(currentItem + 1, true);
@@ -87,7 +94,7 @@ public final class InterstitialPresenter extends LifecycleListener {
                     views.pager.setCurrentItem(currentItem - 1, true);
                 }
             }
-            slideHandler.postDelayed(this, (long) slideInterval);
+            slideHandler.postDelayed(this, slideInterval);
         }
     }
 
@@ -101,17 +108,16 @@ public final class InterstitialPresenter extends LifecycleListener {
     @Override 
     public final void onStart() {
         if (promotion.getProperties().promotedAppIcon != null) {
-            String str = promotion.getProperties().promotedAppIcon;
+            String iconUrl = promotion.getProperties().promotedAppIcon;
             // 60 scaled by density sets both the placeholder size and the requested image size.
             int scale = ViewUtils.scale(60, activity.getResources().getDisplayMetrics().density);
             PlaceholderDrawable placeholderDrawable = new PlaceholderDrawable(activity.getResources(), scale);
             views.iconView.setImageDrawable(placeholderDrawable);
-            DisplayImageOptions.Builder cVar = new DisplayImageOptions.Builder();
-            cVar.cacheOnDisk(true);
-            cVar.cacheInMemory(true);
-            DisplayImageOptions c = cVar.build();
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(str, new com.nostra13.universalimageloader.core.imageaware.NonViewAware(
-                    new com.nostra13.universalimageloader.core.assist.ImageSize(scale, scale), com.nostra13.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE), c, new BitmapListener(this, placeholderDrawable));
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.cacheOnDisk(true);
+            options.cacheInMemory(true);
+            ImageLoader.getInstance().displayImage(iconUrl, new NonViewAware(
+                    new ImageSize(scale, scale), ViewScaleType.FIT_INSIDE), options.build(), new BitmapListener(this, placeholderDrawable));
         } else {
             views.iconView.setVisibility(View.GONE);
         }
@@ -119,9 +125,9 @@ public final class InterstitialPresenter extends LifecycleListener {
         // onPause removes.
         views.pager.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
         this.handler = new Handler(activity.getMainLooper());
-        this.countdownSeconds = promotion.closeCountdown;
+        this.countdownMillis = promotion.closeCountdown;
         // A zero or negative countdown leaves close enabled at once.
-        if (this.countdownSeconds > 0) {
+        if (this.countdownMillis > 0) {
             this.closeEnabled = false;
             this.countdownTask = new CountdownTask();
             handler.post(this.countdownTask);
@@ -131,7 +137,7 @@ public final class InterstitialPresenter extends LifecycleListener {
         // The first slide comes one full interval after start. Zero or negative disables sliding.
         if (this.slideInterval > 0) {
             this.slideTask = new SlideTask();
-            this.slideHandler.postDelayed(this.slideTask, (long) this.slideInterval);
+            this.slideHandler.postDelayed(this.slideTask, this.slideInterval);
         }
     }
 
@@ -183,7 +189,7 @@ public final class InterstitialPresenter extends LifecycleListener {
         }
         this.dismissed = true;
         EventBusHolder.getBus().post(new PromotionCancelled(this.promotion.getKey()));
-        com.nineoldandroids.view.ViewPropertyAnimator.animate(this.views.container).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new FinishListener(this)).translationY((float) this.views.container.getHeight());
+        ViewPropertyAnimator.animate(this.views.container).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new FinishListener(this)).translationY(this.views.container.getHeight());
         return false;
     }
 }

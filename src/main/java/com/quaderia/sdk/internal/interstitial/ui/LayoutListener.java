@@ -24,11 +24,11 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             InterstitialPresenter interstitialPresenter = this.presenter;
             CollageBitmap collageBitmap;
             // The blurred collage background is only built for a few pages on newer devices
-            if (Build.VERSION.SDK_INT >= 14 && interstitialPresenter.promotion.getProperties().screenshots.size() <= 5 && interstitialPresenter.promotion.getProperties().screenshots.size() > 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && interstitialPresenter.promotion.getProperties().screenshots.size() <= 5 && interstitialPresenter.promotion.getProperties().screenshots.size() > 0) {
                 collageBitmap = new CollageBitmap(interstitialPresenter.activity, interstitialPresenter.promotion.getProperties().screenshots.size(), interstitialPresenter.views.pager.getWidth(), interstitialPresenter.views.header.getHeight());
                 // The collage layout's width is pages times pager width, e.g. 3 × 1080 = 3240 px,
                 // so it can shift in step with the pager.
-                interstitialPresenter.views.overlay.setLayoutParams(new FrameLayout.LayoutParams(interstitialPresenter.promotion.getProperties().screenshots.size() * interstitialPresenter.views.pager.getWidth(), -1));
+                interstitialPresenter.views.overlay.setLayoutParams(new FrameLayout.LayoutParams(interstitialPresenter.promotion.getProperties().screenshots.size() * interstitialPresenter.views.pager.getWidth(), FrameLayout.LayoutParams.MATCH_PARENT));
                 interstitialPresenter.views.overlay.invalidate();
                 // Set after construction, so only composes triggered by arriving page images reach
                 // the background.

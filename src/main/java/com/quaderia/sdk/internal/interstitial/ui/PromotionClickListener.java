@@ -17,9 +17,9 @@ final class PromotionClickListener implements View.OnClickListener {
     final long startTime;
     final InterstitialPresenter presenter;
 
-    PromotionClickListener(InterstitialPresenter interstitialPresenter, long j) {
+    PromotionClickListener(InterstitialPresenter interstitialPresenter, long startTime) {
         this.presenter = interstitialPresenter;
-        this.startTime = j;
+        this.startTime = startTime;
     }
 
     @Override 
