@@ -10,9 +10,9 @@ final class DispatchLoadedRunnable implements Runnable {
 	final PromotionLoader owner;
 	final PromotionView view;
 	
-	DispatchLoadedRunnable(PromotionLoader owner2, PromotionView promotionView){
-		owner = owner2;
-		view = promotionView;
+	DispatchLoadedRunnable(PromotionLoader owner, PromotionView view){
+		this.owner = owner;
+		this.view = view;
 	}
 
 	@Override
@@ -38,23 +38,15 @@ final class DispatchLoadedRunnable implements Runnable {
 				return;
 	
 			case 0:
-				PromotionLoader manager = owner;
-				Activity activity2 = activity;
-				manager.showPromotionNow(activity2, promo);
+				owner.showPromotionNow(activity, promo);
 				return;
 	
 			case 3:
-				PromotionLoader loader = owner;
-				Activity activity1 = activity;
-				loader.queueShowPromotion(promo, activity1);
+				owner.queueShowPromotion(promo, activity);
 				return;
 	
 			case 4:
-				PromotionLoader manager1 = owner;
-				PromotionLoader owner1 = manager1;
-				Activity activity3 = activity;
-				Runnable presentPromotionRunnable = new PresentPromotionRunnable(owner1, activity3, promo);
-				TaskRunner.getInstance().post(presentPromotionRunnable);
+				TaskRunner.getInstance().post(new PresentPromotionRunnable(owner, activity, promo));
 				break;
 		}
 	}

@@ -10,10 +10,10 @@ public final class LoadCachedPromotionRunnable implements Runnable {
 	final Activity activity;
 	final String key;
 
-	public LoadCachedPromotionRunnable(PromotionLoader promotionLoader, Activity activity, String k) {
+	public LoadCachedPromotionRunnable(PromotionLoader promotionLoader, Activity activity, String key) {
 		owner = promotionLoader;
 		this.activity = activity;
-		key = k;
+		this.key = key;
 	}
 
 	@Override

@@ -14,10 +14,10 @@ public final class LoadPromotionRunnable implements Runnable {
 	final Activity activity;
 	final String key;
 
-	public LoadPromotionRunnable(PromotionLoader promotionLoader, Activity activity, String s) {
+	public LoadPromotionRunnable(PromotionLoader promotionLoader, Activity activity, String key) {
 		this.owner = promotionLoader;
 		this.activity = activity;
-		this.key = s;
+		this.key = key;
 	}
 
 	@Override

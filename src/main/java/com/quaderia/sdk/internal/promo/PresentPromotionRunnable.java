@@ -15,10 +15,10 @@ final class PresentPromotionRunnable implements Runnable {
 	final Activity activity;
 	final Promotion promotion;
 
-	PresentPromotionRunnable(PromotionLoader promotionLoader, Activity activity2, Promotion promo) {
+	PresentPromotionRunnable(PromotionLoader promotionLoader, Activity activity, Promotion promotion) {
 		this.owner = promotionLoader;
-		this.activity = activity2;
-		this.promotion = promo;
+		this.activity = activity;
+		this.promotion = promotion;
 	}
 
 	@Override

@@ -28,12 +28,12 @@ public final class PromotionCache {
 		return instance;
 	}
 
-	public static Promotion loadCached(Context context, String str) {
-		File file = FileUtils.getFile(context, cacheFileName(str));
+	public static Promotion loadCached(Context context, String key) {
+		File file = FileUtils.getFile(context, cacheFileName(key));
 		if (file.exists()) {
 			SharedPreferences sharedPreferences = context.getSharedPreferences("quaderia.sdk.preferences", Context.MODE_PRIVATE);
 			// A missing expiry reads as 0, so a file without one counts as expired and is deleted.
-			long expireTimestamp = sharedPreferences.getLong("cache_expire_" + str, 0L);
+			long expireTimestamp = sharedPreferences.getLong("cache_expire_" + key, 0L);
 
 			if (expireTimestamp < System.currentTimeMillis()) {
 				file.delete();
@@ -79,8 +79,8 @@ public final class PromotionCache {
 		return null;
 	}
 
-	public static String cacheFileName(String str) {
-		return "c_" + str;
+	public static String cacheFileName(String key) {
+		return "c_" + key;
 	}
 
 	public static void store(Context context, Promotion promotion) {
@@ -120,12 +120,12 @@ public final class PromotionCache {
 		}
 	}
 
-	public static void invalidate(Context context, String str) {
+	public static void invalidate(Context context, String key) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("quaderia.sdk.preferences", Context.MODE_PRIVATE).edit();
 		// An expiry of 0 makes any later loadCached treat the entry as expired.
-		editor.putLong("cache_expire_" + str, 0L);
+		editor.putLong("cache_expire_" + key, 0L);
 		editor.commit();
-		FileUtils.getFile(context, cacheFileName(str)).delete();
+		FileUtils.getFile(context, cacheFileName(key)).delete();
 	}
 
 }

@@ -92,8 +92,8 @@ public final class PromotionLoader {
 		TaskRunner.getInstance().execute(runnable);
 	}
 
-	public final void trackClick(GridPromotion promotion, long l, int position, String id, String promotionName, String breakpoint) {
-		Runnable runnable = new GridPromotionLoadRunnable(this, promotion, l, position, id, promotionName, breakpoint);
+	public final void trackClick(GridPromotion promotion, long clickTime, int position, String id, String promotionName, String breakpoint) {
+		Runnable runnable = new GridClickRunnable(this, promotion, clickTime, position, id, promotionName, breakpoint);
 		TaskRunner.getInstance().execute(runnable);
 	}
 

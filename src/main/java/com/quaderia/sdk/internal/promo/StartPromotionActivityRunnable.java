@@ -20,10 +20,10 @@ final class StartPromotionActivityRunnable implements Runnable {
 	final Promotion promotion;
 	final Activity activity;
 
-	StartPromotionActivityRunnable(PromotionLoader promotionLoader, Promotion promotion2, Activity activity2) {
+	StartPromotionActivityRunnable(PromotionLoader promotionLoader, Promotion promotion, Activity activity) {
 		this.owner = promotionLoader;
-		this.promotion = promotion2;
-		this.activity = activity2;
+		this.promotion = promotion;
+		this.activity = activity;
 	}
 
 	@Override
@@ -57,10 +57,9 @@ final class StartPromotionActivityRunnable implements Runnable {
 					intent.putExtra("p_top", promotionDock.top);
 				}
 
-				String s1 = PromotionDockManager.getDockKey(activity);
-				intent.putExtra("c_activity", s1);
+				intent.putExtra("c_activity", PromotionDockManager.getDockKey(activity));
 				intent.putExtra("p", (Parcelable) promotion);
-				intent.addFlags(536870912);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// PromotionExpired is posted with the key before the activity starts.
 				EventBusHolder.getBus().post(new PromotionExpired(promotion.getKey()));
 				activity.startActivity(intent);

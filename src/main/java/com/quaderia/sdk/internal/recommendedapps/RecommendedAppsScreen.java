@@ -23,7 +23,7 @@ import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionPayload;
 import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionView;
 import com.quaderia.sdk.internal.promo.PromotionCache;
 import com.quaderia.sdk.internal.promo.PromotionLoader;
-import com.quaderia.sdk.internal.promo.RemoveRequestsRunnable;
+import com.quaderia.sdk.internal.promo.RecommendedAppsBadgeRunnable;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 import com.quaderia.sdk.internal.ui.LifecycleListener;
@@ -51,7 +51,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
      */
     private long openTime;
     /**
-     * True until the first onStart, so only later starts queue a RemoveRequestsRunnable.
+     * True until the first onStart, so only later starts queue a RecommendedAppsBadgeRunnable.
      */
     private boolean firstLayout;
     /**
@@ -143,7 +143,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
                 tracking.add(app.tracking);
             }
 
-            TaskRunner.getInstance().execute(new RemoveRequestsRunnable(promoCache, tracking));
+            TaskRunner.getInstance().execute(new RecommendedAppsBadgeRunnable(promoCache, tracking));
         }
     }
 
@@ -208,11 +208,11 @@ public final class RecommendedAppsScreen extends LifecycleListener {
                         .setDuration(300)
                         .setInterpolator(new AccelerateDecelerateInterpolator())
                         .setListener(new ClosingAnimationListener(this))
-                        .translationY((float) translateTo);
+                        .translationY(translateTo);
                 ViewPropertyAnimator.animate(views.footer)
                         .setDuration(300)
                         .setInterpolator(new AccelerateDecelerateInterpolator())
-                        .translationY((float) translateTo);
+                        .translationY(translateTo);
             } else {
                 // Example: layout 800 less ad root 120 gives 680 with the promotion shown, or 800
                 // without it.
@@ -224,7 +224,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
                         .setDuration(300)
                         .setInterpolator(new AccelerateDecelerateInterpolator())
                         .setListener(new BottomClosingAnimationListener(this))
-                        .translationY((float) bottom);
+                        .translationY(bottom);
             }
 
             // animateOut is false here, the reverse of the opening slide.
@@ -346,7 +346,7 @@ public final class RecommendedAppsScreen extends LifecycleListener {
                 .setStartDelay(time)
                 .setDuration(time)
                 .setInterpolator(new OvershootInterpolator())
-                .translationX((float) -ViewUtils.scale(28, density));
+                .translationX(-ViewUtils.scale(28, density));
     }
 
     /**

@@ -60,33 +60,33 @@ public final class PromotionContent {
 
 			JSONObject extraSection = this.content.optJSONObject("extra");
 			if (extraSection != null) {
-				for (Iterator locale = extraSection.keys(); locale.hasNext();) {
-					String arr = (String) locale.next();
-					String object = extraSection.optString(arr);
-					if (object != null) {
-						this.extras.put(arr, object);
+				for (Iterator it = extraSection.keys(); it.hasNext();) {
+					String key = (String) it.next();
+					String value = extraSection.optString(key);
+					if (value != null) {
+						this.extras.put(key, value);
 					}
 				}
 			}
 
 			JSONObject section = this.content.optJSONObject("presentation");
 			if (section != null) {
-				JSONArray localeString = section.optJSONArray("portrait");
+				JSONArray widgetArray = section.optJSONArray("portrait");
 				int index;
 				JSONObject widget;
-				if (localeString != null) {
-					for (index = 0; index < localeString.length(); ++index) {
-						widget = localeString.optJSONObject(index);
+				if (widgetArray != null) {
+					for (index = 0; index < widgetArray.length(); ++index) {
+						widget = widgetArray.optJSONObject(index);
 						if (widget != null) {
 							this.collectWidgets(this.portraitWidgets, widget, "");
 						}
 					}
 				}
 
-				localeString = section.optJSONArray("landscape");
-				if (localeString != null) {
-					for (index = 0; index < localeString.length(); ++index) {
-						widget = localeString.optJSONObject(index);
+				widgetArray = section.optJSONArray("landscape");
+				if (widgetArray != null) {
+					for (index = 0; index < widgetArray.length(); ++index) {
+						widget = widgetArray.optJSONObject(index);
 						if (widget != null) {
 							this.collectWidgets(this.landscapeWidgets, widget, "");
 						}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.quaderia.sdk.internal.SdkManager;
 import com.quaderia.sdk.internal.promo.PromotionLoader;
-import com.quaderia.sdk.internal.promo.RecommendedAppsLoadRunnable;
+import com.quaderia.sdk.internal.promo.RecommendedAppClickRunnable;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
@@ -40,9 +40,9 @@ final class RecommendedAppClickListener implements View.OnClickListener {
         long sessionTime = this.sessionTime;
         String tracking = app.tracking;
 
-        // A RecommendedAppsLoadRunnable carrying this app's tracking value goes to TaskRunner.
+        // A RecommendedAppClickRunnable carrying this app's tracking value goes to TaskRunner.
         // Then the store is opened with nativeId and link.
-        TaskRunner.getInstance().execute(new RecommendedAppsLoadRunnable(promoManager, promotion,
+        TaskRunner.getInstance().execute(new RecommendedAppClickRunnable(promoManager, promotion,
                 sessionTime, tracking));
         ViewUtils.openAppStore(context, app.nativeId, app.link);
     }

@@ -8,7 +8,7 @@ import com.quaderia.sdk.internal.promo.model.GridPromotion;
  * Enqueues a PromotionClickTask for the grid item at position; nothing is loaded or stored here.
  * The constructor only copies its arguments.
  */
-final class GridPromotionLoadRunnable implements Runnable {
+final class GridClickRunnable implements Runnable {
 	final PromotionLoader owner;
 	final GridPromotion promotion;
 	final long timestamp;
@@ -17,7 +17,7 @@ final class GridPromotionLoadRunnable implements Runnable {
 	final String name;
 	final String source;
 
-	GridPromotionLoadRunnable(PromotionLoader promotionLoader, GridPromotion promotion, long timestamp, int position, String promotionId, String promotionName, String breakpoint) {
+	GridClickRunnable(PromotionLoader promotionLoader, GridPromotion promotion, long timestamp, int position, String promotionId, String promotionName, String breakpoint) {
 		this.owner = promotionLoader;
 		this.promotion = promotion;
 		this.timestamp = timestamp;

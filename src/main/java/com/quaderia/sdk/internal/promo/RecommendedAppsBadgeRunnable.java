@@ -8,13 +8,13 @@ import java.util.Set;
 /**
  * Sends all given ids in one RecommendedAppsBadgeTask. owner.requests is left untouched.
  */
-public final class RemoveRequestsRunnable implements Runnable {
+public final class RecommendedAppsBadgeRunnable implements Runnable {
 	final PromotionLoader owner;
 	final Set ids;
 
-	public RemoveRequestsRunnable(PromotionLoader promotionLoader, Set set) {
+	public RecommendedAppsBadgeRunnable(PromotionLoader promotionLoader, Set trackingList) {
 		owner = promotionLoader;
-		ids = set;
+		ids = trackingList;
 	}
 
 	@Override

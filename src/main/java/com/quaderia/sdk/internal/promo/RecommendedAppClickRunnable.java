@@ -8,17 +8,17 @@ import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
  * Only enqueues a PromotionClickTask built from the promotion, timestamp and id. It loads nothing
  * and does not touch owner.
  */
-public final class RecommendedAppsLoadRunnable implements Runnable {
+public final class RecommendedAppClickRunnable implements Runnable {
 	final PromotionLoader owner;
 	final RecommendedAppsPromotion promotion;
 	final long timestamp;
 	final String id;
 
-	public RecommendedAppsLoadRunnable(PromotionLoader promotionLoader, RecommendedAppsPromotion promotion2, long l, String str) {
+	public RecommendedAppClickRunnable(PromotionLoader promotionLoader, RecommendedAppsPromotion promotion, long clickTime, String tracking) {
 		owner = promotionLoader;
-		promotion = promotion2;
-		timestamp = l;
-		id = str;
+		this.promotion = promotion;
+		timestamp = clickTime;
+		id = tracking;
 	}
 
 	@Override
