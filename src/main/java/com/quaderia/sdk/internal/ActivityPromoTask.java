@@ -14,16 +14,16 @@ import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
  * before the load is queued.
  */
 public final class ActivityPromoTask implements Runnable {
-  final boolean dismissable;
+  final boolean top;
   final Activity activity;
   final SdkManager manager;
   final String promoId;
 
-  public ActivityPromoTask(SdkManager sdkManager, Activity activity, String promoId, boolean dismissable) {
+  public ActivityPromoTask(SdkManager sdkManager, Activity activity, String promoId, boolean top) {
     this.manager = sdkManager;
     this.activity = activity;
     this.promoId = promoId;
-    this.dismissable = dismissable;
+    this.top = top;
   }
 
   @Override
@@ -60,13 +60,12 @@ public final class ActivityPromoTask implements Runnable {
 
     PromotionDockManager promoDockManager2 = SdkManager.activityStates;
     Activity activity4 = activity;
-    boolean isDismissable = this.dismissable;
     String dockKey = PromotionDockManager.getDockKey(activity4);
     // Any existing dock under this key is dropped before the new one is stored, so each key holds
     // at most one dock.
     promoDockManager2.removeDock(dockKey);
 
-    PromotionDock promoDock = new PromotionDock(activity4.getApplicationContext(), isDismissable, listener,
+    PromotionDock promoDock = new PromotionDock(activity4.getApplicationContext(), top, listener,
         promoId2);
     promoDockManager2.docks.put(dockKey, promoDock);
     PromotionLoader loader = SdkManager.promoManager;

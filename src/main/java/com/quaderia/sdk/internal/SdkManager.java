@@ -211,7 +211,7 @@ public final class SdkManager {
      * Same checks as openPromotion. Replaces the activity's dock with one for this promotion on
      * the UI thread and queues its load.
      */
-    public static void showPromotionDock(Activity activity, String promoId, boolean dismissable) {
+    public static void showPromotionDock(Activity activity, String promoId, boolean top) {
         if (promoId == null) {
             promoId = "";
         }
@@ -224,7 +224,7 @@ public final class SdkManager {
             return;
         }
 
-        TaskRunner.getInstance().post(new ActivityPromoTask(getInstance(), activity, promoId, dismissable));
+        TaskRunner.getInstance().post(new ActivityPromoTask(getInstance(), activity, promoId, top));
     }
 
     /**

@@ -9,10 +9,10 @@ final class AppendPageRunnable implements Runnable {
 	final RecommendedAppsPagerAdapter owner;
 	final RecommendedAppsPromotion promotion;
 	final List appList;
-	AppendPageRunnable(RecommendedAppsPagerAdapter owner2, RecommendedAppsPromotion promotion2, List list){
-		owner = owner2;
-		promotion = promotion2;
-		appList = list;
+	AppendPageRunnable(RecommendedAppsPagerAdapter owner, RecommendedAppsPromotion promotion, List appList){
+		this.owner = owner;
+		this.promotion = promotion;
+		this.appList = appList;
 	}
 
 	@Override

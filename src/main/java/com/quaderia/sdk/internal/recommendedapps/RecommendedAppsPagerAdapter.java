@@ -83,9 +83,9 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 	}
 
 	public final void markPagesLoading(int i) {
-		// Pages visible at once, truncated. For example, b() of 0.4 gives 2. Marks at most that
-		// many apps from i on and stops at the end of the list.
-		int pageCount = (int) (1F / b());
+		// Pages visible at once, truncated. For example, getPageWidth() of 0.4 gives 2. Marks at most
+		// that many apps from i on and stops at the end of the list.
+		int pageCount = (int) (1F / getPageWidth());
 		for (int j = i; j < i + pageCount && j < apps.size(); j++) {
 			RecommendedApp app = (RecommendedApp) apps.get(j);
 			app.read = true;
@@ -105,7 +105,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 	}
 
 	// Width of a 285dp page as a fraction of the screen width
-	public final float b() {
+	public final float getPageWidth() {
 		Resources resources = activity.getResources();
 		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 		// Screen width in dp is widthPixels / (densityDpi / 160). For example, 1080 px at 480 dpi

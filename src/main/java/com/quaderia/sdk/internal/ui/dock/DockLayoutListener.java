@@ -11,9 +11,9 @@ public final class DockLayoutListener implements
    final PromotionDock dock;
    final Activity activity;
 
-   public DockLayoutListener(PromotionDock d, Activity activity2) {
-      this.dock = d;
-      this.activity = activity2;
+   public DockLayoutListener(PromotionDock dock, Activity activity) {
+      this.dock = dock;
+      this.activity = activity;
    }
 
    /**

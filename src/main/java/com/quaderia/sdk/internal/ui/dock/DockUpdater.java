@@ -16,10 +16,10 @@ final class DockUpdater implements Runnable {
    final Context context;
    final String promotionKey;
 
-   DockUpdater(PromotionDock d, Context context2, String promoKey) {
-      this.dock = d;
-      this.context = context2;
-      this.promotionKey = promoKey;
+   DockUpdater(PromotionDock dock, Context context, String promotionKey) {
+      this.dock = dock;
+      this.context = context;
+      this.promotionKey = promotionKey;
    }
 
    @Override

@@ -2,20 +2,22 @@ package com.quaderia.sdk.internal.ui.dock;
 
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.messages.PromotionEvents.PromotionClicked;
 
-final class HideDockListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
+final class HideDockListener extends AnimatorListenerAdapter {
    final PromotionDock dock;
    final View view;
 
-   HideDockListener(PromotionDock d, View dockRoot) {
-      this.dock = d;
+   HideDockListener(PromotionDock dock, View dockRoot) {
+      this.dock = dock;
       this.view = dockRoot;
    }
 
    @Override
-   public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+   public final void onAnimationEnd(Animator animation) {
       // The dock has slid out
       super.onAnimationEnd(animation);
       // The key is read at callback time. The hide and the popup shift follow the event.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,7 +24,7 @@ import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.promo.model.Promotion;
 import com.quaderia.sdk.internal.promo.model.RecommendedAppsPromotion;
 import com.quaderia.sdk.internal.ui.BannerFactory;
-import com.quaderia.sdk.internal.ui.BounceInterpolator2;
+import com.quaderia.sdk.internal.ui.DockBounceInterpolator;
 import com.quaderia.sdk.internal.utils.ViewUtils;
 
 /**
@@ -109,11 +110,11 @@ public class PromotionDock {
     * Distance along the Y axis that moves the view past the dock's
     * screen edge: upwards for a top dock, downwards otherwise.
     */
-   private static float getTranslationDistance(View view, boolean top2) {
+   private static float getTranslationDistance(View view, boolean top) {
       // For a view 150px high this gives -150 for a top dock and 150 for a bottom dock, so the
       // view starts fully past its screen edge.
       float dy = view.getHeight();
-      if (top2) {
+      if (top) {
          dy = -view.getHeight();
       }
       return dy;
@@ -122,13 +123,13 @@ public class PromotionDock {
    /**
     * Creates an animator that slides the view in from past the screen edge
     */
-   private ObjectAnimator createSlideAnimator(View view, int delay) {
-      // Slides from past the screen edge to the resting position 0. The delay passed in is 0 for
+   private ObjectAnimator createSlideAnimator(View view, int duration) {
+      // Slides from past the screen edge to the resting position 0. The duration passed in is 0 for
       // animation type 0 and 200 for type 1.
       ObjectAnimator animator = 
          ObjectAnimator.ofFloat(view, "translationY", 
             getTranslationDistance(view, top), 0);
-      animator.setDuration(delay);
+      animator.setDuration(duration);
       return animator;
    }
 
@@ -158,7 +159,7 @@ public class PromotionDock {
       final ObjectAnimator animator = 
          ObjectAnimator.ofFloat(view, "translationY", 
             initialY, firstPassY, 0);
-      animator.setInterpolator(new BounceInterpolator2());
+      animator.setInterpolator(new DockBounceInterpolator());
       animator.setDuration(1100);
       return animator;
    }
@@ -174,7 +175,7 @@ public class PromotionDock {
 
       // Take gravity into account - top = true<=>the dock is at the ceiling
       final int gravity = 
-          top ? 48 : 80;
+          top ? Gravity.TOP : Gravity.BOTTOM;
 
       boolean isTabletAndNotRecApps = 
             ViewUtils.isTablet(applicationContext)
@@ -189,7 +190,7 @@ public class PromotionDock {
                ViewUtils.scale(575, this.density),
                contentView.getLayoutParams().height,
                // Always centered horizontally
-               gravity | 1);
+               gravity | Gravity.CENTER_HORIZONTAL);
       } else {
          // If not on a tablet, just take the dock 
          // dimensions from its own layout params
@@ -246,7 +247,7 @@ public class PromotionDock {
       int gravity2;
 
       // Calculate containing view gravity
-      gravity2 = top ? 48 : 80;
+      gravity2 = top ? Gravity.TOP : Gravity.BOTTOM;
 
       // Only a top dock with useStatusBarOffset moves down by the status bar height. Bottom docks
       // always use 0.
@@ -306,7 +307,7 @@ public class PromotionDock {
          this.text = gridPromo.getProperties().titleBarText;
          this.textColor = gridPromo.getProperties().titleBarColor;
          this.backgroundColor = gridPromo.getProperties().titleBarBgColor;
-         this.imageUrl = ((GridPromotion) newPromo).getProperties().titleBarIcon;
+         this.imageUrl = gridPromo.getProperties().titleBarIcon;
          // Get the content from RecommendedAppsPromotion
       } else if (newPromo instanceof RecommendedAppsPromotion) {
          final RecommendedAppsPromotion recommendedAppsPromo = (RecommendedAppsPromotion) newPromo;

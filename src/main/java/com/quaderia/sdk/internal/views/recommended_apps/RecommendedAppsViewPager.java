@@ -19,9 +19,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Horizontal pager whose pages are the adapter's b() of its width, laid side by side, so the next
- * card shows beside the current one. Only the pages near the current item exist. The last page is
- * aligned to the right edge.
+ * Horizontal pager whose pages are the adapter's getPageWidth() of its width, laid side by side, so
+ * the next card shows beside the current one. Only the pages near the current item exist. The last
+ * page is aligned to the right edge.
  */
 public final class RecommendedAppsViewPager extends ViewGroup {
     private static final int SCROLL_STATE_IDLE = 0;
@@ -94,7 +94,7 @@ public final class RecommendedAppsViewPager extends ViewGroup {
      * more than the pages that fit at once; it destroys the others and lays the pages out.
      */
     public void populate() {
-        final int reach = (int) (1f / adapter.b()) + 1;
+        final int reach = (int) (1f / adapter.getPageWidth()) + 1;
         final int first = Math.max(0, curItem - reach);
         final int last = Math.min(adapter.getCount() - 1, curItem + reach);
         for (Iterator i = items.iterator(); i.hasNext();) {
@@ -127,7 +127,7 @@ public final class RecommendedAppsViewPager extends ViewGroup {
     }
 
     private int pageWidth() {
-        return (int) (getWidth() * adapter.b());
+        return (int) (getWidth() * adapter.getPageWidth());
     }
 
     private int scrollFor(int position) {

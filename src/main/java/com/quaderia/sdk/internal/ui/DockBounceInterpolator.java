@@ -2,7 +2,7 @@ package com.quaderia.sdk.internal.ui;
 
 import android.view.animation.Interpolator;
 
-public final class BounceInterpolator2 implements Interpolator {
+public final class DockBounceInterpolator implements Interpolator {
 	
 	/**
 	 * Returns the value of the interpolator. 
