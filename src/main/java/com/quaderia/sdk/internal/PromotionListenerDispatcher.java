@@ -4,6 +4,7 @@ import com.quaderia.sdk.XplodeListener;
 import com.quaderia.sdk.internal.messages.PromotionEvents;
 import com.quaderia.sdk.internal.messages.SdkEvents;
 import com.quaderia.sdk.internal.utils.tasks.TaskRunner;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,10 +50,10 @@ public final class PromotionListenerDispatcher {
                 } else {
                     // One latch per listener keeps the loop strictly sequential: the next listener
                     // is asked only after the previous answer is stored.
-                    CountDownLatch conditionable = new CountDownLatch(1);
-                    TaskRunner.getInstance().post(new PromotionPresentTask(this, listener, placement, conditionable));
+                    CountDownLatch presentLatch = new CountDownLatch(1);
+                    TaskRunner.getInstance().post(new PromotionPresentTask(this, listener, placement, presentLatch));
                     try {
-                        conditionable.await();
+                        presentLatch.await();
                     } catch (InterruptedException e) {
                         // An interrupted wait counts as acceptance, so an interrupt never makes
                         // the overall result false.
@@ -70,7 +71,7 @@ public final class PromotionListenerDispatcher {
         return allSucceeded.get();
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public final void onPromotionClosed(final PromotionEvents.PromotionRequested event) {
         // Posts one task per live listener and returns without waiting, so callbacks may run after
         // this method has returned.
@@ -87,7 +88,7 @@ public final class PromotionListenerDispatcher {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public final void onPromotionLoadCancelled(final PromotionEvents.PromotionSelection event) {
         // Same pattern as the close handler: no waiting, cleared references removed on the way.
         synchronized (listeners) {
@@ -103,7 +104,7 @@ public final class PromotionListenerDispatcher {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public final void onPromotionLoadFailed(final PromotionEvents.PromotionReference event) {
         synchronized (listeners) {
             Iterator<WeakReference<XplodeListener>> iter = listeners.iterator();
@@ -118,13 +119,13 @@ public final class PromotionListenerDispatcher {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public final void onPromotionLoadFailed(final PromotionEvents.PromotionTracker event) {
         // A load that fails is told to the listeners as one the backend has nothing for.
         onPromotionLoadFailed(new PromotionEvents.PromotionReference(null, event.promotionId, event.reference));
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public final void onSDKInitializationFailed(SdkEvents.SdkInitializationFailedEvent event) {
         // Listeners registered after this event is posted never receive it.
         synchronized (listeners) {
@@ -140,7 +141,7 @@ public final class PromotionListenerDispatcher {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public final void onSDKInitialized(SdkEvents.SdkInitializedEvent event) {
         synchronized (listeners) {
             Iterator<WeakReference<XplodeListener>> iter = listeners.iterator();

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.quaderia.sdk.SDKNotInitializedException;
 import com.quaderia.sdk.internal.messages.SdkEvents;
@@ -43,7 +44,7 @@ public final class SdkInitializer implements Runnable {
                         "Application does not have Google Play Services 4.0.30 or newer integrated. You MUST integrate Google Play Services 4.0.30 or newer for Xplode SDK to work correctly!");
             }
 
-            if (appContext.checkCallingOrSelfPermission("android.permission.INTERNET") != 0) {
+            if (appContext.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
                 throw new SDKNotInitializedException(
                         "Application does not have android.permission.INTERNET permission. You must add <uses-permission android:name=\"android.permission.INTERNET\" /> to your AndroidManifest.xml!");
             }

@@ -1,6 +1,7 @@
 package com.quaderia.sdk.internal;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -145,7 +146,7 @@ public final class SessionManager {
                     // Looked up at most once per DeviceInfo; the empty string marks the MAC
                     // unavailable so later calls skip the lookup.
                     if (deviceInfo2.macAddress == null) {
-                        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0) {
+                        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
                             WifiManager manager = (WifiManager) context.getSystemService("wifi");
                             if (manager != null) {
                                 WifiInfo wifiInfo = manager.getConnectionInfo();

@@ -53,8 +53,8 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
     private static Session buildSession(List events) {
         Event end = null;
         List eventList = new ArrayList();
-        Session context = new Session();
-        context.sessionId = ((Event) events.get(0)).sessionId;
+        Session session = new Session();
+        session.sessionId = ((Event) events.get(0)).sessionId;
         boolean add = false;
 
         Iterator iterator = events.iterator();
@@ -64,7 +64,7 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
 
             // Later start events in the same group are discarded.
             if (event.name.equalsIgnoreCase("__/session/start") && !add) {
-                context.startTime = event.timestamp;
+                session.startTime = event.timestamp;
                 eventList.add(event);
                 add = true;
             } else if (event.name.equalsIgnoreCase("__/session/end")) {
@@ -78,24 +78,24 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
         if (!add) {
             Event firstStart = (Event) events.get(0);
             eventList.add(0, new Event(firstStart.timestamp, "__/session/start", new HashMap<Object, Object>()));
-            context.startTime = firstStart.timestamp;
+            session.startTime = firstStart.timestamp;
         }
 
         if (end != null) {
-            context.endTime = end.timestamp;
+            session.endTime = end.timestamp;
             eventList.add(end);
         } else {
             Event last = (Event) events.get(events.size() - 1);
             eventList.add(new Event(last.timestamp, "__/session/end", new HashMap<Object, Object>()));
-            context.endTime = last.timestamp;
+            session.endTime = last.timestamp;
         }
 
-        context.events = eventList;
+        session.events = eventList;
         // The caller reuses this list for the next session. Without clearing, events would leak
         // into the following session.
         events.clear();
 
-        return context;
+        return session;
     }
 
     @Override
@@ -124,18 +124,18 @@ public final class SessionBatcher implements EventTask.Listener, Runnable {
         while (collecting) {
             try {
                 EventQueue queueHolder = eventQueue;
-                QueuedEvent context;
+                QueuedEvent queued;
 
                 if (queueHolder.queue == null) {
-                    context = null;
+                    queued = null;
                 } else {
-                    context = (QueuedEvent) queueHolder.queue.peek();
+                    queued = (QueuedEvent) queueHolder.queue.peek();
                 }
 
-                if (context == null) {
+                if (queued == null) {
                     collecting = false;
                 } else {
-                    onEventAdded(context.event);
+                    onEventAdded(queued.event);
                 }
             } catch (Exception e) {
                 // On failure, no batch is built and the events already collected are discarded

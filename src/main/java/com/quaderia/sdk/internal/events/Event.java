@@ -56,7 +56,7 @@ public final class Event implements Serializable {
 					// Parameter keys must be Strings. Any other key type throws
 					// ClassCastException, which the JSONException handler does not catch.
 					String key = (String) entry.getKey();
-					Object value = (Object) entry.getValue();
+					Object value = entry.getValue();
 					paramsJson.put(key, value);
 				}
 				json.put("parameters", paramsJson);

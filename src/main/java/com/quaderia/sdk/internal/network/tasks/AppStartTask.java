@@ -91,7 +91,7 @@ public final class AppStartTask extends NetworkRequest {
 			writer.close();
 			HttpResponse response = HttpUtils.readResponse(connection);
 
-			if (response.statusCode == 200) {
+			if (response.statusCode == HttpURLConnection.HTTP_OK) {
 				JSONObject ret = new JSONObject(response.body);
 
 				// The signature is logged even when the reply has no idid.

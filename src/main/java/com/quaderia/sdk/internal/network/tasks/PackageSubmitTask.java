@@ -6,6 +6,7 @@ import com.quaderia.sdk.internal.messages.RequestEvents;
 import com.quaderia.sdk.internal.network.NetworkRequest;
 import com.quaderia.sdk.internal.utils.HttpUtils;
 import com.quaderia.sdk.internal.utils.UrlProvider;
+import com.squareup.otto.Bus;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public final class PackageSubmitTask extends NetworkRequest {
     public final Object perform() {
         BufferedOutputStream bufos = null;
         HttpURLConnection httpConn = null;
-        com.squareup.otto.Bus bus = EventBusHolder.getBus();
+        Bus bus = EventBusHolder.getBus();
 
         try {
             URL feedUrl = new URL(url);
@@ -68,7 +69,7 @@ public final class PackageSubmitTask extends NetworkRequest {
             bufos.write(cont.getBytes("UTF-8"));
             bufos.close();
 
-            if (httpConn.getResponseCode() == 204) {
+            if (httpConn.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 bus.post(new RequestEvents.RequestFinished(report));
             } else {
                 bus.post(new RequestEvents.Shutdown());

@@ -78,7 +78,7 @@ public final class RecommendedAppsBadgeTask extends NetworkRequest {
 			HttpResponse response = HttpUtils.readResponse(connection);
 
 			// Any status other than 200 returns null without notifying success or throwing.
-			if (response.statusCode == 200) {
+			if (response.statusCode == HttpURLConnection.HTTP_OK) {
 				JSONObject appJson = new JSONObject(response.body);
 
 				notifySuccess();
