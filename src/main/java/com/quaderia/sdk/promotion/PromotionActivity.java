@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.quaderia.sdk.internal.EventBusHolder;
 import com.quaderia.sdk.internal.SdkManager;
 import com.quaderia.sdk.internal.analytics.Analytics;
@@ -433,7 +434,7 @@ public class PromotionActivity extends Activity {
                     buttonParams.addRule(RelativeLayout.ABOVE, views.pageIndicator.getId());
                     buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     closeButton.setLayoutParams(buttonParams);
-                    com.nineoldandroids.view.ViewHelper.setAlpha(closeButton, 0.97F);
+                    ViewHelper.setAlpha(closeButton, 0.97F);
                     contentLayout.addView(closeButton);
                 }
                 views.closeButton = closeButton;

@@ -5,10 +5,12 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Blurs each bitmap it receives into the host's background view.
  */
-final class BlurLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+final class BlurLoadListener extends SimpleImageLoadingListener {
     final GridPromotionPresenter host;
 
     BlurLoadListener(GridPromotionPresenter gridPromotionPresenter) {
@@ -16,8 +18,8 @@ final class BlurLoadListener extends com.nostra13.universalimageloader.core.list
     }
 
     @Override
-    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
-        super.onLoadingComplete(str, view, bitmap);
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+        super.onLoadingComplete(imageUri, view, bitmap);
         // A new task is made on every delivery, so a second bitmap starts a second blur on the
         // same view.
         BlurBackgroundTask blurBackgroundTask = new BlurBackgroundTask(this.host.activity, this.host.views.pagerContainer);

@@ -3,10 +3,12 @@ package com.quaderia.sdk.internal.gridpromo.overlay;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Ties one promo item to an image load.
  */
-final class CollageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+final class CollageLoadListener extends SimpleImageLoadingListener {
     final PromoItem adapter;
     final GridPromotionPresenter host;
 
@@ -16,8 +18,8 @@ final class CollageLoadListener extends com.nostra13.universalimageloader.core.l
     }
 
     @Override
-    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
-        super.onLoadingComplete(str, view, bitmap);
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+        super.onLoadingComplete(imageUri, view, bitmap);
         // The received bitmap goes into the item's image unchanged.
         this.adapter.image.setBitmap(bitmap);
     }

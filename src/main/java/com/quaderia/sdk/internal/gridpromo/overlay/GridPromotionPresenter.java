@@ -274,7 +274,7 @@ public final class GridPromotionPresenter extends LifecycleListener {
             int extraTranslation = (showBottomBar & ViewUtils.isTablet(activity)) ? (int)(density * 15) : 0;
             // Example: with a bottom bar on a tablet at density 2, a 1000 px container moves 1000
             // - 100 - 30 = 870 px, leaving 130 px on screen.
-            float bottomTranslation = showBottomBar ? ((float)50) * density : 0;
+            float bottomTranslation = showBottomBar ? 50 * density : 0;
             float translation;
             if(slideFromTop)
                 translation = -views.container.getHeight();

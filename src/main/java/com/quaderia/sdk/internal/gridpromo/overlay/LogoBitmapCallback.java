@@ -3,12 +3,13 @@ package com.quaderia.sdk.internal.gridpromo.overlay;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quaderia.sdk.internal.views.PlaceholderDrawable;
 
 /**
  * Replace placeholder icon with loaded icon
  */
-final class LogoBitmapCallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+final class LogoBitmapCallback extends SimpleImageLoadingListener {
     final PlaceholderDrawable placeholder;
     final GridPromotionPresenter presenter;
 

@@ -1,11 +1,16 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
+import android.view.View;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Use the bundled default logo if the provided logo is unavailable
  */
-final class LogoLoadFallback extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+final class LogoLoadFallback extends SimpleImageLoadingListener {
     final DisplayImageOptions displayOptions;
     final GridPromotionPresenter presenter;
 
@@ -15,9 +20,9 @@ final class LogoLoadFallback extends com.nostra13.universalimageloader.core.list
     }
 
     @Override
-    public final void onLoadingFailed(String imageUri, android.view.View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Loads the bundled asset logo into the same view, with the options the remote logo
         // request used.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://xplode/img/quaderia_logo.png", presenter.views.iconImage, displayOptions);
+        ImageLoader.getInstance().displayImage("assets://xplode/img/quaderia_logo.png", presenter.views.iconImage, displayOptions);
     }
 }

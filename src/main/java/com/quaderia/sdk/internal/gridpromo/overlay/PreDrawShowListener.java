@@ -33,7 +33,7 @@ final class PreDrawShowListener implements ViewTreeObserver.OnPreDrawListener {
             int extraTranslation = (presenter.showBottomBar && ViewUtils.isTablet(presenter.activity)) ? (int)(presenter.density * 15) : 0;
             // Sliding from the top, the start offset is minus the container height, e.g. -1000 px
             // for a 1000 px container.
-            float bottomTranslation = presenter.showBottomBar ? ((float)50) * presenter.density : 0;
+            float bottomTranslation = presenter.showBottomBar ? 50 * presenter.density : 0;
             float translation;
             if(presenter.slideFromTop)
                 translation = -presenter.views.container.getHeight();

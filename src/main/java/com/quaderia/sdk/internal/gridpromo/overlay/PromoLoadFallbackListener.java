@@ -1,5 +1,6 @@
 package com.quaderia.sdk.internal.gridpromo.overlay;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.nineoldandroids.animation.Animator;
@@ -26,6 +27,6 @@ final class PromoLoadFallbackListener extends AnimatorListenerAdapter {
         final ViewGroup container = this.presenter.views.container;
         // Layer type 0 is View.LAYER_TYPE_NONE, which removes any hardware or software layer from
         // the container.
-        container.setLayerType(0, null);
+        container.setLayerType(View.LAYER_TYPE_NONE, null);
     }
 }

@@ -49,8 +49,8 @@ public final class PromoPagerAdapter extends PagerAdapter {
             if (column == 0) {
                 builder = new ApplicationsPage(this.context);
                 final ViewPager.LayoutParams p = new ViewPager.LayoutParams();
-                p.width = -1;
-                p.height = -1;
+                p.width = ViewPager.LayoutParams.MATCH_PARENT;
+                p.height = ViewPager.LayoutParams.MATCH_PARENT;
                 builder.setLayoutParams(p);
                 this.pageViews.add(builder);
             }

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
+import com.nineoldandroids.view.ViewHelper;
 import com.quaderia.sdk.internal.ui.BannerFactory;
 import com.quaderia.sdk.internal.promo.model.GridPromotion;
 import com.quaderia.sdk.internal.utils.ViewUtils;
@@ -173,11 +174,11 @@ public final class PromoViewFactory {
      * @param label The label of the CTA button.
      * @param labelColor The color of the CTA button label.
      * @param ctaColor The background color of the CTA button.
-     * @param isPortrait Whether the tablet layout uses the larger top margin.
+     * @param hasDock Whether a dock shows, which gives tablets the larger top margin.
      * @return The view.
      */
     public final View buildItemView ( final PromoViews views, final String title, final Float rating, final boolean showButton, final String label,
-        final int labelColor, final int ctaColor, final boolean isPortrait ) {
+        final int labelColor, final int ctaColor, final boolean hasDock ) {
 
         final RelativeLayout container = new RelativeLayout(this.context);
         RelativeLayout.LayoutParams params;
@@ -190,8 +191,8 @@ public final class PromoViewFactory {
             params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ABOVE, views.pagerContainer.getId());
         }
-        // The 50 dp top margin applies only to tablets in portrait. Everything else gets 35 dp.
-        params.setMargins(0, (int) ((ViewUtils.isTablet(this.context) && isPortrait) ? 50 * density : 35 * density), 0, 0);
+        // The 50 dp top margin applies only to tablets with a dock. Everything else gets 35 dp.
+        params.setMargins(0, (int) ((ViewUtils.isTablet(this.context) && hasDock) ? 50 * density : 35 * density), 0, 0);
         container.setLayoutParams(params);
         // Ids 600, 602, 605 and 608 are targets of RelativeLayout rules in both build methods, so
         // they must stay distinct.
@@ -255,7 +256,7 @@ public final class PromoViewFactory {
             button.setSingleLine(true);
             button.setEllipsize(TextUtils.TruncateAt.END);
             button.setText(label);
-            com.nineoldandroids.view.ViewHelper.setAlpha(button, 0.97f);
+            ViewHelper.setAlpha(button, 0.97f);
             BannerFactory.applyPressableBackground(button, ctaColor, density);
 
             if (ViewUtils.isTablet(this.context) || this.layoutVariant == 1) {
