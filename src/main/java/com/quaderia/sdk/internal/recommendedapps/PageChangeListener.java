@@ -11,10 +11,10 @@ final class PageChangeListener extends RecommendedAppsViewPager.SimplePageChange
 
     @Override
     public void onPageScrollStateChanged(final int state) {
-        // On state 0, pages near the current item are marked loading. A shown badge gets the new
+        // On state 0, apps visible from the current item are marked read. A shown badge gets the new
         // unread count and hides once none remain.
         if (state == 0) {
-            owner.owner.pagerAdapter.markPagesLoading(owner.owner.views.pager.getCurrentItem());
+            owner.owner.pagerAdapter.markVisibleAppsRead(owner.owner.views.pager.getCurrentItem());
             if (owner.owner.badgeVisible) {
                 owner.owner.views.adHolder.badge.setText(Integer.toString(owner.owner.promotion.getUnreadCount()));
                 if (owner.owner.promotion.getUnreadCount() <= 0) {

@@ -82,7 +82,7 @@ public final class RecommendedAppsPagerAdapter extends PagerAdapter {
 		return view;
 	}
 
-	public final void markPagesLoading(int i) {
+	public final void markVisibleAppsRead(int i) {
 		// Pages visible at once, truncated. For example, getPageWidth() of 0.4 gives 2. Marks at most
 		// that many apps from i on and stops at the end of the list.
 		int pageCount = (int) (1F / getPageWidth());

@@ -270,12 +270,12 @@ public final class RecommendedAppsScreen extends LifecycleListener {
     }
 
     /**
-     * Marks pages loading around the current item. Then it shows the unread count, or hides the
+     * Marks the apps visible from the current item read. Then it shows the unread count, or hides the
      * badge when the count is 0 or less. Colours are hex without "#": "FF0000" gives opaque red,
      * and eight digits carry their own alpha. A null or empty string leaves the colour unchanged.
      */
     void updateBadge(final boolean animate) {
-        pagerAdapter.markPagesLoading(views.pager.getCurrentItem());
+        pagerAdapter.markVisibleAppsRead(views.pager.getCurrentItem());
         final int unreadCount = promotion.getUnreadCount();
         if (unreadCount <= 0) {
             badgeVisible = false;

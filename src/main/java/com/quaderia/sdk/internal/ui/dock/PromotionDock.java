@@ -184,7 +184,7 @@ public class PromotionDock {
       // If we're on a tablet, and the promotion is not the Recommended Apps Promotion 
       // define the dock dimensions explicitely
       if (isTabletAndNotRecApps) {
-         // 48 and 80 are Gravity.TOP and Gravity.BOTTOM. OR-ing in 1 (CENTER_HORIZONTAL) centres
+         // OR-ing in CENTER_HORIZONTAL centres
          // the 575dp tablet dock; the height still comes from the root's own layout params.
          layoutParams = new FrameLayout.LayoutParams(
                ViewUtils.scale(575, this.density),
