@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.lang.reflect.Proxy;
 
-// By name, the job's test runs before the other one that initializes.
+// By name, the initialize test runs before the other one that initializes.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class InitializeTest {
