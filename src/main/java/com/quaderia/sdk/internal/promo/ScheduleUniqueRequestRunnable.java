@@ -35,8 +35,8 @@ final class ScheduleUniqueRequestRunnable implements Runnable {
 					new StringBuilder("Request already scheduled. Load reason for request ").append(task.getCacheKey()).append(" changed from ").append(promotionLoadTask.mode)
 							.append(" to ").append(task.mode);
 				} else {
-					NetworkQueue.getInstance().enqueue(task);
 					owner.requests.put(task.getCacheKey(), task);
+					NetworkQueue.getInstance().enqueue(task);
 				}
 			}
 		}
